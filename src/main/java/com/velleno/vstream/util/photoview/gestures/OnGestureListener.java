@@ -1,0 +1,14 @@
+package com.velleno.vstream.util.photoview.gestures;
+
+/**
+ * Callbacks fired by a GestureDetector for drag, fling and scale gestures.
+ */
+public interface OnGestureListener {
+	void onDrag(float dx, float dy);
+
+	void onFling(float startX, float startY, float velocityX,
+			float velocityY);
+
+	void onScale(float scaleFactor, float focusX, float focusY);
+
+}
