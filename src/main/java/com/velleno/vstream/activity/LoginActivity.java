@@ -418,6 +418,7 @@ public class LoginActivity extends Activity implements OnClickListener {
         languageType = LanguageTypeUtils.initLanguageActivity(getApplicationContext());
         if (languageType == LanguageTypeUtils.LanguageType.SIMPLIFIED_CHINESE) {
             LinearLayout layout = (LinearLayout) findViewById(R.id.login_ch_layout);
+            layout.setVisibility(View.VISIBLE);
             btnQQ = (Button) findViewById(R.id.login_btn_qq);
             btnWeixin = (Button) findViewById(R.id.login_btn_weixin);
             btnQQ.setOnClickListener(new OnClickListener() {
@@ -443,6 +444,7 @@ public class LoginActivity extends Activity implements OnClickListener {
             });
         } else {
             LinearLayout layout = (LinearLayout) findViewById(R.id.login_en_layout);
+            layout.setVisibility(View.VISIBLE);
             btnTwitter = (Button) findViewById(R.id.login_btn_twitter);
             btnTwitter.setOnClickListener(new OnClickListener() {
 
