@@ -1,0 +1,132 @@
+package com.velleno.vstream;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+/**
+ * The start: plays Android's part and no more. It points the app at the stand-ins on this machine,
+ * grants the permissions SplashActivity asks for, starts the manifest's launcher (or
+ * -Dstart.activity=&lt;class&gt;), follows every activity the app starts by itself, and for each screen
+ * prints its texts and writes target/screens/&lt;n&gt;-&lt;Activity&gt;.png. Run: mvn -q test -Dtest=Start
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+
+    /** Settings that point the app at this machine; each is read where the code names the address. */
+    public static void pointAtThisMachine() {
+        System.setProperty("shake.address", "127.0.0.1");
+    }
+
+    /** Grants what SplashActivity asks for, as a user tapping Allow. */
+    public static void grantPermissions() {
+        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+    }
+
+    @Test
+    public void start() throws Exception {
+        pointAtThisMachine();
+        grantPermissions();
+        Application app = RuntimeEnvironment.getApplication();
+        String name = System.getProperty("start.activity", "");
+        Intent intent = name.isEmpty()
+                ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
+                : new Intent().setClassName(app, name);
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        int n = 0;
+        while (intent != null && n < 20) {
+            Activity activity = Robolectric.buildActivity(
+                    Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
+                    .setup().get();
+            intent = settle(activity);
+            if (!activity.isFinishing()) {
+                show(activity, ++n, dir);
+            }
+        }
+    }
+
+    /** Runs the main looper until the app starts another activity of its own or waits for the user. */
+    static Intent settle(Activity activity) {
+        for (int ms = 0; ms < 15000; ms += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Intent next = shadowOf(activity.getApplication()).getNextStartedActivity();
+            while (next != null && next.getComponent() == null) {
+                System.out.println("  (the app asks the system for " + next + ")");
+                next = shadowOf(activity.getApplication()).getNextStartedActivity();
+            }
+            if (next != null) {
+                return next;
+            }
+        }
+        return null;
+    }
+
+    static void show(Activity activity, int n, File dir) throws Exception {
+        String title = activity.getClass().getSimpleName();
+        System.out.println("== " + n + " " + title);
+        View root = activity.getWindow().getDecorView();
+        print(root);
+        write(root, new File(dir, n + "-" + title + ".png"));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("== " + n + " " + title + " (dialog)");
+            View decor = dialog.getWindow().getDecorView();
+            print(decor);
+            write(decor, new File(dir, n + "-" + title + "-dialog.png"));
+        }
+    }
+
+    static void print(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            TextView tv = (TextView) view;
+            CharSequence text = tv.getText().length() > 0 ? tv.getText() : tv.getHint();
+            if (text != null && text.length() > 0) {
+                System.out.println("  " + text);
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                print(group.getChildAt(i));
+            }
+        }
+    }
+
+    static void write(View view, File file) throws Exception {
+        int w = Math.max(view.getWidth(), 1), h = Math.max(view.getHeight(), 1);
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
