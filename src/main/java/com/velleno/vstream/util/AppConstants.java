@@ -3,7 +3,7 @@ package com.velleno.vstream.util;
 public class AppConstants {
 
 
-    public static String URL_AUTH_API = "https://auth.vendor.example/";
+    public static String URL_AUTH_API = System.getProperty("url.auth.api", "https://auth.vendor.example/");
     /**
      * These are computed once, when the class loads. Assigning URL_AUTH_API later leaves the four
      * URLs below it unchanged.
@@ -13,7 +13,7 @@ public class AppConstants {
     public static String URL_FORGOT_PASSWORD = URL_AUTH_API + "api/Account/ForgotPassword";
     public static String URL_CHANGE_PASSWORD = URL_AUTH_API + "api/Account/ChangePassword";
 
-    public static String URL_IOT_API = "https://iot.vendor.example/";
+    public static String URL_IOT_API = System.getProperty("url.iot.api", "https://iot.vendor.example/");
     /**
      * These also copy URL_IOT_API at class load, so reassigning the base later has no effect on
      * them.
