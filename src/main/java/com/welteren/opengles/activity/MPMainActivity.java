@@ -23,7 +23,6 @@ public class MPMainActivity extends Activity {
         this.mMediaPlayer = new MediaPlayer();
         try {
         	this.mMediaPlayer = MediaPlayer.create(this, R.raw.panovideo);
-			this.mMediaPlayer.prepare();
 			this.mMediaPlayer.start();
 		} catch (Exception e) {
 			// Failures are only logged, so the view is still built; mMediaPlayer is null here if
