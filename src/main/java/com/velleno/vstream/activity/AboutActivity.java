@@ -229,7 +229,7 @@ public class AboutActivity extends BaseActivity implements
 				dialog.setCancelable(true);
 				dialog.show();
 				dialog.findViewById(R.id.positiveButton).setOnClickListener(
-						new OnClickListener() {
+						new View.OnClickListener() {
 
 							@Override
 							public void onClick(View v) {
@@ -241,7 +241,7 @@ public class AboutActivity extends BaseActivity implements
 							}
 						});
 				dialog.findViewById(R.id.negativeButton).setOnClickListener(
-						new OnClickListener() {
+						new View.OnClickListener() {
 
 							@Override
 							public void onClick(View v) {
@@ -253,7 +253,7 @@ public class AboutActivity extends BaseActivity implements
 						.findViewById(R.id.cb_no_prompt);
 				cbNoPrompt.setChecked(isNoPrompt);
 				dialog.findViewById(R.id.ll_no_prompt).setOnClickListener(
-						new OnClickListener() {
+						new View.OnClickListener() {
 
 							@Override
 							public void onClick(View v) {
