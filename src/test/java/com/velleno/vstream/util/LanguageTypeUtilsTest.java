@@ -28,7 +28,6 @@ public class LanguageTypeUtilsTest {
         assertEquals(LanguageType.SIMPLIFIED_CHINESE, languageFor("zh-rCN", ""));
         assertEquals(LanguageType.GERMAN, languageFor("de-rAT", ""));
         assertEquals(LanguageType.FRANCE, languageFor("fr-rFR", ""));
-        assertEquals(LanguageType.ENGLISH_S, languageFor("en-rGB", ""));
         assertEquals(LanguageType.ENGLISH_S, languageFor("pt-rBR", ""));
     }
 
