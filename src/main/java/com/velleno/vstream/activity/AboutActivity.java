@@ -14,7 +14,6 @@ import android.os.Message;
 import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.View;
-import android.view.View.OnClickListener;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -230,7 +229,7 @@ public class AboutActivity extends BaseActivity implements
 				dialog.setCancelable(true);
 				dialog.show();
 				dialog.findViewById(R.id.positiveButton).setOnClickListener(
-						new OnClickListener() {
+						new View.OnClickListener() {
 
 							@Override
 							public void onClick(View v) {
@@ -242,7 +241,7 @@ public class AboutActivity extends BaseActivity implements
 							}
 						});
 				dialog.findViewById(R.id.negativeButton).setOnClickListener(
-						new OnClickListener() {
+						new View.OnClickListener() {
 
 							@Override
 							public void onClick(View v) {
@@ -254,7 +253,7 @@ public class AboutActivity extends BaseActivity implements
 						.findViewById(R.id.cb_no_prompt);
 				cbNoPrompt.setChecked(isNoPrompt);
 				dialog.findViewById(R.id.ll_no_prompt).setOnClickListener(
-						new OnClickListener() {
+						new View.OnClickListener() {
 
 							@Override
 							public void onClick(View v) {
