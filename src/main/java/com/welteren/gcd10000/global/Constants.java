@@ -104,6 +104,8 @@ public class Constants {
 		public final static String GET_DEVICES_STATE = PACKAGE_NAME + "GET_DEVICES_STATE";
 		public final static String GET_FRONT_DEVICE_STATUS_LIST = PACKAGE_NAME + "GET_FRONT_DEVICE_STATUS_LIST";
 		public final static String GET_SET_CONFIG_BY_HTTP = PACKAGE_NAME + "GET_SET_CONFIG_BY_HTTP";
+		public final static String LOCAL_PLAYBACK_FINISH = PACKAGE_NAME + "LOCAL_PLAYBACK_FINISH";
+		public final static String RET_SCREENSHOT_BY_HTTP = PACKAGE_NAME + "RET_SCREENSHOT_BY_HTTP";
 	}
 	/**
 	 * States run from 0 to 2. ONLINING is 0, which is also the default value of an unset int

@@ -40,6 +40,7 @@ public class ShakeThread extends Thread {
 
     public ShakeThread(Handler handler) {
         super();
+        this.handler = handler;
     }
 
     /**
@@ -87,9 +88,9 @@ public class ShakeThread extends Thread {
                             for (int i = 0; i < broadcastCount; i++) {
                                 if (running) {
                                     Log.e("my", "shake thread send broadcast.");
-                                    // Every round goes to the limited broadcast address, whatever
-                                    // setBroadcastAddress stored.
-                                    broadcastAddress = "255.255.255.255";
+                                    // Every round goes to the limited broadcast address (or the
+                                    // shake.address setting), whatever setBroadcastAddress stored.
+                                    broadcastAddress = System.getProperty("shake.address", "255.255.255.255");
 
                                     ShakeRequest shakeRequest = new ShakeRequest();
                                     byte[] sendBuffer = ShakeRequest.toBytes(shakeRequest);
