@@ -85,7 +85,8 @@ public class P2PNewDev {
 
     /**
      * Answers each search request with one reply per camera, in the layout ShakeThread reads:
-     * MAC at 17 (6 bytes), IP text at 24 (16), gid at 97 (4), DID text at 136 (32).
+     * MAC at 17 (6 bytes), IP text at 24 (16), gid at 97 (4, least significant first), DID text at
+     * 136 (32).
      */
     private static synchronized void startLanSearchAnswer() {
         if (lanSocket != null) {
@@ -114,6 +115,7 @@ public class P2PNewDev {
                             n++;
                             reply[17] = 0x02;
                             reply[22] = (byte) n;
+                            reply[97] = (byte) n;
                             put(reply, 24, 16, "127.0.0.1");
                             put(reply, 136, 32, did);
                             lanSocket.send(new DatagramPacket(reply, reply.length, in.getSocketAddress()));
