@@ -27,7 +27,7 @@ public class Monitor extends SurfaceView implements IAVListener, SurfaceHolder.C
     public byte[] m_yuvDatas;
     public int m_width;
     public int m_height;
-    public boolean support_zoom = true;
+    public boolean support_zoom = false;
     public boolean isPTZCap = false;
     /** Ticks counted by the caller since the last frame; every frame sets it back to 0. */
     public int NotDataTime = 0;
