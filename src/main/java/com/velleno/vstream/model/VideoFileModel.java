@@ -1,8 +1,8 @@
 package com.velleno.vstream.model;
 
 /**
- * One device's row in the file manager. Rows are the same when the DID is, so each device gets
- * one row; lastModified is that of the newest file seen.
+ * One device in the file manager's by-device list. Two models are equal when their DIDs are, so
+ * the files of one device make one row.
  */
 public class VideoFileModel {
 
@@ -45,11 +45,15 @@ public class VideoFileModel {
 
     @Override
     public boolean equals(Object o) {
-        return o instanceof VideoFileModel && String.valueOf(did).equals(String.valueOf(((VideoFileModel) o).did));
+        if (!(o instanceof VideoFileModel)) {
+            return false;
+        }
+        String other = ((VideoFileModel) o).did;
+        return did == null ? other == null : did.equals(other);
     }
 
     @Override
     public int hashCode() {
-        return String.valueOf(did).hashCode();
+        return did == null ? 0 : did.hashCode();
     }
 }

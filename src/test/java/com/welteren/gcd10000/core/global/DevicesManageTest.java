@@ -15,7 +15,10 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.velleno.vstream.MyApplication;
+import com.velleno.vstream.model.xmlconfig.RESPONSESTATUS;
+import com.velleno.vstream.model.xmlconfig.TIME;
 import com.velleno.vstream.util.HttpUtils;
+import com.velleno.vstream.util.XmlUtils;
 import com.welteren.gcd10000.core.P2PInterface.IAVListener;
 import com.welteren.gcd10000.core.shake.ShakeManager;
 import com.welteren.gcd10000.global.Constants;
@@ -85,23 +88,27 @@ public class DevicesManageTest {
         String http = cmd902(CAMERA, "GET /System/Time", "GET /System/Time");
         assertEquals(200, HttpUtils.getResponseCode(http));
         assertEquals("Time", HttpUtils.getHttpXmlInfo(HttpUtils.getResponseXML(http)));
+        assertNotNull(XmlUtils.parseTime(HttpUtils.getResponseXML(http)).SystemTime);
 
         String time = "<Time Version=\"1.0\"><DateTimeFormat>YYYYMMDDWhhmmss</DateTimeFormat>"
                 + "<TimeFormat>12hour</TimeFormat><SystemTime>20250102T030405</SystemTime></Time>";
         http = cmd902(CAMERA, "PUT /System/Time\r\n\r\n" + time, "PUT /System/Time");
-        String status = HttpUtils.getResponseXML(http);
-        assertEquals("ResponseStatus", HttpUtils.getHttpXmlInfo(status));
-        assertTrue(status.contains("<requestURL>/System/Time</requestURL><statusCode>0</statusCode>"));
+        assertEquals("ResponseStatus", HttpUtils.getHttpXmlInfo(HttpUtils.getResponseXML(http)));
+        RESPONSESTATUS status = XmlUtils.parseResponse(HttpUtils.getResponseXML(http));
+        assertEquals("/System/Time", status.requestURL);
+        assertEquals("0", status.statusCode);
 
         http = cmd902(CAMERA, "GET /System/Time HTTP/1.1", "");
         assertTrue(HttpUtils.checkInvalid(http));
-        assertTrue(HttpUtils.getResponseXML(http).contains("<SystemTime>20250102T030405</SystemTime>"));
+        TIME read = XmlUtils.parseTime(HttpUtils.getResponseXML(http));
+        assertEquals("20250102T030405", read.SystemTime);
+        assertEquals("12hour", read.TimeFormat);
 
         // A path the camera lacks is a 404; an offline camera still gets a reply to read.
         assertEquals(404, HttpUtils.getResponseCode(cmd902(CAMERA, "GET /Pictures/2/OSD", "osd")));
         http = cmd902(UNKNOWN, "GET /System/Time", "t");
         assertTrue(HttpUtils.getResponseCode(http) != 200);
-        assertTrue(HttpUtils.getResponseXML(http).contains("<requestURL>/System/Time</requestURL>"));
+        assertTrue(!"0".equals(XmlUtils.parseResponse(HttpUtils.getResponseXML(http)).statusCode));
     }
 
     @Test
