@@ -115,8 +115,8 @@ public class FileImageFragment extends BaseFragment implements View.OnClickListe
                                 isImage = false;
                                 // A selected path containing "video" is cut to the text between
                                 // its last "video_" and its last "."; "dir/video_abc.jpg" gives
-                                // "abc", and that text is then used as the file path to share.
-                                path = path.substring(path.lastIndexOf("video_") + 6, path.lastIndexOf("."));
+                                // "abc", and the recording of that name is shared.
+                                path = MediaManager.RECORD_VIDEO_PATH + path.substring(path.lastIndexOf("video_") + 6, path.lastIndexOf("."));
                             }
                             //这里必须使用FileProvider，不能直接使用”file://"+
                             // filename.toString()来访问，因为Android操作系统本身的安全加强（7.0以上版本）。

@@ -327,13 +327,13 @@ public class FileManagerByDeviceFragment extends BaseFragment implements View.On
                     for (ImageStateBean imageStateBean : imageBean.imageStateBeanLists) {
                         if (imageStateBean.isSelected) {
                             String filePath = imageStateBean.imagePath;
-                            // For names containing "video", the file shared is the text between
-                            // the last "video_" and the last ".". For example
+                            // For names containing "video", the recording shared is named by the
+                            // text between the last "video_" and the last ".". For example
                             // "..._video_abc.def.jpg" gives "abc.def".
                             if (filePath.contains("video")) {
                                 int begin = filePath.lastIndexOf("video_");
                                 int end = filePath.lastIndexOf(".");
-                                filePath = filePath.substring(begin + "video_".length(), end);
+                                filePath = MediaManager.RECORD_VIDEO_PATH + filePath.substring(begin + "video_".length(), end);
                                 isImage = false;
                             }
                             File file = new File(filePath);
@@ -789,7 +789,7 @@ public class FileManagerByDeviceFragment extends BaseFragment implements View.On
                             if (imageName.contains("video")) {
                                 int begin = imageName.lastIndexOf("video_");
                                 int end = imageName.lastIndexOf(".");
-                                imageName = imageName.substring(begin + "video_".length(), end);
+                                imageName = MediaManager.RECORD_VIDEO_PATH + imageName.substring(begin + "video_".length(), end);
                                 isImage = false;
                             }
                             File file = new File(imageName);

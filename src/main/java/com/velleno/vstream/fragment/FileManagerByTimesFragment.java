@@ -123,9 +123,9 @@ public class FileManagerByTimesFragment extends BaseFragment implements View.OnC
                             String filePath = imageStateBean.imagePath;
                             // video thumbnails carry the video file name after "video_"
                             if (filePath.contains("video")) {
-                                // The text between the last "video_" and the last "." becomes the
-                                // shared file's path, e.g. "x_video_abc.mp4.jpg" yields "abc.mp4".
-                                filePath = filePath.substring(filePath.lastIndexOf("video_") + 6, filePath.lastIndexOf("."));
+                                // The text between the last "video_" and the last "." names the
+                                // recording shared, e.g. "x_video_abc.mp4.jpg" yields "abc.mp4".
+                                filePath = MediaManager.RECORD_VIDEO_PATH + filePath.substring(filePath.lastIndexOf("video_") + 6, filePath.lastIndexOf("."));
                                 isImageSelected = false;
                             }
                             File file = new File(filePath);

@@ -147,6 +147,7 @@ public class FileManagerFragment extends BaseFragment implements View.OnClickLis
         myIntentFilter.addAction("FileManagerByTimesFragment_SET_IMAFE_DELETED_SUCCESS");
         myIntentFilter.addAction("FileManagerByTimesFragment_GET_IMAFE_TOTAL_SUCCESS");
         myIntentFilter.addAction("FileManagerByDeviceFragment_SET_TITLE_BACK_SUCCESS");
+        myIntentFilter.addAction(FileManagerByTypeFragment.SET_TYPE_CHANGED);
         getActivity().registerReceiver(receiver, myIntentFilter);
     }
 

@@ -105,11 +105,11 @@ public class FileVideoFragment extends BaseFragment implements View.OnClickListe
                             if (entity2.isSelected) {
                                 fileUri = entity2.imagePath;
                                 if (fileUri.contains("video")) {
-                                    // For a video entry, the shared path is only the text between
-                                    // the last "video_" and the last dot. For example,
+                                    // For a video entry, the recording shared is named by the text
+                                    // between the last "video_" and the last dot. For example,
                                     // ".../video_cam1.jpg" gives "cam1". isImageType turns false
                                     // as soon as one such entry is selected.
-                                    fileUri = fileUri.substring(fileUri.lastIndexOf("video_") + 6, fileUri.lastIndexOf("."));
+                                    fileUri = MediaManager.RECORD_VIDEO_PATH + fileUri.substring(fileUri.lastIndexOf("video_") + 6, fileUri.lastIndexOf("."));
                                     isImageType = false;
                                 }
                                 final File imageFile = new File(fileUri);

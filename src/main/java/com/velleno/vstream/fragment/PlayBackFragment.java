@@ -864,12 +864,12 @@ public class PlayBackFragment extends BaseFragment implements View.OnClickListen
                 myYear = String.valueOf(iMonthViewCurrentYear);
                 myMonth = String.valueOf(iMonthViewCurrentMonth);
                 myDay = String.valueOf(iMonthViewCurrentDay);
-                getRecordData();
                 // selectTime is split at its first ':' into hour and minute strings, for example
-                // "09:30" gives "09" and "30". For devices without fast playback, startPlayBack
-                // reads them when the day list arrives.
+                // "09:30" gives "09" and "30". They are set before getRecordData, because
+                // fast-playback devices start playing from within it.
                 myHour = selectTime.substring(0, selectTime.indexOf(":")) + "";
                 myMinute = selectTime.substring(selectTime.indexOf(":") + 1) + "";
+                getRecordData();
 
                 if (window != null) {
                     window.dismiss();
@@ -1197,7 +1197,6 @@ public class PlayBackFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     public void onDestroy() {
-        super.onDestroy();
         // Ends playback, recording and audio before the views go away.
         stopPlayBack();
         //释放dialog引用，避免引起leakActivity
@@ -1218,6 +1217,8 @@ public class PlayBackFragment extends BaseFragment implements View.OnClickListen
             }
 
         }
+        // Last, because BaseFragment.onDestroy clears mActivity, which the unregister above needs.
+        super.onDestroy();
     }
 
     /**
