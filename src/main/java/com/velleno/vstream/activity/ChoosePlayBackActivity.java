@@ -72,7 +72,7 @@ public class ChoosePlayBackActivity extends BaseActivity implements View.OnClick
         findViewById(R.id.iv_next_month).setOnClickListener(this);
         findViewById(R.id.iv_next_year).setOnClickListener(this);
         findViewById(R.id.bt_next_play).setOnClickListener(this);
-        mTitle.setText(R.string.ple_select_date);
+        mTitle.setText(R.string.live_choose_day);
 
         channelInfo = (ChannelInfo) getIntent().getSerializableExtra("singleInfo");
         // The same channel mask PlayBackFragment queries with: one character per channel, "1" at
