@@ -14,6 +14,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.velleno.vstream.stub.CloudServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,9 +38,23 @@ import java.time.Duration;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
 
-    /** Settings that point the app at this machine; each is read where the code names the address. */
-    public static void pointAtThisMachine() {
+    /** The cloud server stand-in of this sandbox, with the account the README names. */
+    public static CloudServer cloud;
+
+    /**
+     * Starts the cloud server stand-in and sets the settings that point the app at this machine; each is read
+     * where the code names the address, so this runs before the app's classes load.
+     */
+    public static CloudServer pointAtThisMachine() throws Exception {
+        if (cloud == null) {
+            cloud = new CloudServer();
+            cloud.start();
+            cloud.seedAccount("demo@example.com", "demo1234");
+        }
+        System.setProperty("url.auth.api", cloud.getAuthUrl());
+        System.setProperty("url.iot.api", cloud.getIotUrl());
         System.setProperty("shake.address", "127.0.0.1");
+        return cloud;
     }
 
     /** Grants what SplashActivity asks for, as a user tapping Allow. */
