@@ -126,7 +126,7 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void setUpListeners() {
         mLeftBtn.setBackgroundResource(R.drawable.top_back_left_selector);
-        mLeftBtn.setOnClickListener(new OnClickListener() {
+        mLeftBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
