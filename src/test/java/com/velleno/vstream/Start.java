@@ -68,28 +68,48 @@ public class Start {
     public void start() throws Exception {
         pointAtThisMachine();
         grantPermissions();
-        Application app = RuntimeEnvironment.getApplication();
         String name = System.getProperty("start.activity", "");
-        Intent intent = name.isEmpty()
-                ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
-                : new Intent().setClassName(app, name);
+        Intent intent = name.isEmpty() ? launcher() : new Intent().setClassName(RuntimeEnvironment.getApplication(), name);
         File dir = new File("target/screens");
         dir.mkdirs();
         int n = 0;
         while (intent != null && n < 20) {
-            Activity activity = Robolectric.buildActivity(
-                    Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
-                    .setup().get();
+            Activity activity = open(intent);
             intent = settle(activity);
-            if (!activity.isFinishing()) {
+            if (activity.isFinishing()) {
+                System.out.println("== " + activity.getClass().getSimpleName() + " (finished)");
+            } else {
                 show(activity, ++n, dir);
             }
         }
     }
 
-    /** Runs the main looper until the app starts another activity of its own or waits for the user. */
-    static Intent settle(Activity activity) {
+    /** The manifest's launcher, as the phone's home screen starts it. */
+    public static Intent launcher() {
+        Application app = RuntimeEnvironment.getApplication();
+        return app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+    }
+
+    /** Creates, starts and shows the activity the intent names, as the system does. */
+    public static Activity open(Intent intent) throws Exception {
+        return Robolectric.buildActivity(
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
+                .setup().get();
+    }
+
+    /** Runs the app until it starts another activity of its own, and opens that one; null if it waits for the user. */
+    public static Activity next(Activity from) throws Exception {
+        Intent intent = settle(from);
+        return intent == null ? null : open(intent);
+    }
+
+    /**
+     * Runs the main looper, 100 ms of the app's time for each 10 ms of real time so that the stand-ins' replies
+     * arrive, until the app starts another activity of its own (returned) or waits for the user (null).
+     */
+    public static Intent settle(Activity activity) throws InterruptedException {
         for (int ms = 0; ms < 15000; ms += 100) {
+            Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Intent next = shadowOf(activity.getApplication()).getNextStartedActivity();
             while (next != null && next.getComponent() == null) {
