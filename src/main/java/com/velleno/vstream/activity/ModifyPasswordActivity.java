@@ -196,7 +196,6 @@ public class ModifyPasswordActivity extends Activity implements View.OnClickList
 				startActivity(intent);
 			}
 			else {
-				ToastUtil.showToast(this,getString(R.string.modify_error));
 				handler.sendEmptyMessage(MODIFY_FAIL);
 			}
 		} catch (IOException e) {
