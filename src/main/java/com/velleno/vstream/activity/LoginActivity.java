@@ -988,6 +988,7 @@ public class LoginActivity extends Activity implements OnClickListener {
             switch (msg.what) {
                 case -1:// 服务端异常
                     ToastUtil.showToast(LoginActivity.this, getString(R.string.server_data_exception));
+                    initAll();
                     break;
                 case HttpURLConnection.HTTP_OK:
                     SharedPreferences.Editor editor = session.edit();

@@ -15,6 +15,7 @@ import android.widget.Switch;
 
 import com.urmet.bv.bvcloudpro.R;
 import com.velleno.vstream.Start;
+import com.velleno.vstream.util.AppConstants;
 import com.velleno.vstream.util.ToastUtil;
 
 import org.junit.Before;
@@ -24,6 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 
 /** The rules and error paths the account jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +54,20 @@ public class AccountBranchesTest {
         assertNull(Start.settle(refused));
         assertTrue(refused.findViewById(R.id.btn_login).isShown());
         assertFalse(session.contains("remember_me"));
+
+        AccountJobsTest.logIn("demo@example.com", "demo1234", true);
+        String url = AppConstants.URL_LOGIN;
+        try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            AppConstants.URL_LOGIN = "http://127.0.0.1:" + closed.getLocalPort() + "/connect/token";
+        }
+        try {
+            Activity offline = Start.next(Start.open(Start.launcher()));
+            assertNull(Start.settle(offline));
+            assertToast(R.string.server_data_exception);
+            assertTrue(offline.findViewById(R.id.btn_login).isShown());
+        } finally {
+            AppConstants.URL_LOGIN = url;
+        }
     }
 
     @Test
