@@ -9,9 +9,11 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Insets;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowInsets;
 import android.widget.TextView;
 
 import com.velleno.vstream.stub.CloudServer;
@@ -127,6 +129,7 @@ public class Start {
         String title = activity.getClass().getSimpleName();
         System.out.println("== " + n + " " + title);
         View root = activity.getWindow().getDecorView();
+        statusBar(root);
         print(root);
         write(root, new File(dir, n + "-" + title + ".png"));
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -136,6 +139,17 @@ public class Start {
             print(decor);
             write(decor, new File(dir, n + "-" + title + "-dialog.png"));
         }
+    }
+
+    /** Hands the window the status bar's height, as Android does, so that fitsSystemWindows layouts pad below it. */
+    static void statusBar(View decor) {
+        int id = decor.getResources().getIdentifier("status_bar_height", "dimen", "android");
+        int top = id > 0 ? decor.getResources().getDimensionPixelSize(id) : 0;
+        decor.dispatchApplyWindowInsets(new WindowInsets.Builder()
+                .setSystemWindowInsets(Insets.of(0, top, 0, 0)).build());
+        decor.measure(View.MeasureSpec.makeMeasureSpec(decor.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(decor.getHeight(), View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, decor.getWidth(), decor.getHeight());
     }
 
     static void print(View view) {
