@@ -1,8 +1,10 @@
 package com.velleno.vstream.activity;
 
-import static com.velleno.vstream.activity.AccountJobsTest.assertToast;
-import static com.velleno.vstream.activity.AccountJobsTest.fill;
-import static com.velleno.vstream.activity.AccountJobsTest.tap;
+import static com.velleno.vstream.activity.AccountSteps.accountPage;
+import static com.velleno.vstream.activity.AccountSteps.assertToast;
+import static com.velleno.vstream.activity.AccountSteps.fill;
+import static com.velleno.vstream.activity.AccountSteps.logIn;
+import static com.velleno.vstream.activity.AccountSteps.tap;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -40,14 +42,14 @@ public class AccountBranchesTest {
 
     @Test
     public void aRememberedLoginThatCannotBeRenewedShowsTheForm() throws Exception {
-        AccountJobsTest.logIn("demo@example.com", "demo1234", true);
+        logIn("demo@example.com", "demo1234", true);
         SharedPreferences session = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
         session.edit().putLong("open_time", System.currentTimeMillis() - 31L * 24 * 3600 * 1000).commit();
 
         Activity stale = Start.next(Start.open(Start.launcher()));
         assertTrue(stale.findViewById(R.id.btn_login).isShown());
 
-        AccountJobsTest.logIn("demo@example.com", "demo1234", true);
+        logIn("demo@example.com", "demo1234", true);
         session.edit().putString("refresh_token", "revoked").commit();
 
         Activity refused = Start.next(Start.open(Start.launcher()));
@@ -55,7 +57,7 @@ public class AccountBranchesTest {
         assertTrue(refused.findViewById(R.id.btn_login).isShown());
         assertFalse(session.contains("remember_me"));
 
-        AccountJobsTest.logIn("demo@example.com", "demo1234", true);
+        logIn("demo@example.com", "demo1234", true);
         String url = AppConstants.URL_LOGIN;
         try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             AppConstants.URL_LOGIN = "http://127.0.0.1:" + closed.getLocalPort() + "/connect/token";
@@ -72,11 +74,11 @@ public class AccountBranchesTest {
 
     @Test
     public void aRefusedPasswordChangeAfterARememberedStartShowsItsMessage() throws Exception {
-        AccountJobsTest.logIn("demo@example.com", "demo1234", true);
+        logIn("demo@example.com", "demo1234", true);
         freshProcess();
         MainActivity main = (MainActivity) Start.next(Start.next(Start.open(Start.launcher())));
         Start.settle(main);
-        AccountJobsTest.accountPage(main).findViewById(R.id.rl_password_change).performClick();
+        accountPage(main).findViewById(R.id.rl_password_change).performClick();
         Activity modify = Start.next(main);
 
         fill(modify, R.id.old_pwd, "not-old", R.id.new_pwd, "new12345", R.id.re_new_pwd, "new12345");

@@ -1,7 +1,13 @@
 package com.velleno.vstream.activity;
 
+import static com.velleno.vstream.activity.AccountSteps.accountPage;
+import static com.velleno.vstream.activity.AccountSteps.assertToast;
+import static com.velleno.vstream.activity.AccountSteps.fill;
+import static com.velleno.vstream.activity.AccountSteps.logIn;
+import static com.velleno.vstream.activity.AccountSteps.loginForm;
+import static com.velleno.vstream.activity.AccountSteps.submit;
+import static com.velleno.vstream.activity.AccountSteps.tap;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -9,9 +15,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.preference.PreferenceManager;
-import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.Switch;
 
 import com.urmet.bv.bvcloudpro.R;
@@ -22,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** The account jobs against the cloud server stand-in, each from the login form. */
 @RunWith(RobolectricTestRunner.class)
@@ -91,9 +94,11 @@ public class AccountJobsTest {
     @Test
     public void resetThePasswordByEmail() throws Exception {
         Activity login = loginForm();
-        submitForgot(login, "demo@example.com");
+        fill(login, R.id.et_login, "demo@example.com");
+        tap();
+        login.findViewById(R.id.forget_Password).performClick();
         Activity forgot = Start.next(login);
-        assertEquals("demo@example.com", text(forgot, R.id.et_email_find));
+        assertEquals("demo@example.com", ((EditText) forgot.findViewById(R.id.et_email_find)).getText().toString());
 
         forgot.findViewById(R.id.btn_email_next).performClick();
         assertNull(Start.settle(forgot));
@@ -151,7 +156,6 @@ public class AccountJobsTest {
     @Test
     public void logOutFromTheAccountPage() throws Exception {
         MainActivity main = logIn("demo@example.com", "demo1234", true);
-        tap();
         accountPage(main).findViewById(R.id.btnAccountManager).performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -162,67 +166,5 @@ public class AccountJobsTest {
         Activity next = loginForm();
         assertTrue(next.findViewById(R.id.btn_login).isShown());
         assertNull(Start.settle(next));
-    }
-
-    /** Starts the app as the home screen does and returns the login form. */
-    static Activity loginForm() throws Exception {
-        Activity login = Start.next(Start.open(Start.launcher()));
-        assertTrue(login instanceof LoginActivity);
-        return login;
-    }
-
-    /** Logs in from the login form, with "remember" ticked or not, and returns the main page. */
-    static MainActivity logIn(String account, String password, boolean remember) throws Exception {
-        Activity login = loginForm();
-        ((CheckBox) login.findViewById(R.id.remember)).setChecked(remember);
-        submit(login, account, password);
-        MainActivity main = (MainActivity) Start.next(login);
-        Start.settle(main);
-        return main;
-    }
-
-    /** Opens the left menu's first entry, the account page. */
-    static MainActivity accountPage(MainActivity main) throws Exception {
-        main.toggleStatus();
-        ListView items = (ListView) main.findViewById(R.id.listview_left_menu);
-        items.performItemClick(items.getChildAt(0), 0, 0);
-        Start.settle(main);
-        assertFalse(main.getmSlidingMenu().isMenuShowing());
-        tap();
-        return main;
-    }
-
-    /** Types the account and password and taps Log in. */
-    static void submit(Activity login, String account, String password) throws InterruptedException {
-        fill(login, R.id.et_login, account, R.id.et_password, password);
-        tap();
-        login.findViewById(R.id.btn_login).performClick();
-    }
-
-    static void submitForgot(Activity login, String account) throws InterruptedException {
-        fill(login, R.id.et_login, account);
-        tap();
-        login.findViewById(R.id.forget_Password).performClick();
-    }
-
-    /** Waits out DoubleClickAble, which drops a tap within 500 ms (wall clock) of the last one. */
-    static void tap() throws InterruptedException {
-        Thread.sleep(600);
-    }
-
-    /** Types into the fields: id, text, id, text... */
-    static void fill(Activity activity, Object... idsAndTexts) {
-        for (int i = 0; i < idsAndTexts.length; i += 2) {
-            ((EditText) activity.findViewById((Integer) idsAndTexts[i])).setText((String) idsAndTexts[i + 1]);
-        }
-    }
-
-    static String text(Activity activity, int id) {
-        return ((EditText) activity.findViewById(id)).getText().toString();
-    }
-
-    static void assertToast(int text) {
-        assertEquals(org.robolectric.RuntimeEnvironment.getApplication().getString(text),
-                ShadowToast.getTextOfLatestToast());
     }
 }
