@@ -28,6 +28,7 @@ import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.urmet.bv.bvcloudpro.R;
 import com.velleno.vstream.MyApplication;
 import com.velleno.vstream.fragment.AccountManagerFragment;
+import com.velleno.vstream.fragment.AlarmFragment;
 import com.velleno.vstream.fragment.DeviceFragment;
 import com.velleno.vstream.fragment.FavoriteFragment;
 import com.velleno.vstream.fragment.FileManagerFragment;
@@ -67,10 +68,10 @@ public class MainActivity extends BaseActivity {
 	private SlidingMenu mSlidingMenu;
 	/**
 	 * An index here is the position given to switchItem and also the fragment tag. The order must
-	 * match the switch cases 0 to 6 and the checks for 2 (REALTIME) and 3 (REMOTE) in the menu
+	 * match the switch cases 0 to 7 and the checks for 2 (REALTIME) and 3 (REMOTE) in the menu
 	 * close listener.
 	 */
-	public static final String[] TAGS = { "ACCOUNT", "DEVICE", "REALTIME", "REMOTE", "FILE", "FAVO", "SET" };
+	public static final String[] TAGS = { "ACCOUNT", "DEVICE", "REALTIME", "REMOTE", "FILE", "FAVO", "SET", "ALARM" };
 	private Fragment mLastFragment;
 	public SharedPreferences session;
 	private boolean isRegFilter = false;
@@ -224,6 +225,9 @@ public class MainActivity extends BaseActivity {
 				break;
 			case 6:// 系统设置
 				f = new SettingFragment();
+				break;
+			case 7:// 报警消息
+				f = new AlarmFragment();
 				break;
 			}
 			if (!f.isAdded()) {

@@ -48,7 +48,7 @@ public class MenuFragment extends BaseFragment implements AdapterView.OnItemClic
         session = PreferenceManager.getDefaultSharedPreferences(getActivity());
         isLogin = session.getBoolean("isLogin",false);
         // Both branches read the same titles and differ only in the icon array. Both arrays must
-        // hold at least 7 entries, or the indexing below throws ArrayIndexOutOfBoundsException.
+        // hold at least 8 entries, or the indexing below throws ArrayIndexOutOfBoundsException.
         menuModels = new ArrayList<MenuModel>(8);
         if (isLogin){
             mNavMenuTitles = getResources().getStringArray(R.array.nav_drawer_items);//有登录数据
@@ -64,6 +64,7 @@ public class MenuFragment extends BaseFragment implements AdapterView.OnItemClic
         menuModels.add(new MenuModel(mNavMenuTitles[4],mNavMenuIconsTypeArray.getResourceId(4,-1)));
         menuModels.add(new MenuModel(mNavMenuTitles[5],mNavMenuIconsTypeArray.getResourceId(5,-1)));
         menuModels.add(new MenuModel(mNavMenuTitles[6],mNavMenuIconsTypeArray.getResourceId(6,-1)));
+        menuModels.add(new MenuModel(mNavMenuTitles[7],mNavMenuIconsTypeArray.getResourceId(7,-1)));
         // The TypedArray has to be recycled after use. Icons are read before this point, and -1
         // stands for a missing resource.
         mNavMenuIconsTypeArray.recycle();
