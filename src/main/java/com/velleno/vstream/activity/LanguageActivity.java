@@ -132,6 +132,8 @@ public class LanguageActivity extends BaseActivity implements AdapterView.OnItem
 
     @Override
     public void setUpListeners() {
+        sharedPreferences = getSharedPreferences(SP_FILE, MODE_PRIVATE);
+        mListView.setOnItemClickListener(this);
     }
 
     @Override
