@@ -63,6 +63,7 @@ public class AppStartTest {
     public void localModeOpensTheDevicePageAndEveryMenuPage() throws Exception {
         Start.grantPermissions();
         Activity login = Start.next(Start.open(Start.launcher()));
+        AccountSteps.tap();
         login.findViewById(R.id.btn_local_device).performClick();
         MainActivity main = (MainActivity) Start.next(login);
         Start.settle(main);

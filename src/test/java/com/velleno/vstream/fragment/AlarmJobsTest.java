@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.urmet.bv.bvcloudpro.R;
 import com.velleno.vstream.Start;
+import com.velleno.vstream.activity.AccountSteps;
 import com.velleno.vstream.activity.AlarmDidActivity;
 import com.velleno.vstream.activity.MainActivity;
 import com.velleno.vstream.database.DatabaseManager;
@@ -47,6 +48,7 @@ public class AlarmJobsTest {
     public static MainActivity localMain() throws Exception {
         new DatabaseManager(RuntimeEnvironment.getApplication()).addDevice("Door", DID, "", "", "admin", "admin", 3, 0);
         Activity login = Start.next(Start.open(Start.launcher()));
+        AccountSteps.tap();
         login.findViewById(R.id.btn_local_device).performClick();
         MainActivity main = (MainActivity) Start.next(login);
         Start.settle(main);
