@@ -171,7 +171,7 @@ public class ProtocolPlayActivity extends Activity implements View.OnClickListen
         // The file name must hold at least 17 characters after the first underscore, or substring
         // throws. The ten characters after it (yyyy_MM_dd) become yyyy/MM/dd, one separator is
         // skipped, and the next five (HH_mm) become HH:mm.
-        int offSet1 = VIDEO_URL.indexOf("_");
+        int offSet1 = VIDEO_URL.indexOf("_", VIDEO_URL.lastIndexOf("/"));
         String mtvDateStr=VIDEO_URL.substring(offSet1 + 1, offSet1 + 11).replace("_", "/");
         String mtvTimeStr=VIDEO_URL.substring(offSet1 + 12, offSet1 + 17).replace("_", ":");
         mtvDate.setText(mtvDateStr);
@@ -181,9 +181,8 @@ public class ProtocolPlayActivity extends Activity implements View.OnClickListen
         // The path must contain "_deviceName" and a later "."; the nick name is the text between
         // them, with the 11 characters of "_deviceName" skipped.
         nickName = VIDEO_URL.substring(VIDEO_URL.indexOf("_deviceName") + 11, VIDEO_URL.lastIndexOf("."));
-        // The device id is the text from the last "/" to the first "_", so the first underscore in
-        // the whole path must fall inside the file name, not in a directory.
-        did = VIDEO_URL.substring(VIDEO_URL.lastIndexOf("/") + 1, VIDEO_URL.indexOf("_"));
+        // The device id is the text from the last "/" to the first "_" of the file name.
+        did = VIDEO_URL.substring(VIDEO_URL.lastIndexOf("/") + 1, VIDEO_URL.indexOf("_", VIDEO_URL.lastIndexOf("/")));
         ImageLoader.getInstance().displayImage("file://"+IMAGE_URL, video_image);
         regFilter();
         ll_share_photo.setOnClickListener(this);

@@ -88,7 +88,7 @@ public class FileAdapter extends BaseAdapter {
                 // non-empty here or get(0) throws.
                 String path = ib.imageStateBeanLists.get(0).imagePath;
                 // 取出设备名称：跳过 "screenshot" 及其后一个字符，截到第一个 "_"
-				String substr = path.substring(path.indexOf(SCREEN_SHOT) + 11, path.indexOf(LINK));
+				String substr = path.substring(path.indexOf(SCREEN_SHOT) + 11, path.indexOf(LINK, path.lastIndexOf(SPRIT)));
                 if (substr.startsWith("p6s---")) {
                     // protocalLength is 6, the length of "p6s---", so only that prefix is cut.
                     substr = substr.substring(protocalLength);

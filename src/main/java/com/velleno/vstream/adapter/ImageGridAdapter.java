@@ -64,7 +64,7 @@ public class ImageGridAdapter extends BaseAdapter {
         String imgPath = mImgPaths.get(position).imagePath;
         ImageLoader.getInstance().displayImage("file://" + imgPath, holder.mImg);
         // 从文件名中取出时间（时_分_秒）
-        int start = imgPath.indexOf("_") + 12;
+        int start = imgPath.indexOf("_", imgPath.lastIndexOf("/")) + 12;
         // Takes eight characters, e.g. "12_34_56" becomes "12:34:56". The path must reach start +
         // 8, or substring throws.
         int end = start + 8;

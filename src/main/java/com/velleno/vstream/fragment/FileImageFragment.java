@@ -268,10 +268,9 @@ public class FileImageFragment extends BaseFragment implements View.OnClickListe
                 // The filter checks only the file name, not the directory, for "video".
                 if (!filename.contains("video")) {
                     String pathfilename = SCREEN_SHOT_PATH + filename;
-                    int n1 = pathfilename.indexOf("_");
-                    // The time key is the ten characters right after the first "_" in the full
-                    // path, directory included; if the first "_" sits at index 20, characters 21
-                    // to 30 are taken. Fewer than ten characters after it makes substring throw.
+                    int n1 = pathfilename.indexOf("_", pathfilename.lastIndexOf("/"));
+                    // The time key is the ten characters right after the first "_" in the file
+                    // name. Fewer than ten characters after it makes substring throw.
                     String time = pathfilename.substring(n1 + 1, n1 + 11);
 
                     File file = new File(pathfilename);

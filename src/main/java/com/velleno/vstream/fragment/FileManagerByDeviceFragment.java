@@ -499,10 +499,9 @@ public class FileManagerByDeviceFragment extends BaseFragment implements View.On
                     continue;
                 }
                 String imageName = path + picture;
-                // The first "_" is searched in the full path, directory included, and the next ten
-                // characters become the group key. For example "/d/" + "ABC_0123456789.jpg" gives
-                // "0123456789".
-                int firstIndex = imageName.indexOf("_");
+                // The first "_" of the file name is searched, and the next ten characters become
+                // the group key. For example "/d/" + "ABC_0123456789.jpg" gives "0123456789".
+                int firstIndex = imageName.indexOf("_", imageName.lastIndexOf("/"));
                 String imageTime = imageName.substring(firstIndex + 1, firstIndex + 11);
                 File file = new File(imageName);
                 long imageCreatTime = file.lastModified();

@@ -284,10 +284,9 @@ public class FileManagerByTimesFragment extends BaseFragment implements View.OnC
             for (String name : names) {
                 // SCREEN_SHOT_PATH must end with a separator, since the name is appended directly.
                 String path = dir + name;
-                // indexOf runs over the whole path, not just the name, so the directory part must
-                // hold no "_"; a name with fewer than ten characters after its "_" throws
+                // a name with fewer than ten characters after its first "_" throws
                 // StringIndexOutOfBoundsException.
-                int i = path.indexOf("_");
+                int i = path.indexOf("_", path.lastIndexOf("/"));
                 // the ten characters after the first "_" hold the date
                 String time = path.substring(i + 1, i + 11);
                 File f = new File(path);

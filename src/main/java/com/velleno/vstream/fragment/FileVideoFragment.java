@@ -265,10 +265,10 @@ public class FileVideoFragment extends BaseFragment implements View.OnClickListe
             for (String img : images) {
                 if (img.contains("video")) {
                     String imagepath = filePath + img;
-                    // The key is the 10 characters after the first underscore in the whole path,
-                    // directory included, not just the file name. If fewer than 10 characters
-                    // follow that underscore, substring throws StringIndexOutOfBoundsException.
-                    int endIndex = imagepath.indexOf("_");
+                    // The key is the 10 characters after the first underscore in the file name. If
+                    // fewer than 10 characters follow it, substring throws
+                    // StringIndexOutOfBoundsException.
+                    int endIndex = imagepath.indexOf("_", imagepath.lastIndexOf("/"));
                     String imageTimes = imagepath.substring(endIndex + 1, endIndex + 11);
                     File imageFile = new File(imagepath);
                     long imageTime = imageFile.lastModified();

@@ -16,7 +16,7 @@ import java.util.Locale;
 
 /**
  * Where snapshots, recordings and exports go, and how their files are named. The file screens
- * read the names back by position, so the folders hold no "_":
+ * read the names back by position and look for "video" in the whole path, so the folders hold no "video":
  * <ul>
  * <li>snapshot: SCREEN_SHOT_PATH + did_yyyy_MM_dd_HH_mm_ss_imageName&lt;nick&gt;.jpg</li>
  * <li>recording: RECORD_VIDEO_PATH + did_yyyy_MM_dd_HH_mm_ss_deviceName&lt;nick&gt;.prv</li>
