@@ -1,14 +1,16 @@
 package com.velleno.vstream.fragment;
 
+import static com.velleno.vstream.fragment.FileManagerSteps.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.os.Looper;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -20,35 +22,26 @@ import com.velleno.vstream.activity.ImagePagerActivity;
 import com.velleno.vstream.activity.MainActivity;
 import com.velleno.vstream.activity.ProtocolPlayActivity;
 import com.velleno.vstream.util.MediaManager;
-import com.welteren.gcd10000.core.global.DevicesManage;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 
 /** The file manager's jobs (menu 4): by time, by type, by device, edit mode, the image pager. */
 @RunWith(RobolectricTestRunner.class)
 public class FileManagerJobsTest {
 
-    static final String CAM1 = "SZWYZ-000001-ABCDE", CAM2 = "SZWYZ-000002-FGHJK";
-
     @Before
     public void setUp() throws Exception {
-        Start.pointAtThisMachine();
-        Start.grantPermissions();
-        for (String dir : new String[]{MediaManager.SCREEN_SHOT_PATH, MediaManager.RECORD_VIDEO_PATH}) {
-            File[] files = new File(dir).listFiles();
-            for (int i = 0; files != null && i < files.length; i++) {
-                files[i].delete();
-            }
-        }
+        FileManagerSteps.freshStorage();
     }
 
     @Test
@@ -79,65 +72,105 @@ public class FileManagerJobsTest {
         assertEquals(today, ((TextView) player.findViewById(R.id.tv_top_date)).getText().toString());
     }
 
-    static MainActivity openFilesPage() throws Exception {
-        Activity login = Start.next(Start.open(Start.launcher()));
-        login.findViewById(R.id.btn_local_device).performClick();
-        MainActivity main = (MainActivity) Start.next(login);
-        Start.settle(main);
-        main.toggleStatus();
-        ListView items = main.findViewById(R.id.listview_left_menu);
-        items.performItemClick(items.getChildAt(4), 4, 4);
-        Start.settle(main);
-        return main;
-    }
+    @Test
+    public void byTimeEditModeSharesThenDeletesImageAndVideo() throws Exception {
+        String video = record(CAM1, 0, "Hall");
+        snapshot(CAM1, "Hall");
+        MainActivity main = openFilesPage();
+        View byTime = page(main, "FILETIME");
 
-    /** A snapshot as live view takes it. */
-    static void snapshot(String did, String nick) {
-        Bitmap picture = Bitmap.createBitmap(32, 18, Bitmap.Config.ARGB_8888);
-        assertTrue(MediaManager.saveScreenShot(RuntimeEnvironment.getApplication(), did, 0, picture, nick));
-    }
+        tap(page(main, "FILE").findViewById(R.id.iv_right_back));
+        assertTrue(byTime.findViewById(R.id.fl_bottom).isShown());
+        tap(byTime.findViewById(R.id.ll_share_photo));
+        assertEquals(main.getString(R.string.pleaseselectfile), ShadowToast.getTextOfLatestToast());
 
-    /** A recording of the camera's live stream as live view makes it, with its thumbnail; returns its path. */
-    static String record(String did, int channel, String nick) throws Exception {
-        String path = MediaManager.recordPrepareProtocol(did, channel, nick);
-        DevicesManage.getInstance().startRecord(did, channel, path);
-        DevicesManage.getInstance().openVideoStream(did, String.valueOf(channel), "1", "");
-        for (int i = 0; i < 200 && new File(path).length() == 0; i++) {
-            Thread.sleep(20);
+        tap(byTime.findViewById(R.id.ll_multi_photo));
+        tap(byTime.findViewById(R.id.ll_share_photo));
+        Intent send = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
+        List<Uri> uris = send.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        assertEquals(2, uris.size());
+        for (Uri uri : uris) {
+            assertEquals(main.getPackageName() + ".fileProvider", uri.getAuthority());
         }
-        DevicesManage.getInstance().stopRecord(did);
-        DevicesManage.getInstance().closeVideoStream(did, String.valueOf(channel));
-        assertTrue(new File(path).length() > 0);
-        Bitmap picture = Bitmap.createBitmap(32, 18, Bitmap.Config.ARGB_8888);
-        assertTrue(MediaManager.saveScreenShotByVideo(RuntimeEnvironment.getApplication(), did, channel, picture,
-                path.substring(path.lastIndexOf("/") + 1)));
-        return path;
+        assertTrue(uris.toString(), uris.toString().contains(new File(video).getName()));
+
+        tap(byTime.findViewById(R.id.ll_del_photo));
+        confirm();
+        assertEquals(0, new File(MediaManager.SCREEN_SHOT_PATH).list().length);
+        assertFalse(new File(video).exists());
+        assertTrue(byTime.findViewById(R.id.no_photo_layout).isShown());
+        assertFalse(byTime.findViewById(R.id.fl_bottom).isShown());
     }
 
-    static View page(MainActivity main, String tag) {
-        return main.getSupportFragmentManager().findFragmentByTag(tag).getView();
+    @Test
+    public void byTypeShowsImagesAndRecordingsOnTwoTabs() throws Exception {
+        record(CAM1, 0, "Hall");
+        snapshot(CAM1, "Hall");
+        snapshot(CAM2, "Yard");
+        MainActivity main = openFilesPage();
+        choose(main, 1);
+
+        View images = null, recordings = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof FileImageFragment) images = f.getView();
+            if (f instanceof FileVideoFragment) recordings = f.getView();
+        }
+        assertEquals(2, files(images));
+        tap(page(main, "FILETYPE").findViewById(R.id.ll_video));
+        assertEquals(1, files(recordings));
     }
 
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
+    @Test
+    public void byDeviceShowsOneRowPerDeviceAndDeletesADevicesFiles() throws Exception {
+        String video = record(CAM1, 0, "Hall");
+        snapshot(CAM1, "Hall");
+        snapshot(CAM2, "Yard");
+        MainActivity main = openFilesPage();
+        choose(main, 2);
+        View byDevice = page(main, "DEVICEFRAGMENT");
+        ListView devices = byDevice.findViewById(R.id.list_view_video);
+        assertEquals(2, devices.getCount());
+
+        int cam1 = text(devices.getChildAt(0), R.id.tv_video_did).equals(CAM1) ? 0 : 1;
+        tapItem(devices, cam1);
+        assertTrue(byDevice.findViewById(R.id.relative_videoDetails).isShown());
+        assertEquals(2, files(byDevice));
+        tap(page(main, "FILE").findViewById(R.id.iv_left_back));
+        assertTrue(byDevice.findViewById(R.id.relative_video).isShown());
+
+        tap(page(main, "FILE").findViewById(R.id.iv_right_back));
+        tapItem(devices, cam1);
+        tap(byDevice.findViewById(R.id.ll_del_photo_device));
+        confirm();
+        assertEquals(1, devices.getCount());
+        assertEquals(CAM2, text(devices.getChildAt(0), R.id.tv_video_did));
+        assertFalse(new File(video).exists());
     }
 
-    static void tapItem(AdapterView<?> list, int position) throws InterruptedException {
-        pause();
-        list.performItemClick(list.getChildAt(position), position, position);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
+    @Test
+    public void imagePagerSwipesSharesAndDeletes() throws Exception {
+        snapshot(CAM1, "Hall");
+        snapshot(CAM2, "Yard");
+        MainActivity main = openFilesPage();
+        ListView days = page(main, "FILETIME").findViewById(R.id.datalist);
+        tapItem((AdapterView<?>) days.getChildAt(0).findViewById(R.id.gridview_photos), 0);
+        Activity pager = Start.open(shadowOf(main).getNextStartedActivity());
+        TextView indicator = pager.findViewById(R.id.indicator);
+        assertEquals("1/2", indicator.getText().toString());
 
-    /** DoubleClickAble drops a tap that comes within 500 ms (of the real clock) of the last one. */
-    static void pause() throws InterruptedException {
-        Thread.sleep(510);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
+        ((ViewPager) pager.findViewById(R.id.pager)).setCurrentItem(1);
+        assertEquals("2/2", indicator.getText().toString());
+        tap(pager.findViewById(R.id.ll_share_photo));
+        Intent send = shadowOf(pager).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        Uri shared = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals(pager.getPackageName() + ".fileProvider", shared.getAuthority());
 
-    /** A user's tap, half a second after the last one (the screens drop faster taps). */
-    static void tap(View view) throws InterruptedException {
-        pause();
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        tap(pager.findViewById(R.id.ll_del_photo));
+        confirm();
+        assertEquals("1/1", indicator.getText().toString());
+        String[] left = new File(MediaManager.SCREEN_SHOT_PATH).list();
+        assertEquals(1, left.length);
+        assertFalse(shared.getLastPathSegment().endsWith(left[0]));
     }
 }
