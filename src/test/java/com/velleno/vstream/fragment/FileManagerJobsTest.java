@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -137,6 +138,10 @@ public class FileManagerJobsTest {
         assertTrue(byDevice.findViewById(R.id.relative_videoDetails).isShown());
         assertEquals(2, files(byDevice));
         tap(page(main, "FILE").findViewById(R.id.iv_left_back));
+        assertTrue(byDevice.findViewById(R.id.relative_video).isShown());
+        tapItem(devices, cam1);
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        Start.settle(main);
         assertTrue(byDevice.findViewById(R.id.relative_video).isShown());
 
         tap(page(main, "FILE").findViewById(R.id.iv_right_back));
