@@ -106,7 +106,7 @@ public class FileManagerJobsTest {
 
     @Test
     public void byTypeShowsImagesAndRecordingsOnTwoTabs() throws Exception {
-        record(CAM1, 0, "Hall");
+        String video = record(CAM1, 0, "Hall");
         snapshot(CAM1, "Hall");
         snapshot(CAM2, "Yard");
         MainActivity main = openFilesPage();
@@ -118,6 +118,13 @@ public class FileManagerJobsTest {
             if (f instanceof FileVideoFragment) recordings = f.getView();
         }
         assertEquals(2, files(images));
+        tap(page(main, "FILE").findViewById(R.id.iv_right_back));
+        tap(images.findViewById(R.id.ll_multi_photo));
+        tap(images.findViewById(R.id.ll_del_photo));
+        confirm();
+        assertTrue(images.findViewById(R.id.no_photo_layout).isShown());
+        assertTrue(new File(video).exists());
+
         tap(page(main, "FILETYPE").findViewById(R.id.ll_video));
         assertEquals(1, files(recordings));
     }
