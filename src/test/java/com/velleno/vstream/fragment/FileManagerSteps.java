@@ -48,7 +48,7 @@ public class FileManagerSteps {
 
     public static MainActivity openFilesPage() throws Exception {
         Activity login = Start.next(Start.open(Start.launcher()));
-        login.findViewById(R.id.btn_local_device).performClick();
+        tap(login.findViewById(R.id.btn_local_device));
         MainActivity main = (MainActivity) Start.next(login);
         Start.settle(main);
         main.toggleStatus();
