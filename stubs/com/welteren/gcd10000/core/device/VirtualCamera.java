@@ -467,9 +467,10 @@ class VirtualCamera {
             return xml == null ? reply("404 Not Found", "") : reply("200 OK", xml);
         }
         if ("PUT".equals(method)) {
-            put(path, body);
+            boolean ok = put(path, body);
             return reply("200 OK", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<ResponseStatus Version=\"1.0\"><requestURL>" + path
-                    + "</requestURL><statusCode>0</statusCode><statusString>OK</statusString></ResponseStatus>");
+                    + "</requestURL><statusCode>" + (ok ? "0" : "18004") + "</statusCode><statusString>"
+                    + (ok ? "OK" : "Bad XML") + "</statusString></ResponseStatus>");
         }
         return reply("405 Method Not Allowed", "");
     }
@@ -506,22 +507,22 @@ class VirtualCamera {
     /**
      * A body whose root is the root of the path's document replaces it; a body whose root is a
      * child of the parent path's document (PUT /Images/1/Basic) replaces that child. Factory
-     * defaults drop every stored document.
+     * defaults drop every stored document. A body that is not well-formed XML is refused (false).
      */
-    private void put(String path, String body) {
+    private boolean put(String path, String body) {
         if (path.startsWith("/System/FactoryDefault")) {
             docs.clear();
-            return;
+            return true;
         }
         if (!body.startsWith("<")) {
-            return;
+            return true;
         }
         try {
             Element root = DocumentHelper.parseText(body).getRootElement();
             String current = doc(path);
             if (current != null && DocumentHelper.parseText(current).getRootElement().getName().equals(root.getName())) {
                 docs.put(path, body);
-                return;
+                return true;
             }
             String parentPath = path.substring(0, path.lastIndexOf('/'));
             String parent = parentPath.isEmpty() ? null : doc(parentPath);
@@ -536,6 +537,8 @@ class VirtualCamera {
             }
         } catch (Exception e) {
             // A body that is not XML changes nothing.
+            return false;
         }
+        return true;
     }
 }

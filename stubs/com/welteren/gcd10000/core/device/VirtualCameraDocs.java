@@ -42,9 +42,9 @@ final class VirtualCameraDocs {
         seed("/System/NTP", "<NTP Version=\"1.0\"><Enable>true</Enable><ServerName>pool.ntp.org</ServerName>"
                 + "<TimeZone>CST-08:00:00</TimeZone><TimeSyncInterval>24</TimeSyncInterval></NTP>");
         seed("/System/DST", "<DST Version=\"1.0\"><Enable>false</Enable><Mode>week</Mode>"
-                + "<TimeDifference>60</TimeDifference><DateModeStart>03-01 02:00:00</DateModeStart>"
-                + "<DateModeStop>10-01 02:00:00</DateModeStop><WeekModeStart>03-5-0 02:00:00</WeekModeStart>"
-                + "<WeekModeStop>10-5-0 02:00:00</WeekModeStop></DST>");
+                + "<TimeDifference>3600</TimeDifference><DateModeStart>20240301T020000</DateModeStart>"
+                + "<DateModeStop>20241001T020000</DateModeStop><WeekModeStart>3-0-0-2-0-0</WeekModeStart>"
+                + "<WeekModeStop>10-0-0-2-0-0</WeekModeStop></DST>");
         seed("/System/Exception", "<exception Version=\"1.0\">"
                 + "<TriggerHddError>" + TRIGGER + "</TriggerHddError>"
                 + "<TriggerIilegalAccess>" + TRIGGER + "</TriggerIilegalAccess>"
@@ -96,7 +96,7 @@ final class VirtualCameraDocs {
                 + "<APNServer></APNServer><APNUserName></APNUserName><APNPassword></APNPassword>"
                 + "<RegisterStatus>0</RegisterStatus><SignalVal>0</SignalVal><EnableModWander>false</EnableModWander></_4GCardCfg>");
         seed("/Images/{n}/IrCutFilter", "<IrCutFillter Version=\"1.0\"><Mode>auto</Mode>"
-                + "<DayStartTime>06:00</DayStartTime><DayEndTime>18:00</DayEndTime><Sensitivity>middle</Sensitivity>"
+                + "<DayStartTime>06:00</DayStartTime><DayEndTime>18:00</DayEndTime><Sensitivity>50</Sensitivity>"
                 + "<SwitchTime>5</SwitchTime><IrCutReverse>false</IrCutReverse><ColorLastTime>60</ColorLastTime></IrCutFillter>");
         seed("/Images/{n}", "<Image Version=\"1.0\"><ID>{n}</ID><Scene><Support>false</Support><Mode>auto</Mode>"
                 + "<LDC>close</LDC><Fog>close</Fog><FogValue>0</FogValue><Corridor>close</Corridor><Gamma>0</Gamma></Scene>"
@@ -108,14 +108,15 @@ final class VirtualCameraDocs {
                 + "<WhiteBlance><Mode>auto</Mode><GainRed>50</GainRed><GainBlue>50</GainBlue></WhiteBlance></Image>");
         seed("/Streams/{n}/{n}", "<StreamConfig Version=\"1.0\"><ID>{n}</ID><StreamType>video</StreamType>"
                 + "<VideoCodecType>H.264</VideoCodecType><ResolutionWidth>320</ResolutionWidth>"
-                + "<ResolutionHeigth>240</ResolutionHeigth><FrameRate>10</FrameRate><BitrateType>CBR</BitrateType>"
+                + "<ResolutionHeigth>240</ResolutionHeigth><FrameRate>1000</FrameRate><BitrateType>CBR</BitrateType>"
                 + "<Bitrate>512</Bitrate><FixedQuality>middle</FixedQuality><keyFrameInterval>20</keyFrameInterval>"
                 + "<Transport><RTSPURI>/live/{n}</RTSPURI></Transport></StreamConfig>");
         seed("/Streams/{n}/CapabilityV2", "<StreamCapability Version=\"1.0\">"
-                + "<MainStreamCapabilityList><ID>1</ID><ResolutionWidth>320</ResolutionWidth>"
-                + "<ResolutionHeigth>240</ResolutionHeigth><MaxFrameRate>10</MaxFrameRate></MainStreamCapabilityList>"
-                + "<SubStreamCapabilityList><ID>1</ID><ResolutionWidth>320</ResolutionWidth>"
-                + "<ResolutionHeigth>240</ResolutionHeigth><MaxFrameRate>10</MaxFrameRate></SubStreamCapabilityList>"
+                + "<MainStreamCapabilityList><MainStreamCapability><ID>1</ID><ResolutionWidth>320</ResolutionWidth>"
+                + "<ResolutionHeigth>240</ResolutionHeigth><MaxFrameRate>10</MaxFrameRate>"
+                + "<SubStreamCapabilityList><SubStreamCapability><ID>1</ID><ResolutionWidth>320</ResolutionWidth>"
+                + "<ResolutionHeigth>240</ResolutionHeigth><MaxFrameRate>10</MaxFrameRate></SubStreamCapability>"
+                + "</SubStreamCapabilityList></MainStreamCapability></MainStreamCapabilityList>"
                 + "<CodecCapabilityList><streamCodecCapability><ID>1</ID><Codec>H.264</Codec></streamCodecCapability>"
                 + "</CodecCapabilityList></StreamCapability>");
         seed("/Streams/AudioStream", "<AudioStream Version=\"1.0\"><AudioInMethod>MIC</AudioInMethod>"
@@ -123,10 +124,10 @@ final class VirtualCameraDocs {
         seed("/Record/{n}/RecordSchedule", "<RecordSchedule Version=\"1.0\"><StreamType>main</StreamType>"
                 + "<Schedule>" + WEEK + "</Schedule></RecordSchedule>");
         seed("/Disk", "<DiskList Version=\"1.0\"><Disk><DiskID>1</DiskID><DiskTypeName>SD</DiskTypeName>"
-                + "<TotalCapacity>31166976</TotalCapacity><AvailableCapacity>15583488</AvailableCapacity>"
-                + "<DiskStorageType>0</DiskStorageType><DiskStorageAttribute>rw</DiskStorageAttribute>"
+                + "<TotalCapacity>30436</TotalCapacity><AvailableCapacity>15218</AvailableCapacity>"
+                + "<DiskStorageType>0</DiskStorageType><DiskStorageAttribute>readwrite</DiskStorageAttribute>"
                 + "<PictureCapacityPercent>10</PictureCapacityPercent><RecordCapacityPercent>90</RecordCapacityPercent>"
-                + "<DiskFormatStatus>0</DiskFormatStatus></Disk></DiskList>");
+                + "<DiskFormatStatus>formatted</DiskFormatStatus></Disk></DiskList>");
         seed("/Snapshot/TimedCaptureCfg", "<TimedCaptureConfig Version=\"1.0\">"
                 + "<TimedCaptureFTP><Enable>false</Enable><TimeInterval>60</TimeInterval></TimedCaptureFTP>"
                 + "<TimedCaptureSD><Enable>false</Enable><TimeInterval>60</TimeInterval></TimedCaptureSD></TimedCaptureConfig>");

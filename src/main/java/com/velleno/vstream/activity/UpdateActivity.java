@@ -316,7 +316,7 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
             // into default, where actionIndex picks the branch; any other action leaves it at -1
             // and is ignored.
             switch (action.hashCode()) {
-                case -1665371572:
+                case -548281751:
                     if (action.equals("com.welteren.gcd10000.GET_SET_CONFIG_BY_HTTP")) {
                         actionIndex = 0;
                     }

@@ -128,7 +128,7 @@ public class Update_Service extends Service {
             switch (intent.getAction().hashCode()) {
                 default:
                     break;
-                case -1665371572:
+                case -548281751:
                     if (intent.getAction().equals("com.welteren.gcd10000.GET_SET_CONFIG_BY_HTTP")) {
                         i = 0;
                         break;

@@ -1,0 +1,197 @@
+package com.velleno.vstream.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.SeekBar;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.urmet.bv.bvcloudpro.R;
+import com.velleno.vstream.Start;
+import com.velleno.vstream.activity.DeviceConfigActivity;
+import com.velleno.vstream.database.DatabaseManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** The per-device settings pages, run from the device page through the edit screen against the virtual camera. */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceSettingsJobsTest {
+
+    static final String CAM = "SZWYZ-000001-ABCDE";
+
+    @Before
+    public void setUp() throws Exception {
+        // Spinners tell their listener after layout, as on a phone, not inside setSelection.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        Start.pointAtThisMachine();
+        Start.grantPermissions();
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
+    }
+
+    @Test
+    public void eachPageShowsTheCameraValuesAndSaveWritesThem() throws Exception {
+        Activity edit = editScreen(CAM);
+
+        ActivityController<DeviceConfigActivity> page = open(edit, R.id.dev_set_osd_layout);
+        see(page, R.id.frag_dev_osd_name, "Camera 1");
+        ((EditText) page.get().findViewById(R.id.frag_dev_osd_name)).setText("Gate");
+        save(page, R.id.frag_dev_osd_apply);
+        see(open(edit, R.id.dev_set_osd_layout), R.id.frag_dev_osd_name, "Gate");
+
+        page = open(edit, R.id.dev_set_audio_layout);
+        see(page, R.id.dev_audio_tv_input, "50");
+        ((SeekBar) page.get().findViewById(R.id.dev_audio_sb_input)).setProgress(70);
+        save(page, R.id.frag_audio_save);
+        see(open(edit, R.id.dev_set_audio_layout), R.id.dev_audio_tv_input, "70");
+
+        page = open(edit, R.id.dev_set_ircut_layout);
+        see(page, R.id.ircut_normal_sharp_tv, "50");
+        ((SeekBar) page.get().findViewById(R.id.ircut_normal_sharp_sb)).setProgress(80);
+        save(page, R.id.iv_right_back);
+        see(open(edit, R.id.dev_set_ircut_layout), R.id.ircut_normal_sharp_tv, "80");
+
+        page = open(edit, R.id.dev_set_network_layout);
+        see(page, R.id.frag_dev_net_mask_et, "255.0.0.0");
+        ((EditText) page.get().findViewById(R.id.frag_dev_net_mask_et)).setText("255.255.0.0");
+        save(page, R.id.iv_right_back);
+        see(open(edit, R.id.dev_set_network_layout), R.id.frag_dev_net_mask_et, "255.255.0.0");
+
+        page = open(edit, R.id.dev_set_stream_layout);
+        see(page, R.id.frag_dev_stream_frame, "10");
+        select(page, R.id.frag_dev_stream_frame, 4);
+        save(page, R.id.frag_dev_stream_apply);
+        see(open(edit, R.id.dev_set_stream_layout), R.id.frag_dev_stream_frame, "5");
+
+        page = open(edit, R.id.dev_set_move_layout);
+        see(page, R.id.alarm_move_sp, "Off");
+        select(page, R.id.alarm_move_sp, 0);
+        save(page, R.id.dev_alarm_save);
+        see(open(edit, R.id.dev_set_move_layout), R.id.alarm_move_sp, "On");
+
+        page = open(edit, R.id.dev_set_email_layout);
+        see(page, R.id.frag_dev_email_set_sp, "Off");
+        select(page, R.id.frag_dev_email_set_sp, 0);
+        ((EditText) page.get().findViewById(R.id.frag_dev_mail_address1)).setText("me@example.com");
+        save(page, R.id.frag_dev_email_apply);
+        see(open(edit, R.id.dev_set_email_layout), R.id.frag_dev_mail_address1, "me@example.com");
+
+        page = open(edit, R.id.dev_set_ftp_layout);
+        see(page, R.id.frag_dev_ftp_set_sp, "Off");
+        select(page, R.id.frag_dev_ftp_set_sp, 0);
+        ((EditText) page.get().findViewById(R.id.frag_dev_ftp_server_et)).setText("127.0.0.1");
+        save(page, R.id.frag_dev_ftp_apply);
+        see(open(edit, R.id.dev_set_ftp_layout), R.id.frag_dev_ftp_server_et, "127.0.0.1");
+
+        page = open(edit, R.id.dev_set_mosaic_layout);
+        see(page, R.id.frag_dev_mosaic_set_sp, "Off");
+        select(page, R.id.frag_dev_mosaic_set_sp, 0);
+        save(page, R.id.mosaic_save);
+        see(open(edit, R.id.dev_set_mosaic_layout), R.id.frag_dev_mosaic_set_sp, "On");
+
+        page = open(edit, R.id.dev_set_snap_layout);
+        see(page, R.id.frag_snap_sd_et, "60");
+        ((EditText) page.get().findViewById(R.id.frag_snap_sd_et)).setText("120");
+        save(page, R.id.frag_snap_save);
+        see(open(edit, R.id.dev_set_snap_layout), R.id.frag_snap_sd_et, "120");
+
+        page = open(edit, R.id.dev_set_image_layout);
+        see(page, R.id.live_bright_tv, "50");
+        SeekBar bright = (SeekBar) page.get().findViewById(R.id.live_sb_bright);
+        ShadowToast.reset();
+        bright.setProgress(30); // a drag to 30 and a release
+        shadowOf(bright).getOnSeekBarChangeListener().onStopTrackingTouch(bright);
+        String ok = edit.getString(R.string.modify_success);
+        until(() -> ok.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(ok, ShadowToast.getTextOfLatestToast());
+        see(open(edit, R.id.dev_set_image_layout), R.id.live_bright_tv, "30");
+    }
+
+    /** Local mode with the camera in the list, its row's settings button tapped: the edit screen, settled. */
+    static Activity editScreen(String did) throws Exception {
+        new DatabaseManager(RuntimeEnvironment.getApplication()).addDevice("Cam", did, "", "", "admin", "admin", 3, 0);
+        Activity login = Start.next(Start.open(Start.launcher()));
+        login.findViewById(R.id.btn_local_device).performClick();
+        Activity main = Start.next(login);
+        until(() -> main.findViewById(R.id.eventLayout) != null);
+        main.findViewById(R.id.eventLayout).performClick();
+        Activity edit = Start.next(main);
+        until(() -> "Online".contentEquals(((TextView) edit.findViewById(R.id.tv_device_status)).getText()));
+        return edit;
+    }
+
+    /** Taps a settings row and opens the page it starts; the last page is closed first, as the back key does. */
+    static ActivityController<DeviceConfigActivity> open(Activity edit, int row) throws Exception {
+        if (last != null) {
+            last.pause().stop().destroy();
+        }
+        Thread.sleep(600); // the app takes a second tap within 500 ms for a double tap
+        edit.findViewById(row).performClick();
+        Intent intent = shadowOf(edit).getNextStartedActivity();
+        last = Robolectric.buildActivity(DeviceConfigActivity.class, intent).setup();
+        return last;
+    }
+
+    private static ActivityController<DeviceConfigActivity> last;
+
+    static void save(ActivityController<DeviceConfigActivity> page, int button) throws Exception {
+        idle();
+        Thread.sleep(600);
+        ShadowToast.reset();
+        page.get().findViewById(button).performClick();
+        String ok = page.get().getString(R.string.modify_success);
+        until(() -> ok.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(ok, ShadowToast.getTextOfLatestToast());
+    }
+
+    static void select(ActivityController<DeviceConfigActivity> page, int spinner, int position) {
+        ((Spinner) page.get().findViewById(spinner)).setSelection(position);
+        idle();
+    }
+
+    /** Waits until the view (a text view, or a spinner's shown item) shows the text. */
+    static void see(ActivityController<DeviceConfigActivity> page, int id, String text) throws Exception {
+        until(() -> text.equals(shown(page.get(), id)));
+        assertEquals(text, shown(page.get(), id));
+    }
+
+    static String shown(Activity activity, int id) {
+        android.view.View view = activity.findViewById(id);
+        if (view instanceof Spinner) {
+            Object item = ((Spinner) view).getSelectedItem();
+            return item == null ? null : item.toString();
+        }
+        return ((TextView) view).getText().toString();
+    }
+
+    /** Runs the main looper, 100 ms of app time for each 10 ms of real time, until done (at most 15 s of app time). */
+    static void until(BooleanSupplier done) throws InterruptedException {
+        for (int ms = 0; ms < 15000 && !done.getAsBoolean(); ms += 100) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
