@@ -1,11 +1,14 @@
 package com.velleno.vstream.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.Spinner;
@@ -15,6 +18,7 @@ import com.urmet.bv.bvcloudpro.R;
 import com.velleno.vstream.Start;
 import com.velleno.vstream.activity.DeviceConfigActivity;
 import com.velleno.vstream.database.DatabaseManager;
+import com.welteren.gcd10000.global.FList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,6 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -41,6 +47,8 @@ public class DeviceSettingsJobsTest {
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
         Start.pointAtThisMachine();
         Start.grantPermissions();
+        FList.getInstance().clear(); // a fresh process has no device list yet
+        last = null;
     }
 
     @After
@@ -51,6 +59,7 @@ public class DeviceSettingsJobsTest {
     @Test
     public void eachPageShowsTheCameraValuesAndSaveWritesThem() throws Exception {
         Activity edit = editScreen(CAM);
+        tap(open(edit, R.id.dev_set_info_layout), R.id.frag_dev_info_resume_default, true, R.string.dev_resume_default_succ);
 
         ActivityController<DeviceConfigActivity> page = open(edit, R.id.dev_set_osd_layout);
         see(page, R.id.frag_dev_osd_name, "Camera 1");
@@ -126,6 +135,56 @@ public class DeviceSettingsJobsTest {
         see(open(edit, R.id.dev_set_image_layout), R.id.live_bright_tv, "30");
     }
 
+    @Test
+    public void timeMirrorPasswordRebootAndFormatActOnTheCamera() throws Exception {
+        Activity edit = editScreen(CAM);
+
+        ActivityController<DeviceConfigActivity> page = open(edit, R.id.dev_set_time_layout);
+        see(page, R.id.dev_time_systemtime_time, "2024-1-1 00:00:00");
+        save(page, R.id.frag_dev_timing_apply); // "Sync now" sends the phone's time and zone
+        page = open(edit, R.id.dev_set_time_layout);
+        String year = String.valueOf(java.util.Calendar.getInstance().get(java.util.Calendar.YEAR));
+        until(() -> shown(last.get(), R.id.dev_time_systemtime_time).startsWith(year + "-"));
+        assertTrue(shown(page.get(), R.id.dev_time_systemtime_time).startsWith(year + "-"));
+        page.get().findViewById(R.id.frag_dev_time_dst).performClick();
+        see(page, R.id.dev_time_dst_enable, "Off");
+        select(page, R.id.dev_time_dst_enable, 0);
+        save(page, R.id.frag_dev_timing_apply);
+        page = open(edit, R.id.dev_set_time_layout);
+        page.get().findViewById(R.id.frag_dev_time_dst).performClick();
+        see(page, R.id.dev_time_dst_enable, "On");
+
+        page = open(edit, R.id.dev_set_mirror_layout);
+        until(() -> !ShadowDialog.getLatestDialog().isShowing()); // the mode has been read
+        ((CompoundButton) page.get().findViewById(R.id.frag_dev_mirror_up_down)).setChecked(true);
+        idle();
+        page = open(edit, R.id.dev_set_mirror_layout);
+        until(() -> ((CompoundButton) last.get().findViewById(R.id.frag_dev_mirror_up_down)).isChecked());
+        assertTrue(((CompoundButton) page.get().findViewById(R.id.frag_dev_mirror_up_down)).isChecked());
+
+        tap(open(edit, R.id.dev_set_info_layout), R.id.frag_dev_info_remote_reboot, true, R.string.dev_reboot_success);
+
+        page = open(edit, R.id.dev_set_sdcard_layout);
+        see(page, R.id.frag_sdcard_total, "29.7 G");
+        page.get().findViewById(R.id.frag_sdcard_format).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        String formatted = edit.getString(R.string.tips_format_sdcard_success);
+        until(() -> ShadowDialog.getLatestDialog().findViewById(R.id.dialog_format_result_tv) != null);
+        assertEquals(formatted, ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_format_result_tv)).getText().toString());
+
+        page = open(edit, R.id.dev_set_security_layout);
+        password(page, "admin", "admin2");
+        assertEquals("admin2", FList.getInstance().getDeviceInfoById(CAM).getPassWord());
+        password(open(edit, R.id.dev_set_security_layout), "admin2", "admin"); // as the camera was
+    }
+
+    static void password(ActivityController<DeviceConfigActivity> page, String old, String now) throws Exception {
+        ((EditText) page.get().findViewById(R.id.frag_dev_security_passwd_old)).setText(old);
+        ((EditText) page.get().findViewById(R.id.frag_dev_security_passwd_new)).setText(now);
+        ((EditText) page.get().findViewById(R.id.frag_dev_security_passwd_new2)).setText(now);
+        save(page, R.id.frag_dev_security_apply);
+    }
+
     /** Local mode with the camera in the list, its row's settings button tapped: the edit screen, settled. */
     static Activity editScreen(String did) throws Exception {
         new DatabaseManager(RuntimeEnvironment.getApplication()).addDevice("Cam", did, "", "", "admin", "admin", 3, 0);
@@ -154,13 +213,21 @@ public class DeviceSettingsJobsTest {
     private static ActivityController<DeviceConfigActivity> last;
 
     static void save(ActivityController<DeviceConfigActivity> page, int button) throws Exception {
+        tap(page, button, false, R.string.modify_success);
+    }
+
+    /** Taps the button (and OK in the dialog it asks, if confirm) and waits for the message the camera's answer shows. */
+    static void tap(ActivityController<DeviceConfigActivity> page, int button, boolean confirm, int message) throws Exception {
         idle();
         Thread.sleep(600);
         ShadowToast.reset();
         page.get().findViewById(button).performClick();
-        String ok = page.get().getString(R.string.modify_success);
-        until(() -> ok.equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(ok, ShadowToast.getTextOfLatestToast());
+        if (confirm) {
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        String text = page.get().getString(message);
+        until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(text, ShadowToast.getTextOfLatestToast());
     }
 
     static void select(ActivityController<DeviceConfigActivity> page, int spinner, int position) {
