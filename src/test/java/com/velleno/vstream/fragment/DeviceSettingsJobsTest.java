@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 import com.urmet.bv.bvcloudpro.R;
 import com.velleno.vstream.Start;
 import com.velleno.vstream.activity.DeviceConfigActivity;
+import com.velleno.vstream.activity.MainActivity;
 import com.velleno.vstream.database.DatabaseManager;
 import com.welteren.gcd10000.global.FList;
 
@@ -183,6 +185,33 @@ public class DeviceSettingsJobsTest {
         ((EditText) page.get().findViewById(R.id.frag_dev_security_passwd_new)).setText(now);
         ((EditText) page.get().findViewById(R.id.frag_dev_security_passwd_new2)).setText(now);
         save(page, R.id.frag_dev_security_apply);
+    }
+
+    @Test
+    public void aWriteTheCameraRefusesShowsItsMessage() throws Exception {
+        ActivityController<DeviceConfigActivity> page = open(editScreen(CAM), R.id.dev_set_osd_layout);
+        see(page, R.id.frag_dev_osd_namex, "0");
+        ((EditText) page.get().findViewById(R.id.frag_dev_osd_name)).setText("A<B"); // not XML: the camera answers 18004
+        tap(page, R.id.frag_dev_osd_apply, false, R.string.modify_error);
+    }
+
+    @Test
+    public void ptzSpeedIsKeptAndShown() throws Exception {
+        Activity login = Start.next(Start.open(Start.launcher()));
+        login.findViewById(R.id.btn_local_device).performClick();
+        MainActivity main = (MainActivity) Start.next(login);
+        main.toggleStatus();
+        ListView items = (ListView) main.findViewById(R.id.listview_left_menu);
+        items.performItemClick(items.getChildAt(6), 6, 6);
+        idle();
+        Thread.sleep(600);
+        main.findViewById(R.id.rl_system_setting_ptz).performClick();
+        Intent asked = shadowOf(main).getNextStartedActivity();
+        Activity page = Robolectric.buildActivity(DeviceConfigActivity.class, asked).setup().get();
+        page.findViewById(R.id.dev_set_ptz_speed_8).performClick();
+        assertTrue(page.isFinishing());
+        shadowOf(main).receiveResult(asked, Activity.RESULT_OK, null);
+        assertEquals("8", shown(main, R.id.dev_set_ptz_speed_tv));
     }
 
     /** Local mode with the camera in the list, its row's settings button tapped: the edit screen, settled. */
