@@ -3,7 +3,7 @@
  * and AppConstants.URL_IOT_API (the account's camera list). A small HTTP server on the JDK's com.sun.net.httpserver,
  * bound to 127.0.0.1, keeping accounts, tokens and cameras in memory while it runs. It answers with the fields and
  * status codes that LoginActivity, RegisterByEmaliActivity, ForgetPasswordByEmailActivity, ModifyPasswordActivity,
- * DeviceFragment, DeviceAddActivity and DevicevEditActivity read.
+ * DeviceFragment, DeviceAddActivity and DevicevEditActivity read, and the upgrade-info host that DevicevEditActivity asks.
  */
 package com.velleno.vstream.stub;
 
@@ -123,6 +123,13 @@ public class CloudServer {
                 }
             }
         });
+        // The upgrade-info host (DevicevEditActivity, setting url.upgrade.info): where the cameras fetch firmware.
+        server.createContext("/upgrade/GetCloudUpgradeHost.xml", new Handler("GET", false) {
+            Reply answer(HttpExchange ex, String body, Account user) {
+                return new Reply(200, "<CloudUpgradeServerInfo><Host>127.0.0.1</Host><Port>" + getPort()
+                        + "</Port></CloudUpgradeServerInfo>");
+            }
+        });
         server.start();
     }
 
@@ -145,6 +152,11 @@ public class CloudServer {
     /** Base for AppConstants.URL_IOT_API (system property url.iot.api), ending in '/'. */
     public String getIotUrl() {
         return "http://127.0.0.1:" + getPort() + "/iot/";
+    }
+
+    /** For DevicevEditActivity's upgrade-info host (system property url.upgrade.info). */
+    public String getUpgradeInfoUrl() {
+        return "http://127.0.0.1:" + getPort() + "/upgrade/GetCloudUpgradeHost.xml";
     }
 
     /** Creates the account, or sets its password when it exists. */

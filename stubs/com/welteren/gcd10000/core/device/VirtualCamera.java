@@ -46,6 +46,8 @@ class VirtualCamera {
     private String password;
     private final int channels;
 
+    private static final String DOWNLOAD_STATUS = "/System/CloudUpgradeDownloadStatus";
+
     /** cmd902 documents by path; a path is seeded from VirtualCameraDocs on first use. */
     private final Map<String, String> docs = new HashMap<>();
     private String mirrorMode = "disable";
@@ -464,6 +466,10 @@ class VirtualCamera {
                 return reply;
             }
             String xml = doc(path);
+            if (xml != null && path.equals(DOWNLOAD_STATUS)) {
+                // A cloud download is half done at the first read and done at the next.
+                docs.put(path, xml.replace("<Status>1</Status>", "<Status>2</Status>").replace("<SentSize>512</SentSize>", "<SentSize>1024</SentSize>"));
+            }
             return xml == null ? reply("404 Not Found", "") : reply("200 OK", xml);
         }
         if ("PUT".equals(method)) {
@@ -512,6 +518,19 @@ class VirtualCamera {
     private boolean put(String path, String body) {
         if (path.startsWith("/System/FactoryDefault")) {
             docs.clear();
+            return true;
+        }
+        if (path.startsWith("/System/CloudUpgrade")) {
+            String passport = body.replaceAll("(?s).*<Passport>(.*)</Passport>.*", "$1");
+            if (path.endsWith("DownloadStart")) {
+                docs.put(DOWNLOAD_STATUS, "<Status Version=\"1.0\"><Status>1</Status><TotalSize>1024</TotalSize>"
+                        + "<SentSize>512</SentSize><Passport>" + passport + "</Passport></Status>");
+            } else if (path.endsWith("StartUpgrade")) {
+                docs.put("/System/CloudUpgradeResult", "<UpgradeStatus Version=\"1.0\"><Status>0</Status><Passport>"
+                        + passport + "</Passport><FirmwareName></FirmwareName></UpgradeStatus>");
+            } else if (path.endsWith("DownloadTerminate")) {
+                docs.remove(DOWNLOAD_STATUS);
+            }
             return true;
         }
         if (!body.startsWith("<")) {

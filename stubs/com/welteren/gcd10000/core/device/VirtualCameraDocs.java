@@ -50,7 +50,9 @@ final class VirtualCameraDocs {
                 + "<TriggerIilegalAccess>" + TRIGGER + "</TriggerIilegalAccess>"
                 + "<TriggerBrokenline>" + TRIGGER + "</TriggerBrokenline>"
                 + "<TriggerHddFull>" + TRIGGER + "</TriggerHddFull></exception>");
-        seed("/System/CloudUpgradeFirmwareList", "<FirmwareList Version=\"1.0\"></FirmwareList>");
+        seed("/System/CloudUpgradeFirmwareList", "<FirmwareList Version=\"1.0\"><Firmware><Name>vcam-1.0.1.bin</Name>"
+                + "<Version>V1.0.1 20240601</Version><TotalSize>4194304</TotalSize>"
+                + "<Desc>&lt;langEn&gt;Fixes&lt;/langEn&gt;&lt;langCn&gt;Fixes&lt;/langCn&gt;</Desc></Firmware></FirmwareList>");
         seed("/System/CloudUpgradeDownloadStatus", "<Status Version=\"1.0\"><Status>0</Status>"
                 + "<TotalSize>0</TotalSize><SentSize>0</SentSize><Passport></Passport></Status>");
         seed("/System/CloudUpgradeResult", "<UpgradeStatus Version=\"1.0\"><Status>0</Status>"

@@ -1387,7 +1387,7 @@ public class DevicevEditActivity extends BaseActivity implements View.OnClickLis
 		@Override
 		public void run() {
 			try {
-				URL url = new URL("http://upgrade-info.example:80/GetCloudUpgradeHost.xml");
+				URL url = new URL(System.getProperty("url.upgrade.info", "http://upgrade-info.example:80/GetCloudUpgradeHost.xml"));
 				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 				conn.setRequestMethod("GET");
 				conn.setConnectTimeout(3000);

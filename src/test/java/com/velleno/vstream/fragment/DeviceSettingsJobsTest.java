@@ -56,6 +56,7 @@ public class DeviceSettingsJobsTest {
     @After
     public void tearDown() {
         System.clearProperty("robolectric.useRealSpinnerSelection");
+        System.clearProperty("url.upgrade.info");
     }
 
     @Test
@@ -140,6 +141,7 @@ public class DeviceSettingsJobsTest {
     @Test
     public void timeMirrorPasswordRebootAndFormatActOnTheCamera() throws Exception {
         Activity edit = editScreen(CAM);
+        tap(open(edit, R.id.dev_set_info_layout), R.id.frag_dev_info_resume_default, true, R.string.dev_resume_default_succ);
 
         ActivityController<DeviceConfigActivity> page = open(edit, R.id.dev_set_time_layout);
         see(page, R.id.dev_time_systemtime_time, "2024-1-1 00:00:00");
@@ -198,12 +200,15 @@ public class DeviceSettingsJobsTest {
     @Test
     public void ptzSpeedIsKeptAndShown() throws Exception {
         Activity login = Start.next(Start.open(Start.launcher()));
+        Thread.sleep(600); // a tap within 500 ms of the last one counts as a double tap
         login.findViewById(R.id.btn_local_device).performClick();
         MainActivity main = (MainActivity) Start.next(login);
+        Start.settle(main);
         main.toggleStatus();
+        Thread.sleep(600);
         ListView items = (ListView) main.findViewById(R.id.listview_left_menu);
         items.performItemClick(items.getChildAt(6), 6, 6);
-        idle();
+        until(() -> main.findViewById(R.id.rl_system_setting_ptz) != null);
         Thread.sleep(600);
         main.findViewById(R.id.rl_system_setting_ptz).performClick();
         Intent asked = shadowOf(main).getNextStartedActivity();
@@ -214,10 +219,43 @@ public class DeviceSettingsJobsTest {
         assertEquals("8", shown(main, R.id.dev_set_ptz_speed_tv));
     }
 
+    @Test
+    public void cloudUpgradeDownloadsTheCamerasFirmwareAndInstallsIt() throws Exception {
+        System.setProperty("url.upgrade.info", Start.cloud.getUpgradeInfoUrl());
+        Activity edit = editScreen(CAM);
+        Thread.sleep(600);
+        edit.findViewById(R.id.dev_update_layout).performClick();
+        Activity update = Start.next(edit);
+        // The edit screen hands over the list it asked for and clears it after startActivity; a phone has copied the
+        // extras by then, Robolectric has not, so the list is asked again here with "all versions".
+        update.findViewById(R.id.dev_update_more).performClick();
+        until(() -> ((ListView) update.findViewById(R.id.acti_update_lv)).getChildCount() > 0);
+        assertEquals("V1.0.1 20240601", shown(update, R.id.item_update_name));
+
+        update.findViewById(R.id.item_update_start).performClick();
+        String half = update.getString(R.string.dev_cloud_downing) + " 50.0%";
+        until(() -> steps().contains(half));
+        assertTrue(steps(), steps().contains(half));
+        String installing = update.getString(R.string.dev_cloud_download) + "|" + update.getString(R.string.dev_cloud_upgrade_set);
+        until(() -> steps().contains(installing));
+        assertTrue(steps(), steps().contains(installing));
+    }
+
+    /** The step titles the upgrade dialog shows, joined by '|'. */
+    static String steps() {
+        ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_update_lv);
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
+            text.append(i > 0 ? "|" : "").append(((TextView) list.getChildAt(i).findViewById(R.id.item_update_step_title)).getText());
+        }
+        return text.toString();
+    }
+
     /** Local mode with the camera in the list, its row's settings button tapped: the edit screen, settled. */
     static Activity editScreen(String did) throws Exception {
         new DatabaseManager(RuntimeEnvironment.getApplication()).addDevice("Cam", did, "", "", "admin", "admin", 3, 0);
         Activity login = Start.next(Start.open(Start.launcher()));
+        Thread.sleep(600); // a tap within 500 ms of the last one counts as a double tap
         login.findViewById(R.id.btn_local_device).performClick();
         Activity main = Start.next(login);
         until(() -> main.findViewById(R.id.eventLayout) != null);
@@ -232,7 +270,7 @@ public class DeviceSettingsJobsTest {
         if (last != null) {
             last.pause().stop().destroy();
         }
-        Thread.sleep(600); // the app takes a second tap within 500 ms for a double tap
+        Thread.sleep(600);
         edit.findViewById(row).performClick();
         Intent intent = shadowOf(edit).getNextStartedActivity();
         last = Robolectric.buildActivity(DeviceConfigActivity.class, intent).setup();
@@ -279,9 +317,9 @@ public class DeviceSettingsJobsTest {
         return ((TextView) view).getText().toString();
     }
 
-    /** Runs the main looper, 100 ms of app time for each 10 ms of real time, until done (at most 15 s of app time). */
+    /** Runs the main looper, 100 ms of app time for each 10 ms of real time, until done (at most 15 s of real time). */
     static void until(BooleanSupplier done) throws InterruptedException {
-        for (int ms = 0; ms < 15000 && !done.getAsBoolean(); ms += 100) {
+        for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end && !done.getAsBoolean(); ) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }

@@ -54,7 +54,7 @@ public class SettingsXmlRoundTripTest {
 
     @Test
     public void theAnswerToAPutCarriesItsPathAndStatus() {
-        RESPONSESTATUS ok = XmlUtils.parseResponse(put("/Pictures/1/OSD", "<OSD Version=\"1.0\"></OSD>"));
+        RESPONSESTATUS ok = XmlUtils.parseResponse(put("/Pictures/1/OSD", get("/Pictures/1/OSD")));
         assertEquals("/Pictures/1/OSD", ok.requestURL);
         assertEquals("0", ok.statusCode);
         RESPONSESTATUS refused = XmlUtils.parseResponse(put("/Pictures/1/OSD", "<OSD><Name>A<B</Name></OSD>"));
