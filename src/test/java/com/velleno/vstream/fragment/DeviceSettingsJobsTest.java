@@ -10,9 +10,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.Spinner;
+import android.widget.TableLayout;
+import android.widget.TableRow;
 import android.widget.TextView;
 
 import com.urmet.bv.bvcloudpro.R;
@@ -241,6 +244,29 @@ public class DeviceSettingsJobsTest {
         assertTrue(steps(), steps().contains(installing));
     }
 
+    @Test
+    public void aRecorderReachesItsPagesThroughTheChannelList() throws Exception {
+        Activity edit = editScreen("SZWYZ-000002-FGHJK");
+        ExpandableListView groups = (ExpandableListView) edit.findViewById(R.id.ex_hvr_config);
+        groups.expandGroup(3); // alarm: exceptions
+        idle();
+        Thread.sleep(600);
+        groups.performItemClick(groups.getChildAt(4), 4, 0);
+        ActivityController<DeviceConfigActivity> page = open(edit, 0);
+        until(() -> !ShadowDialog.getLatestDialog().isShowing()); // the exception triggers have been read
+        save(page, R.id.dev_exce_save);
+
+        groups.expandGroup(4); // general: disks
+        idle();
+        Thread.sleep(600);
+        groups.performItemClick(groups.getChildAt(6), 6, 0);
+        page = open(edit, 0);
+        TableLayout disks = (TableLayout) page.get().findViewById(R.id.dev_disk_layout);
+        until(() -> disks.getChildCount() > 1);
+        TableRow disk = (TableRow) disks.getChildAt(disks.getChildCount() - 1);
+        assertEquals("SD", ((TextView) disk.getChildAt(1)).getText().toString());
+    }
+
     /** The step titles the upgrade dialog shows, joined by '|'. */
     static String steps() {
         ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_update_lv);
@@ -265,13 +291,15 @@ public class DeviceSettingsJobsTest {
         return edit;
     }
 
-    /** Taps a settings row and opens the page it starts; the last page is closed first, as the back key does. */
+    /** Taps a settings row (0: the row already tapped) and opens the page it starts; the last page is closed first, as the back key does. */
     static ActivityController<DeviceConfigActivity> open(Activity edit, int row) throws Exception {
         if (last != null) {
             last.pause().stop().destroy();
         }
         Thread.sleep(600);
-        edit.findViewById(row).performClick();
+        if (row != 0) {
+            edit.findViewById(row).performClick();
+        }
         Intent intent = shadowOf(edit).getNextStartedActivity();
         last = Robolectric.buildActivity(DeviceConfigActivity.class, intent).setup();
         return last;
