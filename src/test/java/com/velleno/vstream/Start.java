@@ -55,6 +55,7 @@ public class Start {
         }
         System.setProperty("url.auth.api", cloud.getAuthUrl());
         System.setProperty("url.iot.api", cloud.getIotUrl());
+        System.setProperty("url.upgrade.info", cloud.getUpgradeInfoUrl());
         System.setProperty("shake.address", "127.0.0.1");
         return cloud;
     }
