@@ -126,7 +126,7 @@ public class ChannelEditActivity extends AppCompatActivity implements View.OnCli
 					mode.setText("UID");
 				}
 				edts.setText(channelInfo.getProto());// 设置协议
-				if (!edtUserName.getText().toString().equals("")) {
+				if (edtUserName.getText().toString().equals("")) {
 					edtUserName.setText(channelInfo.getUsername());
 				}
 				edtSecurityCode.setText(channelInfo.getPassword());

@@ -120,11 +120,11 @@ public class ChannelsManager extends AppCompatActivity implements XListView.IXLi
         initView();
         initDatas();
         regFilter();
+        // This message also creates exitDialog, which the list receiver and SEARCH_FINISHED both
+        // call isShowing() on, so it is queued before the requests whose replies it must precede.
+        handler.sendEmptyMessage(SEARCH_PREPARE);//显示等待对话框
         DevicesManage.getInstance().getDeviceInfo(did);
         getChannelSum();
-        // This message also creates exitDialog, which the list receiver and SEARCH_FINISHED both
-        // call isShowing() on.
-        handler.sendEmptyMessage(SEARCH_PREPARE);//显示等待对话框
     }
 
     /**
