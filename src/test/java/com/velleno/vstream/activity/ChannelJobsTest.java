@@ -20,6 +20,7 @@ import com.velleno.vstream.database.DatabaseManager;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -39,16 +40,17 @@ public class ChannelJobsTest {
 
     /** Local mode with the recorder in the device list, then its edit screen (the row's edit button). */
     public static Activity openDeviceEdit() throws Exception {
+        com.welteren.gcd10000.global.FList.getInstance().clear(); // a fresh start: the device list is not kept between runs
         new DatabaseManager(RuntimeEnvironment.getApplication()).addDevice("NVR", NVR, "", "", "admin", "admin", 3, 4);
         Activity login = Start.next(Start.open(Start.launcher()));
-        login.findViewById(R.id.btn_local_device).performClick();
+        tap(login, R.id.btn_local_device);
         MainActivity main = (MainActivity) Start.next(login);
         Start.settle(main);
         ListView devices = (ListView) main.findViewById(R.id.lv_dev_manager);
-        for (int i = devices.getChildCount() - 1; i >= 0; i--) {
-            View edit = devices.getChildAt(i).findViewById(R.id.eventLayout);
-            if (edit != null) {
-                edit.performClick();
+        for (int i = 0; i < devices.getChildCount(); i++) {
+            TextView uid = devices.getChildAt(i).findViewById(R.id.tv_dev_uid);
+            if (uid != null && uid.getText().toString().contains(NVR)) {
+                devices.getChildAt(i).findViewById(R.id.eventLayout).performClick();
                 break;
             }
         }
@@ -57,7 +59,7 @@ public class ChannelJobsTest {
 
     static ChannelsManager openChannelManager() throws Exception {
         Activity edit = openDeviceEdit();
-        edit.findViewById(R.id.btnChannelManager).performClick();
+        tap(edit, R.id.btnChannelManager);
         ChannelsManager manager = (ChannelsManager) Start.next(edit);
         Start.settle(manager);
         return manager;
@@ -71,6 +73,12 @@ public class ChannelJobsTest {
     static void tapRow(Activity activity, int position) {
         ListView list = (ListView) activity.findViewById(R.id.lv_dev_manager);
         list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, position);
+    }
+
+    /** A user's tap, some time after the last one (the screens ignore a tap within 500 ms, by the wall clock). */
+    static void tap(Activity activity, int id) throws InterruptedException {
+        Thread.sleep(510);
+        activity.findViewById(id).performClick();
     }
 
     static void confirm() {
@@ -112,7 +120,7 @@ public class ChannelJobsTest {
         ((EditText) form.findViewById(R.id.edtIp)).setText("127.0.0.1");
         ((EditText) form.findViewById(R.id.edtPort)).setText("6060");
         ((EditText) form.findViewById(R.id.edtUserName)).setText("admin");
-        form.findViewById(R.id.iv_right_back).performClick();
+        tap(form, R.id.iv_right_back);
         Start.settle(form);
         assertTrue(form.isFinishing());
         assertTrue(add.isFinishing());
@@ -124,9 +132,151 @@ public class ChannelJobsTest {
         Activity edit = Start.next(manager);
         assertEquals("admin", ((EditText) edit.findViewById(R.id.edtUserName)).getText().toString());
         ((EditText) edit.findViewById(R.id.edtSecurityCode)).setText("secret");
-        edit.findViewById(R.id.iv_right_back).performClick();
+        tap(edit, R.id.iv_right_back);
         Start.settle(edit);
         assertEquals(edit.getString(R.string.modify_success), ShadowToast.getTextOfLatestToast());
         assertTrue(edit.isFinishing());
+    }
+
+    @Test
+    public void deleteSeveralThenAllInEditMode() throws Exception {
+        ChannelsManager manager = openChannelManager();
+        try {
+            tap(manager, R.id.iv_right_back);
+            tap(manager, R.id.btn_select_all);
+            tap(manager, R.id.btn_inverse_all);
+            tap(manager, R.id.btnDeleteAll);
+            assertEquals(manager.getString(R.string.channel_no_selected), ShadowToast.getTextOfLatestToast());
+
+            tapRow(manager, 1);
+            tapRow(manager, 2);
+            tap(manager, R.id.btnDeleteAll);
+            confirm();
+            Start.settle(manager);
+            String disabled = manager.getString(R.string.channel_status_disabled);
+            assertEquals(disabled, text(manager, 1, R.id.tv_dev_status));
+            assertEquals(disabled, text(manager, 2, R.id.tv_dev_status));
+            assertEquals(manager.getString(R.string.channel_status_connected), text(manager, 3, R.id.tv_dev_status));
+
+            tap(manager, R.id.btn_select_all);
+            tap(manager, R.id.btnDeleteAll);
+            confirm();
+            Start.settle(manager);
+            assertEquals(disabled, text(manager, 3, R.id.tv_dev_status));
+            assertEquals(View.GONE, manager.findViewById(R.id.ll_edit_tool_bar).getVisibility());
+        } finally {
+            restoreChannels(manager);
+        }
+    }
+
+    /** Puts the recorder's four channels back as the virtual camera starts, for the other tests. */
+    static void restoreChannels(Activity activity) throws Exception {
+        org.json.JSONArray all = new org.json.JSONArray();
+        for (int ch = 0; ch < 4; ch++) {
+            all.put(new org.json.JSONObject().put("ch", String.valueOf(ch)).put("operate", "modify")
+                    .put("uid", NVR + "-" + (ch + 1)).put("ipc_address", "127.0.0.1").put("port", "6060")
+                    .put("proto", "P6S").put("username", "admin").put("password", ""));
+        }
+        com.welteren.gcd10000.core.global.DevicesManage.getInstance().setChanelList(NVR, "all", all.toString());
+        Start.settle(activity);
+    }
+
+    @Test
+    public void addByScanLanSearchAndQrImageFillTheFormWithTheDid() throws Exception {
+        ChannelsManager manager = openChannelManager();
+        deleteChannel(manager, 0);
+        tapRow(manager, 1);
+        Activity add = Start.next(manager);
+        ListView ways = (ListView) add.findViewById(R.id.lv_cha_manager);
+        try {
+            ways.performItemClick(null, 2, 2);
+            Intent scan = shadowOf(add).getNextStartedActivity();
+            assertEquals("QR_CODE_MODE", scan.getStringExtra("SCAN_MODE"));
+            shadowOf(add).receiveResult(scan, 200, new Intent().putExtra("content", "SZWYZ-0000009-KLMNP"));
+            assertEquals("SZWYZ-0000009-KLMNP", formUid(add));
+
+            ways.performItemClick(null, 3, 3);
+            Activity lan = Start.next(add);
+            ListView found = (ListView) lan.findViewById(R.id.lan_search_listview);
+            // Other runs on this machine may hold the search port for a while: search again, as a user would.
+            for (int i = 0; i < 3 && Start.settle(lan) == null && found.getAdapter().getCount() == 0; i++) {
+                tap(lan, R.id.iv_right_back);
+            }
+            found.performItemClick(null, 0, 0);
+            assertTrue(lan.isFinishing());
+            shadowOf(add).receiveResult(lan.getIntent(), shadowOf(lan).getResultCode(), shadowOf(lan).getResultIntent());
+            assertTrue(formUid(add).startsWith("SZWYZ-00000"));
+
+            ways.performItemClick(null, 4, 4);
+            Intent pick = shadowOf(add).getNextStartedActivity();
+            assertEquals(Intent.ACTION_PICK, ((Intent) pick.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+            Gallery.image = qrImage("SZWYZ-0000009-QRSTU");
+            Robolectric.setupContentProvider(Gallery.class, "media");
+            shadowOf(add).receiveResult(pick, Activity.RESULT_OK,
+                    new Intent().setData(android.net.Uri.parse("content://media/external/images/media/7")));
+            assertEquals("SZWYZ-0000009-QRSTU", formUid(add));
+        } finally {
+            restoreChannels(manager);
+        }
+    }
+
+    /** The form the add screen opened next: its UID field, then back to the add screen. */
+    static String formUid(Activity add) throws Exception {
+        Activity form = Start.next(add);
+        assertTrue(form instanceof AddChannalByHandActivity);
+        String uid = ((EditText) form.findViewById(R.id.edtUID)).getText().toString();
+        form.finish();
+        return uid;
+    }
+
+    static java.io.File qrImage(String text) throws Exception {
+        com.google.zxing.common.BitMatrix m = new com.google.zxing.qrcode.QRCodeWriter()
+                .encode(text, com.google.zxing.BarcodeFormat.QR_CODE, 200, 200);
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(200, 200, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 200; x++) {
+            for (int y = 0; y < 200; y++) {
+                image.setRGB(x, y, m.get(x, y) ? 0 : 0xffffff);
+            }
+        }
+        java.io.File file = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "qr.png");
+        javax.imageio.ImageIO.write(image, "png", file);
+        return file;
+    }
+
+    /** The phone's media store, as the gallery answers: the picked image's file path. */
+    public static class Gallery extends android.content.ContentProvider {
+        static java.io.File image;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(projection);
+            cursor.addRow(new Object[]{image.getAbsolutePath()});
+            return cursor;
+        }
+
+        @Override
+        public String getType(android.net.Uri uri) {
+            return "image/png";
+        }
+
+        @Override
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(android.net.Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 }
