@@ -134,7 +134,7 @@ public class FavoriteDetailActivity extends BaseActivity implements
 		String[] dataArr = data.split("\n");
 		for (int i = 0; i < dataArr.length; i++) {
 			String uidInfo = dataArr[i];
-			if (uidInfo.startsWith(username + "&" + mName)) {
+			if (uidInfo.startsWith(username + "&" + mName + "&")) {
 				String[] infoArr = uidInfo.split("&");
 
 				if (infoArr.length > 2) {

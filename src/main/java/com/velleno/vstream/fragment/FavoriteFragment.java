@@ -202,8 +202,8 @@ public class FavoriteFragment extends BaseFragment implements View.OnClickListen
                 {
                     // oldName is "user&oldname". The new key keeps the same user prefix, so the
                     // favorite stays with this account.
-                    String oldStr = oldName;
-                    String newStr = username + "&" + name;
+                    String oldStr = oldName + "&";
+                    String newStr = username + "&" + name + "&";
                     FileOperation.replace2File(mActivity, FileOperation.FavoriteFile, oldStr, newStr);
                 }
                 addDialog.dismiss();
@@ -326,7 +326,7 @@ public class FavoriteFragment extends BaseFragment implements View.OnClickListen
                         .setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        FileOperation.delete2File2(mActivity, FileOperation.FavoriteFile, deleData);
+                                        FileOperation.delete2File2(mActivity, FileOperation.FavoriteFile, deleData + "&");
                                         getListViewData();
                                         mAdapter.notifyDataSetChanged();
                                     }

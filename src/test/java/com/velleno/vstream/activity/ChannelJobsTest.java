@@ -40,12 +40,7 @@ public class ChannelJobsTest {
 
     /** Local mode with the recorder in the device list, then its edit screen (the row's edit button). */
     public static Activity openDeviceEdit() throws Exception {
-        com.welteren.gcd10000.global.FList.getInstance().clear(); // a fresh start: the device list is not kept between runs
-        new DatabaseManager(RuntimeEnvironment.getApplication()).addDevice("NVR", NVR, "", "", "admin", "admin", 3, 4);
-        Activity login = Start.next(Start.open(Start.launcher()));
-        tap(login, R.id.btn_local_device);
-        MainActivity main = (MainActivity) Start.next(login);
-        Start.settle(main);
+        MainActivity main = openLocalMode();
         ListView devices = (ListView) main.findViewById(R.id.lv_dev_manager);
         for (int i = 0; i < devices.getChildCount(); i++) {
             TextView uid = devices.getChildAt(i).findViewById(R.id.tv_dev_uid);
@@ -55,6 +50,17 @@ public class ChannelJobsTest {
             }
         }
         return Start.next(main);
+    }
+
+    /** Local mode with the recorder in the device list, once it is online. */
+    public static MainActivity openLocalMode() throws Exception {
+        com.welteren.gcd10000.global.FList.getInstance().clear(); // a fresh start: the device list is not kept between runs
+        new DatabaseManager(RuntimeEnvironment.getApplication()).addDevice("NVR", NVR, "", "", "admin", "admin", 3, 4);
+        Activity login = Start.next(Start.open(Start.launcher()));
+        tap(login, R.id.btn_local_device);
+        MainActivity main = (MainActivity) Start.next(login);
+        Start.settle(main);
+        return main;
     }
 
     static ChannelsManager openChannelManager() throws Exception {
@@ -76,9 +82,13 @@ public class ChannelJobsTest {
     }
 
     /** A user's tap, some time after the last one (the screens ignore a tap within 500 ms, by the wall clock). */
-    static void tap(Activity activity, int id) throws InterruptedException {
+    public static void tap(Activity activity, int id) throws InterruptedException {
+        tap(activity.findViewById(id));
+    }
+
+    public static void tap(View view) throws InterruptedException {
         Thread.sleep(510);
-        activity.findViewById(id).performClick();
+        view.performClick();
     }
 
     static void confirm() {
