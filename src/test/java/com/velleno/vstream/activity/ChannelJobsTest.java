@@ -230,6 +230,26 @@ public class ChannelJobsTest {
         }
     }
 
+    @Test
+    public void pickAChannelOfTheRecorderForASetting() throws Exception {
+        Activity edit = openDeviceEdit();
+        tap(edit, R.id.dev_set_osd_layout);
+        Activity config = Start.next(edit);
+        Start.settle(config);
+        EditText name = (EditText) config.findViewById(R.id.frag_dev_osd_name);
+        assertEquals("Camera 1", name.getText().toString());
+
+        tap(config, R.id.iv_right_back);
+        Activity picker = Start.next(config);
+        ListView rows = (ListView) picker.findViewById(R.id.hvr_lv);
+        assertEquals(4, rows.getAdapter().getCount());
+        rows.performItemClick(rows.getChildAt(2), 2, 2);
+        assertTrue(picker.isFinishing());
+        shadowOf(config).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        Start.settle(config);
+        assertEquals("Camera 3", name.getText().toString());
+    }
+
     /** The form the add screen opened next: its UID field, then back to the add screen. */
     static String formUid(Activity add) throws Exception {
         Activity form = Start.next(add);
