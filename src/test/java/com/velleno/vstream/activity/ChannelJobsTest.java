@@ -220,8 +220,12 @@ public class ChannelJobsTest {
             ways.performItemClick(null, 4, 4);
             Intent pick = shadowOf(add).getNextStartedActivity();
             assertEquals(Intent.ACTION_PICK, ((Intent) pick.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
-            Gallery.image = qrImage("SZWYZ-0000009-QRSTU");
             Robolectric.setupContentProvider(Gallery.class, "media");
+            Gallery.image = qrImage("SZWYZ-000009-QRSTU");
+            shadowOf(add).receiveResult(pick, Activity.RESULT_OK,
+                    new Intent().setData(android.net.Uri.parse("content://media/external/images/media/6")));
+            assertEquals(add.getString(R.string.did_error), ShadowToast.getTextOfLatestToast());
+            Gallery.image = qrImage("SZWYZ-0000009-QRSTU");
             shadowOf(add).receiveResult(pick, Activity.RESULT_OK,
                     new Intent().setData(android.net.Uri.parse("content://media/external/images/media/7")));
             assertEquals("SZWYZ-0000009-QRSTU", formUid(add));

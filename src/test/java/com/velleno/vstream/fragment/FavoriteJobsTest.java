@@ -130,8 +130,9 @@ public class FavoriteJobsTest {
     }
 
     @Test
-    public void aNameThatIsTakenOrHoldsAnAmpersandIsRefused() throws Exception {
-        openFavorites("local&Home&" + NVR + "$1");
+    public void onlyThisUsersGroupsShowAndATakenOrAmpersandNameIsRefused() throws Exception {
+        openFavorites("local&Home&" + NVR + "$1", "demo@example.com&Away&" + NVR + "$1", "local&Broken");
+        assertEquals(java.util.Arrays.asList("Home"), names());
         ChannelJobsTest.tap(page.findViewById(R.id.iv_right_back));
         Dialog dialog = typeName("Home");
         assertEquals(main.getString(R.string.collection_tips_file_name_same), ShadowToast.getTextOfLatestToast());
