@@ -14,7 +14,7 @@ public class FavoDidChannel implements Comparable<FavoDidChannel>{
 	@Override
 	public int compareTo(FavoDidChannel another) {
 		if(!this.did.equals(another.did)){
-			return 0;
+			return this.did.compareTo(another.did);
 		}
 		// channel must parse as an int here; anything else throws NumberFormatException.
 		if(Integer.parseInt(this.channel)<Integer.parseInt(another.channel)){

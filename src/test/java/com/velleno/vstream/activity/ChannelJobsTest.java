@@ -216,6 +216,7 @@ public class ChannelJobsTest {
             assertTrue(lan.isFinishing());
             shadowOf(add).receiveResult(lan.getIntent(), shadowOf(lan).getResultCode(), shadowOf(lan).getResultIntent());
             assertTrue(formUid(add).startsWith("SZWYZ-00000"));
+            endLanSearch();
 
             ways.performItemClick(null, 4, 4);
             Intent pick = shadowOf(add).getNextStartedActivity();
@@ -252,6 +253,18 @@ public class ChannelJobsTest {
         shadowOf(config).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         Start.settle(config);
         assertEquals("Camera 3", name.getText().toString());
+    }
+
+    /** Stops the search (as leaving its screen does) and waits until it lets go of its port, for the tests that follow. */
+    static void endLanSearch() throws Exception {
+        com.welteren.gcd10000.core.shake.ShakeManager.getInstance().stopShaking();
+        for (int i = 0; i < 80; i++) {
+            try (java.net.DatagramSocket free = new java.net.DatagramSocket(5556, java.net.InetAddress.getByName("255.255.255.255"))) {
+                return;
+            } catch (java.net.BindException e) {
+                Thread.sleep(100);
+            }
+        }
     }
 
     /** The form the add screen opened next: its UID field, then back to the add screen. */

@@ -153,6 +153,9 @@ public class FavoriteJobsTest {
         Fragment live = main.getSupportFragmentManager().findFragmentByTag(MainActivity.TAGS[2]);
         assertTrue(live != null && live.isVisible());
         assertTrue(live.getView().findViewById(R.id.ll_port_favo).isSelected());
+        // the recorder is left idle for the tests that follow
+        com.welteren.gcd10000.core.global.DevicesManage.getInstance().closeVideoStream(NVR, "mask1111");
+        Start.settle(main);
     }
 
     @Test

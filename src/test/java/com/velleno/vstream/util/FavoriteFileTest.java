@@ -39,4 +39,18 @@ public class FavoriteFileTest {
 
         assertEquals("local&Flat&D$1\ndemo&Home&D$1\n", FileOperation.readFromFile(context, FileOperation.FavoriteFile));
     }
+
+    @Test
+    public void aGroupsChannelsSortByDeviceThenChannelNumber() {
+        java.util.List<com.velleno.vstream.model.FavoDidChannel> list = new java.util.ArrayList<>();
+        for (int i = 40; i > 0; i--) {
+            list.add(new com.velleno.vstream.model.FavoDidChannel(i % 2 == 0 ? "B" : "A", String.valueOf(i)));
+        }
+        java.util.Collections.sort(list);
+        assertEquals("A", list.get(0).did);
+        assertEquals("1", list.get(0).channel);
+        assertEquals("3", list.get(1).channel);
+        assertEquals("B", list.get(20).did);
+        assertEquals("40", list.get(39).channel);
+    }
 }
