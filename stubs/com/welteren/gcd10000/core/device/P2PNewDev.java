@@ -24,7 +24,7 @@ import java.util.Map;
  */
 public class P2PNewDev {
 
-    public static final String DEFAULT_DEVICES = "SZWYZ-000001-ABCDE:admin:1,SZWYZ-000002-FGHJK:admin:4";
+    public static final String DEFAULT_DEVICES = "NZWYZP-000003-LMNOP:admin:1,SZWYZ-000001-ABCDE:admin:1,SZWYZ-000002-FGHJK:admin:4";
     public static final int LAN_SEARCH_PORT = 5555;
 
     private static P2PNewDev instance;
@@ -84,7 +84,8 @@ public class P2PNewDev {
     }
 
     /**
-     * Answers each search request with one reply per camera, in the layout ShakeThread reads:
+     * Answers each search request with one reply per camera, each at its own loopback address
+     * (127.0.0.n), in the layout ShakeThread reads:
      * MAC at 17 (6 bytes), IP text at 24 (16), gid at 97 (4, least significant first), DID text at
      * 136 (32).
      */
@@ -116,7 +117,7 @@ public class P2PNewDev {
                             reply[17] = 0x02;
                             reply[22] = (byte) n;
                             reply[97] = (byte) n;
-                            put(reply, 24, 16, "127.0.0.1");
+                            put(reply, 24, 16, "127.0.0." + n);
                             put(reply, 136, 32, did);
                             lanSocket.send(new DatagramPacket(reply, reply.length, in.getSocketAddress()));
                         }

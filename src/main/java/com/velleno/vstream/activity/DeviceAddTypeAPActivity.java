@@ -153,16 +153,16 @@ public class DeviceAddTypeAPActivity extends BaseActivity implements View.OnClic
 
     /**
      * Saves the device with default credentials admin/admin, both to the database and to the
-     * in-memory list. The "localDevice" entry is removed and added again after the new device, so
-     * it stays last in the list.
+     * in-memory list. The "localDevice" entry is removed and added again after the new device;
+     * FList.add puts each at the front, so the header comes first.
      */
     private void getAPDevice(String did) {
         if (DeviceAddTypeAPActivity.this.isFinishing()) {
             return;
         }
         String devName = DeviceFragment.getDidNumber(did);
-        DeviceInfo deviceInfo = new DeviceInfo(1L, devName, curDid, "admin", "admin", 0, 3, 0);
-        new DatabaseManager(DeviceAddTypeAPActivity.this).addDevice(devName, curDid, "", "", "admin", "admin", 3, 0);
+        long id = new DatabaseManager(DeviceAddTypeAPActivity.this).addDevice(devName, curDid, "", "", "admin", "admin", 3, 0);
+        DeviceInfo deviceInfo = new DeviceInfo(id, devName, curDid, "admin", "admin", 0, 3, 0);
         ToastUtil.showToast(this, getString(R.string.tips_add_camera_ok));
         if (FList.getInstance().size() == 0) {
             DeviceInfo local = new DeviceInfo(0L, "localDevice", "localDevice", "", "", -1, -1, -1);

@@ -294,7 +294,7 @@ public class NetWorkConfigActivity extends BaseActivity implements View.OnClickL
                         String wifiname = intent.getStringExtra("ssid");
                         String random = intent.getStringExtra("random");
 
-                        if (mac.equals(NetWorkConfigActivity.this.mac) && wifiname.equals(wifiName) && random.equals(random)) {
+                        if (mac.equals(NetWorkConfigActivity.this.mac) && wifiname.equals(wifiName) && random.equals(NetWorkConfigActivity.this.random)) {
                             String nameAndpassword = wifiName+"_apwifi"+wifiPassword;
                             if (!wifiNameAndPasswordLists.contains(nameAndpassword)) {
                                 if (ap_wifiNameLists.contains(wifiName)) {

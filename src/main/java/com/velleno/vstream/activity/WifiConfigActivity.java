@@ -213,7 +213,7 @@ public class WifiConfigActivity extends BaseActivity implements View.OnClickList
                         String ssid = intent.getStringExtra("ssid");
                         String random = intent.getStringExtra("random");
                         if (mac.equals(WifiConfigActivity.this.mac) && ssid.equals(wifiName) &&
-                                random.equals(random)) {
+                                random.equals(WifiConfigActivity.this.random)) {
                             String wifiNameAndPassord = wifiName + "_apwifi" + wifiPassword;
                             if (!wifiNameAndPasswordLists.contains(wifiNameAndPassord)) {
                                 if (ap_wifiNameLists.contains(wifiName)) {

@@ -1578,36 +1578,41 @@ public class DeviceFragment extends BaseFragment implements AdapterView.OnItemCl
                             String body = response.body().string();
                             List<DeviceInfo> cloudDeviceList = UrmetDataUtils.getDevListByBody(body);
                             LogManager.e("okhttp", "list .. size" + cloudDeviceList.size() + " " + body);
-                            // Only devices with an accepted DID prefix are kept and probed.
-                            if (cloudDeviceList != null && cloudDeviceList.size() > 0) {
-                                for (DeviceInfo info : cloudDeviceList) {
-                                    if (checkUID(info.getDid())) {
-                                        cloudDevices.add(info);
-                                        connect(info);
+                            // The callback runs on an OkHttp thread, so the merge into the list
+                            // and the redraw are posted to the main thread.
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    // Only devices with an accepted DID prefix are kept and probed.
+                                    if (cloudDeviceList != null && cloudDeviceList.size() > 0) {
+                                        for (DeviceInfo info : cloudDeviceList) {
+                                            if (checkUID(info.getDid())) {
+                                                cloudDevices.add(info);
+                                                connect(info);
+                                            }
+                                        }
                                     }
-                                }
-                            }
 
-                            // The cloud header is added, and existing list entries whose DID
-                            // matches a cloud device are removed before the cloud devices are
-                            // appended. If only the two headers remain besides the cloud devices,
-                            // the local header is removed.
-                            if (cloudDevices.size() > 0) {
-                                flist.put(cloudDeviceInfo);
-                                List<DeviceInfo> cdl = flist.list();
-                                List<String> ldl = flist.didList();
-                                for (DeviceInfo info : cloudDevices) {
-                                    if (ldl.contains(info.getDid()))
-                                        cdl.remove(info);
+                                    // The cloud header is added, and existing list entries whose DID
+                                    // matches a cloud device are removed before the cloud devices are
+                                    // appended. If only the two headers remain besides the cloud devices,
+                                    // the local header is removed.
+                                    if (cloudDevices.size() > 0) {
+                                        flist.put(cloudDeviceInfo);
+                                        List<DeviceInfo> cdl = flist.list();
+                                        List<String> ldl = flist.didList();
+                                        for (DeviceInfo info : cloudDevices) {
+                                            if (ldl.contains(info.getDid()))
+                                                cdl.remove(info);
+                                        }
+                                        flist.putDevices(cloudDevices);
+                                        if (flist.size() == cloudDevices.size() + 2)
+                                            flist.list().remove(localDeviceInfo);
+                                    }
+                                    if (flist.size() > 0)
+                                        handler.sendEmptyMessage(UPDATE_DEV_BY_URMET_LIST);
                                 }
-                                flist.putDevices(cloudDevices);
-                                if (flist.size() == cloudDevices.size() + 2)
-                                    flist.list().remove(localDeviceInfo);
-                            }
-                            // The callback runs on an OkHttp thread, so the redraw is posted to
-                            // the main thread.
-                            if (flist.size() > 0)
-                                handler.sendEmptyMessage(UPDATE_DEV_BY_URMET_LIST);
+                            });
                         } else if (code == 401) {
                             getActivity().finish();
                             Intent intent = new Intent(new Intent(getActivity(), LoginActivity.class));

@@ -220,7 +220,7 @@ public class DevicesManageTest {
         assertTrue(!shake.isShaking());
         assertTrue(!found.isEmpty());
         JSONObject hit = new JSONObject(found.get(0));
-        assertEquals(CAMERA, hit.getString("DID"));
+        assertEquals("NZWYZP-000003-LMNOP", hit.getString("DID"));
         assertEquals("127.0.0.1", hit.getString("ip"));
         assertNotNull(hit.getString("mac"));
     }
