@@ -56,7 +56,8 @@ public class DeviceRulesTest {
     public void headerRowsTakeNoClicksAndRowsMapPastTheRefreshHeader() throws Exception {
         saved("Hall", OFFLINE, "admin", "x");
         MainActivity main = openMain(account(CAMERA + ":admin:admin"));
-        until(() -> main.getString(R.string.connstus_connected).equals(status(main, CAMERA)));
+        until(() -> main.getString(R.string.connstus_connected).equals(status(main, CAMERA))
+                && main.getString(R.string.connstus_disconnect).equals(status(main, OFFLINE)));
         ListView list = list(main);
         View localHeader = row(main, main.getString(R.string.local_device_list));
         View cloudHeader = row(main, main.getString(R.string.clouds_device_list));
