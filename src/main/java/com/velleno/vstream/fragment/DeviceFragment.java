@@ -1793,14 +1793,20 @@ public class DeviceFragment extends BaseFragment implements AdapterView.OnItemCl
                         }
                         int code = response.code();
                         if (code == 200) {
-                            DeviceInfo deviceInfo = (DeviceInfo) flist.get(position);
-                            flist.delete(deviceInfo, position);
-                            cloudDevices.remove(deviceInfo);
-                            if (cloudDevices.size() == 0) {
-                                flist.deleteCloudDevice(cloudDeviceInfo);
-                            }
-                            handler.sendEmptyMessage(UPDATE_DEV_STATUS);
-                            DevicesManage.getInstance().disconnectDevice(deviceInfo.getDid());
+                            // The list is changed on the main thread, where the list view reads it.
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    DeviceInfo deviceInfo = (DeviceInfo) flist.get(position);
+                                    flist.delete(deviceInfo, position);
+                                    cloudDevices.remove(deviceInfo);
+                                    if (cloudDevices.size() == 0) {
+                                        flist.deleteCloudDevice(cloudDeviceInfo);
+                                    }
+                                    handler.sendEmptyMessage(UPDATE_DEV_STATUS);
+                                    DevicesManage.getInstance().disconnectDevice(deviceInfo.getDid());
+                                }
+                            });
                         } else if (code == 401) {
                             getActivity().finish();
                             Intent intent = new Intent(new Intent(getActivity(), LoginActivity.class));

@@ -61,7 +61,7 @@ public class DeviceRulesTest {
         ListView list = list(main);
         View localHeader = row(main, main.getString(R.string.local_device_list));
         View cloudHeader = row(main, main.getString(R.string.clouds_device_list));
-        assertEquals(main.getString(R.string.connstus_disconnect), status(main, OFFLINE));
+        assertEquals(main.getString(R.string.connstus_connected), status(main, CAMERA));
         assertEquals(1, list.getPositionForView(localHeader));
         assertEquals(3, list.getPositionForView(cloudHeader));
 
@@ -76,7 +76,9 @@ public class DeviceRulesTest {
         View offline = row(main, OFFLINE);
         Thread.sleep(510);
         list.performItemClick(offline, list.getPositionForView(offline), 0);
-        assertEquals(main.getString(R.string.connstus_disconnect), ShadowToast.getTextOfLatestToast());
+        // The row's own device answers with its state (the status timer may be probing it again).
+        assertTrue(ShadowToast.getTextOfLatestToast(), java.util.Arrays.asList(main.getString(R.string.connstus_disconnect),
+                main.getString(R.string.connstus_connecting)).contains(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

@@ -18,8 +18,10 @@ import com.velleno.vstream.activity.DeviceAddActivity;
 import com.velleno.vstream.activity.MainActivity;
 import com.velleno.vstream.activity.WifiConfigActivity;
 import com.velleno.vstream.database.DatabaseManager;
+import com.welteren.gcd10000.core.shake.ShakeManager;
 import com.welteren.gcd10000.global.FList;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +30,19 @@ import org.robolectric.shadows.ShadowWifiInfo;
 /** Adding a device found on the network: by LAN search, and over the device's own hotspot (URM_). */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceSearchTest {
+
+    private final WifiInfo wifi = ShadowWifiInfo.newInstance();
+
+    /**
+     * The phone leaves the hotspot (the device page's timer, which outlives the test, searches while on it) and the
+     * search ends, so that the next test's search can take the reply port.
+     */
+    @After
+    public void tearDown() throws Exception {
+        shadowOf(wifi).setSSID("Home");
+        ShakeManager.getInstance().stopShaking();
+        waitForSearchPort();
+    }
 
     @Test
     public void lanSearchFindsTheCameraAndPickingItFillsTheAddForm() throws Exception {
@@ -48,7 +63,6 @@ public class DeviceSearchTest {
     @Test
     public void onTheHotspotTheCameraIsSavedAndItsWifiListShown() throws Exception {
         MainActivity main = openMain(null);
-        WifiInfo wifi = ShadowWifiInfo.newInstance();
         shadowOf(wifi).setSSID("URM_000003");
         WifiManager manager = (WifiManager) main.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         manager.setWifiEnabled(true);

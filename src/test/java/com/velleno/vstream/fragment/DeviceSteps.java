@@ -86,8 +86,8 @@ public class DeviceSteps {
         return main;
     }
 
-    /** Waits until an earlier test's LAN search has let go of its reply port (ShakeThread.SHAKE_PORT). */
-    private static void waitForSearchPort() throws Exception {
+    /** Waits until an earlier LAN search has let go of its reply port (ShakeThread.SHAKE_PORT). */
+    public static void waitForSearchPort() throws Exception {
         for (int i = 0; i < 80; i++) {
             try (DatagramSocket socket = new DatagramSocket(ShakeThread.SHAKE_PORT, InetAddress.getByName("255.255.255.255"))) {
                 return;
