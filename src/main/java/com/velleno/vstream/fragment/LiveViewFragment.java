@@ -332,6 +332,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
 	private NetConnUtil netConn;
 	private SharedPreferences session;
 	private Timer mTimer;
+	private Timer mReconnectTimer;
 
 	private AnimationDrawable animation;
 
@@ -538,10 +539,10 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
                         String channel = intent.getStringExtra("channel");
                         String did = intent.getStringExtra("DID");
                         getVideoQuility(did, channel);
-                        // The timer is cancelled once, on the first successful stream open.
-                        if (mTimer != null) {
-                            mTimer.cancel();
-                            mTimer = null;
+                        // A pending reconnect timer is cancelled once the stream opens again.
+                        if (mReconnectTimer != null) {
+                            mReconnectTimer.cancel();
+                            mReconnectTimer = null;
                             handler.sendEmptyMessage(190);
                         }
                     }
@@ -5570,8 +5571,8 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
         int position = info.getPosition();
         if (!offLineDidPositions.contains(position)) {
             offLineDidPositions.add(position);
-            mTimer = new Timer();
-            mTimer.schedule(new ReconnetTimerTask(position), 10000L,
+            mReconnectTimer = new Timer();
+            mReconnectTimer.schedule(new ReconnetTimerTask(position), 10000L,
                     10000L);
             monitorView.setRefreshReconnect(position);
             Message msg = Message.obtain();

@@ -129,9 +129,9 @@ public class MonitorView {
         List<Monitor> m_mon = new ArrayList<>(monitors.size());
         int arraySize = size / 4;
         for (int i = 0; i < arraySize; i++) {
-            // A page starts visible only when its page index equals position, while the selection
-            // frame goes to the cell whose cell index equals position.
-            int visibility = i == position ? View.VISIBLE : View.GONE;
+            // The page that holds cell position starts visible, and the selection frame goes to
+            // that cell.
+            int visibility = i == position / 4 ? View.VISIBLE : View.GONE;
             LinearLayout main = addMainLL(i, visibility);
             LinearLayout up = addFormatLL(i, FORMAT_UP_ID, visibility);
             LinearLayout down = addFormatLL(i, FORMAT_DOWN_ID, visibility);
@@ -194,7 +194,11 @@ public class MonitorView {
         rl.setVisibility(View.VISIBLE);
         m.setVisibility(View.VISIBLE);
         tv.setVisibility(View.VISIBLE);
-        m.getDID();
+        if (TextUtils.isEmpty(m.getDID())) {
+            iv.setVisibility(View.VISIBLE);
+        } else if (refresh.getVisibility() == View.GONE) {
+            pb.setVisibility(View.VISIBLE);
+        }
     }
 
     @SuppressLint("NewApi")
@@ -492,7 +496,7 @@ public class MonitorView {
         List<Monitor> m_mon = new ArrayList<>(monitors.size());
         int arraySize = size / 9;
         for (int i = 0; i < arraySize; i++) {
-            int visibility = i == position ? View.VISIBLE : View.GONE;
+            int visibility = i == position / 9 ? View.VISIBLE : View.GONE;
             LinearLayout main = addMainLL(i, visibility);
             LinearLayout up = addFormatLL(i, FORMAT_UP_ID, visibility);
             LinearLayout center = addFormatLL(i, FORMAT_CENTER_ID, visibility);
@@ -534,7 +538,7 @@ public class MonitorView {
         List<Monitor> m_mon = new ArrayList<>(monitors.size());
         int arraySize = size / 16;
         for (int i = 0; i < arraySize; i++) {
-            int visibility = i == position ? View.VISIBLE : View.GONE;
+            int visibility = i == position / 16 ? View.VISIBLE : View.GONE;
             LinearLayout main = addMainLL(i, visibility);
             LinearLayout firstUp = addFormatLL(i, FORMAT_UP_ID, visibility);
             LinearLayout secondUp = addFormatLL(i, FORMAT_CENTER_ID, visibility);
