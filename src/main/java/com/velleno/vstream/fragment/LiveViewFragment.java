@@ -4172,16 +4172,17 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
 
     private void getVideoQuility(String did, String channel) {
         DevicesManage.getInstance().getDeviceImageQuality(did, channel);
-        // A one-character string is read as the channel number and marked as used.
-        if (channel.length() == 1) {
+        // A channel number is marked as used; "mask" + one digit per channel marks each channel
+        // whose digit is 1.
+        if (!channel.startsWith("mask")) {
             FList.getInstance().setChannelIsUsed(did, Integer.valueOf(channel), true);
         } else {
             int len = channel.length();
             String temp;
-            for (int i = 0; i < len; i++) {
+            for (int i = 4; i < len; i++) {
                 temp = channel.substring(i, i + 1);
                 if ("1".equals(temp)) {
-                    FList.getInstance().setChannelIsUsed(did, Integer.valueOf(temp), true);
+                    FList.getInstance().setChannelIsUsed(did, i - 4, true);
                 }
             }
         }

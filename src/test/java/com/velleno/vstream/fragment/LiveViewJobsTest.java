@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -18,6 +19,7 @@ import com.urmet.bv.bvcloudpro.R;
 import com.velleno.vstream.Start;
 import com.velleno.vstream.activity.MainActivity;
 import com.velleno.vstream.database.DatabaseManager;
+import com.velleno.vstream.util.MediaManager;
 import com.welteren.gcd10000.core.device.custom.Monitor;
 import com.welteren.gcd10000.global.FList;
 import com.welteren.gcd10000.widget.MonitorView;
@@ -27,6 +29,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -40,6 +46,7 @@ public class LiveViewJobsTest {
     @Before
     public void setUp() throws Exception {
         Start.pointAtThisMachine();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         main = openLive();
     }
 
@@ -144,5 +151,53 @@ public class LiveViewJobsTest {
         tap(monitor(main, 3), t + 1000);
         tap(monitor(main, 3), t + 1100);
         assertEquals(4, shownCells(main));
+    }
+
+    @Test
+    public void qualityHigh() throws Exception {
+        click(main, R.id.ll_quality);
+        until(main, () -> main.findViewById(R.id.tv_quality_high).isShown());
+        click(main, R.id.tv_quality_high);
+        until(main, () -> main.getString(R.string.set_quality_success).equals(ShadowToast.getTextOfLatestToast()));
+        until(main, () -> title(main, 0).startsWith("Yard-1-" + main.getString(R.string.quality_hd) + "-"));
+    }
+
+    @Test
+    public void snapshotAndRecord() throws Exception {
+        File shots = new File(MediaManager.SCREEN_SHOT_PATH), videos = new File(MediaManager.RECORD_VIDEO_PATH);
+        int before = count(shots);
+        click(main, R.id.ll_capture);
+        assertEquals(main.getString(R.string.tips_snapshot_ok), ShadowToast.getTextOfLatestToast());
+        assertEquals(before + 1, count(shots));
+
+        int videosBefore = count(videos);
+        click(main, R.id.ll_record);
+        assertTrue(main.findViewById(MonitorView.IMAGE_ID).isShown());
+        Thread.sleep(3100);
+        Start.settle(main);
+        click(main, R.id.ll_record);
+        assertEquals(main.getString(R.string.record_cancel), ShadowToast.getTextOfLatestToast());
+        assertFalse(main.findViewById(MonitorView.IMAGE_ID).isShown());
+        assertEquals(videosBefore + 1, count(videos));
+        File[] files = videos.listFiles();
+        java.util.Arrays.sort(files, (a, b) -> Long.compare(b.lastModified(), a.lastModified()));
+        assertTrue(files[0].length() > 0);
+    }
+
+    @Test
+    public void stopAllAndRestore() throws Exception {
+        click(main, R.id.iv_all_stop);
+        Start.settle(main);
+        for (int cell = 0; cell < 4; cell++) {
+            assertEquals(null, monitor(main, cell).m_yuvDatas);
+        }
+        click(main, R.id.iv_all_stop);
+        until(main, () -> frame(main, 0) && frame(main, 3));
+        assertEquals("SZWYZ-000002-FGHJK", monitor(main, 3).getDID());
+    }
+
+    static int count(File dir) {
+        String[] names = dir.list();
+        return names == null ? 0 : names.length;
     }
 }
