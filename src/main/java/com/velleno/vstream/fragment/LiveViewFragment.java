@@ -5572,7 +5572,10 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
         int position = info.getPosition();
         if (!offLineDidPositions.contains(position)) {
             offLineDidPositions.add(position);
-            mReconnectTimer = new Timer();
+            // One timer holds the reconnect tasks of every position, so one cancel stops them all.
+            if (mReconnectTimer == null) {
+                mReconnectTimer = new Timer();
+            }
             mReconnectTimer.schedule(new ReconnetTimerTask(position), 10000L,
                     10000L);
             monitorView.setRefreshReconnect(position);

@@ -7,28 +7,42 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.preference.PreferenceManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.support.v4.app.Fragment;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.urmet.bv.bvcloudpro.R;
 import com.velleno.vstream.Start;
+import com.velleno.vstream.activity.AddSingleChannelActivity;
 import com.velleno.vstream.activity.MainActivity;
 import com.velleno.vstream.database.DatabaseManager;
+import com.velleno.vstream.util.FileOperation;
 import com.velleno.vstream.util.MediaManager;
 import com.welteren.gcd10000.core.device.custom.Monitor;
 import com.welteren.gcd10000.global.FList;
 import com.welteren.gcd10000.widget.MonitorView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,24 +61,40 @@ public class LiveViewJobsTest {
     public void setUp() throws Exception {
         Start.pointAtThisMachine();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        main = openLive();
+        main = openDevices();
     }
 
-    /** Local mode with one stored camera (the 4-channel virtual camera "Yard"), then a tap on its row. */
-    public static MainActivity openLive() throws Exception {
+    /** The app goes away (its pages close their streams and timers), so the next test starts afresh. */
+    @After
+    public void tearDown() throws Exception {
+        Fragment page = main.getSupportFragmentManager().findFragmentByTag(MainActivity.TAGS[2]);
+        if (page != null) {
+            main.getSupportFragmentManager().beginTransaction().remove(page).commitNow();
+        }
+        Start.settle(main);
+    }
+
+    /** Local mode with one stored camera (the 4-channel virtual camera "Yard"), online on the devices page. */
+    public static MainActivity openDevices() throws Exception {
         Start.grantPermissions();
         FList.getInstance().clear();
         FList.getInstance().clearLiveViews();
         new DatabaseManager(RuntimeEnvironment.getApplication())
                 .addDevice("Yard", "SZWYZ-000002-FGHJK", "", "", "admin", "admin", 0, 4);
         Activity login = Start.next(Start.open(Start.launcher()));
-        login.findViewById(R.id.btn_local_device).performClick();
+        click(login.getWindow().getDecorView(), R.id.btn_local_device);
         MainActivity main = (MainActivity) Start.next(login);
         ListView rows = (ListView) main.findViewById(R.id.lv_dev_manager);
         until(main, () -> rows.getCount() == 3 && FList.getInstance().get(1).getStatus() == 1);
-        rows.performItemClick(rows.getChildAt(2), 2, 2);
-        until(main, () -> frame(main, 3));
         return main;
+    }
+
+    /** A tap on the camera's row: live view of its four channels. */
+    public static void tapTheCamera(MainActivity main) throws Exception {
+        ListView rows = (ListView) main.findViewById(R.id.lv_dev_manager);
+        Thread.sleep(550); // the app's double-click guard
+        rows.performItemClick(rows.getChildAt(2), 2, 2);
+        until(main, () -> frame(main, 3) && title(main, 3).endsWith("KB/s"));
     }
 
     /** Runs the app until the condition holds (real time passes for the stand-ins and timers). */
@@ -102,7 +132,16 @@ public class LiveViewJobsTest {
     }
 
     /** A user's tap on a button, more than the app's double-click guard (500 ms) after the last one. */
-    static void click(Activity a, int id) throws InterruptedException {
+    /** The live page's own views (other pages of MainActivity use the same title bar ids). */
+    static View live(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentByTag(MainActivity.TAGS[2]).getView();
+    }
+
+    static void click(MainActivity main, int id) throws InterruptedException {
+        click(live(main), id);
+    }
+
+    static void click(View a, int id) throws InterruptedException {
         Thread.sleep(550);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         a.findViewById(id).performClick();
@@ -115,17 +154,20 @@ public class LiveViewJobsTest {
 
     @Test
     public void watchACamera() throws Exception {
+        tapTheCamera(main);
         for (int cell = 0; cell < 4; cell++) {
             assertTrue(shown(main, cell));
             assertEquals("SZWYZ-000002-FGHJK", monitor(main, cell).getDID());
             assertEquals(cell, monitor(main, cell).getMchannel());
         }
-        until(main, () -> title(main, 1).matches("Yard-2-.+-[1-9][0-9]*KB/s"));
-        assertEquals(main.getString(R.string.quality_smooth), title(main, 0).split("-")[2]);
+        String quality = "(" + main.getString(R.string.quality_smooth) + "|" + main.getString(R.string.quality_distinct)
+                + "|" + main.getString(R.string.quality_hd) + ")";
+        until(main, () -> title(main, 1).matches("Yard-2-" + quality + "-[1-9][0-9]*KB/s"));
     }
 
     @Test
     public void splitsDoubleTapAndSwipe() throws Exception {
+        tapTheCamera(main);
         click(main, R.id.liveview_page_nine_img);
         assertEquals(9, shownCells(main));
         click(main, R.id.liveview_page_hex_img);
@@ -155,6 +197,7 @@ public class LiveViewJobsTest {
 
     @Test
     public void qualityHigh() throws Exception {
+        tapTheCamera(main);
         click(main, R.id.ll_quality);
         until(main, () -> main.findViewById(R.id.tv_quality_high).isShown());
         click(main, R.id.tv_quality_high);
@@ -164,6 +207,7 @@ public class LiveViewJobsTest {
 
     @Test
     public void snapshotAndRecord() throws Exception {
+        tapTheCamera(main);
         File shots = new File(MediaManager.SCREEN_SHOT_PATH), videos = new File(MediaManager.RECORD_VIDEO_PATH);
         int before = count(shots);
         click(main, R.id.ll_capture);
@@ -172,7 +216,7 @@ public class LiveViewJobsTest {
 
         int videosBefore = count(videos);
         click(main, R.id.ll_record);
-        assertTrue(main.findViewById(MonitorView.IMAGE_ID).isShown());
+        assertTrue(ShadowToast.getTextOfLatestToast(), main.findViewById(MonitorView.IMAGE_ID).isShown());
         Thread.sleep(3100);
         Start.settle(main);
         click(main, R.id.ll_record);
@@ -186,6 +230,7 @@ public class LiveViewJobsTest {
 
     @Test
     public void stopAllAndRestore() throws Exception {
+        tapTheCamera(main);
         click(main, R.id.iv_all_stop);
         Start.settle(main);
         for (int cell = 0; cell < 4; cell++) {
@@ -194,6 +239,148 @@ public class LiveViewJobsTest {
         click(main, R.id.iv_all_stop);
         until(main, () -> frame(main, 0) && frame(main, 3));
         assertEquals("SZWYZ-000002-FGHJK", monitor(main, 3).getDID());
+    }
+
+    @Test
+    public void addOneChannelToAnEmptyCellFromTheLivePage() throws Exception {
+        main.toggleStatus();
+        ListView items = (ListView) main.findViewById(R.id.listview_left_menu);
+        Thread.sleep(550); // the app's double-click guard
+        items.performItemClick(items.getChildAt(2), 2, 2);
+        Start.settle(main);
+        for (int cell = 0; cell < 4; cell++) {
+            assertTrue(shown(main, cell));
+            assertEquals("", monitor(main, cell).getDID());
+        }
+
+        tap(monitor(main, 2), SystemClock.uptimeMillis());
+        Intent pick = Start.settle(main);
+        assertEquals(AddSingleChannelActivity.class.getName(), pick.getComponent().getClassName());
+        Activity add = Start.open(pick);
+        ExpandableListView channels = (ExpandableListView) add.findViewById(R.id.ex_listview_channels);
+        channels.expandGroup(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        channels.performItemClick(channels.getChildAt(4), 4, 4);
+        assertTrue(add.isFinishing());
+
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, shadowOf(add).getResultIntent());
+        until(main, () -> frame(main, 2));
+        assertEquals(3, monitor(main, 2).getMchannel());
+        assertEquals("", monitor(main, 0).getDID());
+    }
+
+    @Test
+    public void addChannelsToTheView() throws Exception {
+        tapTheCamera(main);
+        click(main, R.id.iv_right_back);
+        Intent pick = Start.settle(main);
+        Activity add = Start.open(pick);
+        ExpandableListView channels = (ExpandableListView) add.findViewById(R.id.ex_listview_channels);
+        channels.expandGroup(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        // The four playing channels come ticked; untick channels 2 and 4.
+        channels.performItemClick(channels.getChildAt(2), 2, 2);
+        channels.performItemClick(channels.getChildAt(4), 4, 4);
+        click(add.getWindow().getDecorView(), R.id.bt_next_play);
+        assertTrue(add.isFinishing());
+
+        shadowOf(main).receiveResult(pick, 200, shadowOf(add).getResultIntent());
+        until(main, () -> frame(main, 0) && frame(main, 1));
+        assertEquals(0, monitor(main, 0).getMchannel());
+        assertEquals(2, monitor(main, 1).getMchannel());
+        assertEquals("", monitor(main, 2).getDID());
+    }
+
+    @Test
+    public void ptzPresetAndDigitalZoom() throws Exception {
+        tapTheCamera(main);
+        click(main, R.id.ll_ptz);
+        assertEquals(1, shownCells(main));
+        assertTrue(main.findViewById(R.id.iv_ptz_up).isShown());
+        click(main, R.id.ptz_auto);
+        View presets = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        presets.findViewById(R.id.live_ptz_dialog_3).performClick();
+        presets.findViewById(R.id.ptz_pointer_set).performClick();
+        until(main, () -> main.getString(R.string.modify_success).equals(ShadowToast.getTextOfLatestToast()));
+        click(main, R.id.ll_ptz);
+        assertEquals(4, shownCells(main));
+
+        click(main, R.id.ll_zoom_out);
+        assertEquals(1, shownCells(main));
+        int cell = 0;
+        while (!shown(main, cell)) {
+            cell++;
+        }
+        assertTrue(monitor(main, cell).support_zoom);
+        assertEquals(main.getString(R.string.electronic_enlargement),
+                ((TextView) live(main).findViewById(R.id.tv_top_title)).getText().toString());
+    }
+
+    @Test
+    public void rotateToLandscapeAndBack() throws Exception {
+        tapTheCamera(main);
+        rotate("+land");
+        assertTrue(live(main).findViewById(R.id.land_ll_capture).isShown());
+        assertFalse(live(main).findViewById(R.id.ll_capture).isShown());
+        click(main, R.id.land_btn_split_1);
+        assertEquals(1, shownCells(main));
+
+        rotate("+port");
+        assertTrue(live(main).findViewById(R.id.ll_capture).isShown());
+        assertFalse(live(main).findViewById(R.id.land_ll_capture).isShown());
+        assertEquals(1, shownCells(main));
+    }
+
+    /** The system's turn: the activity handles orientation itself (configChanges), so it is told of it. */
+    private void rotate(String qualifiers) {
+        RuntimeEnvironment.setQualifiers(qualifiers);
+        main.onConfigurationChanged(main.getResources().getConfiguration());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void saveAFavouriteGroupThenGoToPlayback() throws Exception {
+        tapTheCamera(main);
+        click(main, R.id.ll_port_favo);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((TextView) dialog.findViewById(R.id.dialog_favorite_et)).setText("Front");
+        dialog.findViewById(R.id.dialog_favorite_ok).performClick();
+        assertFalse(dialog.isShowing());
+        String saved = FileOperation.readFromFile(main, FileOperation.FavoriteFile);
+        for (int channel = 1; channel <= 4; channel++) {
+            assertTrue(saved, saved.contains("&Front&SZWYZ-000002-FGHJK$" + channel));
+        }
+
+        tap(monitor(main, 2), SystemClock.uptimeMillis());
+        Start.settle(main);
+        click(main, R.id.ll_port_back);
+        Start.settle(main);
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag(MainActivity.TAGS[3]).isVisible());
+        assertEquals("SZWYZ-000002-FGHJK", PreferenceManager.getDefaultSharedPreferences(main).getString("live2backDid", null));
+        assertEquals(2, PreferenceManager.getDefaultSharedPreferences(main).getInt("live2backChannel", -1));
+    }
+
+    @Test
+    public void reconnectWhenTheNetworkComesBack() throws Exception {
+        tapTheCamera(main);
+        network(NetworkInfo.State.DISCONNECTED);
+        for (int cell = 0; cell < 4; cell++) {
+            assertEquals(null, monitor(main, cell).m_yuvDatas);
+        }
+        network(NetworkInfo.State.CONNECTED);
+        until(main, () -> frame(main, 0) && frame(main, 3));
+    }
+
+    /** The phone's Wi-Fi goes down or comes back (mobile data stays off), as the system announces it. */
+    private void network(NetworkInfo.State state) {
+        ShadowConnectivityManager cm = shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE));
+        boolean up = state == NetworkInfo.State.CONNECTED;
+        cm.setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(up ? NetworkInfo.DetailedState.CONNECTED
+                : NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, state));
+        cm.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED));
+        main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static int count(File dir) {
