@@ -332,6 +332,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
 	private NetConnUtil netConn;
 	private SharedPreferences session;
 	private Timer mTimer;
+	private Timer mReconnectTimer;
 
 	private AnimationDrawable animation;
 
@@ -538,10 +539,10 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
                         String channel = intent.getStringExtra("channel");
                         String did = intent.getStringExtra("DID");
                         getVideoQuility(did, channel);
-                        // The timer is cancelled once, on the first successful stream open.
-                        if (mTimer != null) {
-                            mTimer.cancel();
-                            mTimer = null;
+                        // A pending reconnect timer is cancelled once the stream opens again.
+                        if (mReconnectTimer != null) {
+                            mReconnectTimer.cancel();
+                            mReconnectTimer = null;
                             handler.sendEmptyMessage(190);
                         }
                     }
@@ -4171,16 +4172,17 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
 
     private void getVideoQuility(String did, String channel) {
         DevicesManage.getInstance().getDeviceImageQuality(did, channel);
-        // A one-character string is read as the channel number and marked as used.
-        if (channel.length() == 1) {
+        // A channel number is marked as used; "mask" + one digit per channel marks each channel
+        // whose digit is 1.
+        if (!channel.startsWith("mask")) {
             FList.getInstance().setChannelIsUsed(did, Integer.valueOf(channel), true);
         } else {
             int len = channel.length();
             String temp;
-            for (int i = 0; i < len; i++) {
+            for (int i = 4; i < len; i++) {
                 temp = channel.substring(i, i + 1);
                 if ("1".equals(temp)) {
-                    FList.getInstance().setChannelIsUsed(did, Integer.valueOf(temp), true);
+                    FList.getInstance().setChannelIsUsed(did, i - 4, true);
                 }
             }
         }
@@ -5570,8 +5572,11 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
         int position = info.getPosition();
         if (!offLineDidPositions.contains(position)) {
             offLineDidPositions.add(position);
-            mTimer = new Timer();
-            mTimer.schedule(new ReconnetTimerTask(position), 10000L,
+            // One timer holds the reconnect tasks of every position, so one cancel stops them all.
+            if (mReconnectTimer == null) {
+                mReconnectTimer = new Timer();
+            }
+            mReconnectTimer.schedule(new ReconnetTimerTask(position), 10000L,
                     10000L);
             monitorView.setRefreshReconnect(position);
             Message msg = Message.obtain();
