@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.urmet.bv.bvcloudpro.R;
 import com.velleno.vstream.Start;
+import com.welteren.gcd10000.core.device.P2PNewDev;
 import com.velleno.vstream.database.DatabaseManager;
 
 import org.junit.Before;
@@ -215,7 +216,7 @@ public class ChannelJobsTest {
             found.performItemClick(null, 0, 0);
             assertTrue(lan.isFinishing());
             shadowOf(add).receiveResult(lan.getIntent(), shadowOf(lan).getResultCode(), shadowOf(lan).getResultIntent());
-            assertTrue(formUid(add).startsWith("SZWYZ-00000"));
+            assertTrue(formUid(add), P2PNewDev.DEFAULT_DEVICES.contains(formUid(add) + ":"));
             endLanSearch();
 
             ways.performItemClick(null, 4, 4);
