@@ -32,7 +32,7 @@ import java.util.TimeZone;
 /**
  * Stands in for one camera or recorder behind the P2P transport (see P2PNewDev): its settings
  * store for cmd902, its simple settings, I420 test pictures for live view, and recordings of
- * every past day for remote playback. The camera's clock is the phone's; it counts time as its
+ * every day up to now for remote playback. The camera's clock is the phone's; it counts time as its
  * wall clock written as epoch seconds, as the devices do.
  */
 class VirtualCamera {
@@ -296,7 +296,7 @@ class VirtualCamera {
         }
     }
 
-    // ---- recordings: every whole hour of every past day, plus a motion clip at noon ----
+    // ---- recordings: every hour up to now, plus a motion clip at noon ----
 
     private static SimpleDateFormat p6sFormat() {
         SimpleDateFormat f = new SimpleDateFormat(P6S_TIME, Locale.ENGLISH);
@@ -340,11 +340,12 @@ class VirtualCamera {
         ArrayList<RecordListVO> list = new ArrayList<>();
         for (int h = 0; h < 24; h++) {
             long start = dayStart + h * 3600L;
-            if (start + 3600 > now) {
+            if (start >= now) {
                 break;
             }
-            list.add(new RecordListVO(f.format(start * 1000), f.format((start + 3599) * 1000), "time"));
-            if (h == 12) {
+            // the hour being recorded now ends at the present second
+            list.add(new RecordListVO(f.format(start * 1000), f.format(Math.min(start + 3599, now) * 1000), "time"));
+            if (h == 12 && start + 720 <= now) {
                 list.add(new RecordListVO(f.format((start + 600) * 1000), f.format((start + 720) * 1000), "motion"));
             }
         }

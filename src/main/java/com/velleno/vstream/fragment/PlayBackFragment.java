@@ -1806,24 +1806,14 @@ public class PlayBackFragment extends BaseFragment implements View.OnClickListen
 
     private void getLiveJumpData() {
         Calendar calendar = Calendar.getInstance();
-        calendar.setTimeInMillis(System.currentTimeMillis());
+        // Playback from live view starts 10 minutes before now, on the day before at 00:05.
+        calendar.setTimeInMillis(System.currentTimeMillis() - 10 * 60 * 1000);
         iMonthViewCurrentYear = calendar.get(Calendar.YEAR);
         iMonthViewCurrentMonth = calendar.get(Calendar.MONTH) + 1;
         iMonthViewCurrentDay = calendar.get(Calendar.DAY_OF_MONTH);
 
-        int myHour = calendar.get(Calendar.HOUR_OF_DAY);
-        int myMinute = calendar.get(Calendar.MINUTE);
-        // Playback from live view starts 10 minutes before now, borrowing an hour when the minute
-        // is under 10. For example, 14:05 gives hour 13, minute 55.
-        if (myMinute < 10) {
-            myHour--;
-            myMinute += 60;
-            this.myHour = String.valueOf(myHour);
-            this.myMinute = String.valueOf(myMinute - 10);
-        } else {
-            this.myHour = String.valueOf(myHour);
-            this.myMinute = String.valueOf(myMinute - 10);
-        }
+        this.myHour = String.valueOf(calendar.get(Calendar.HOUR_OF_DAY));
+        this.myMinute = String.valueOf(calendar.get(Calendar.MINUTE));
 
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(mActivity);
         // 不做过期处理

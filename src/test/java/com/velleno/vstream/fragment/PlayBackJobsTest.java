@@ -27,6 +27,7 @@ import com.velleno.vstream.database.DatabaseManager;
 import com.velleno.vstream.view.RuleView;
 import com.velleno.vstream.view.WheelView;
 import com.welteren.gcd10000.core.device.P2PNewDev;
+import com.welteren.gcd10000.global.FList;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,6 +38,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
@@ -45,7 +47,7 @@ import java.util.Locale;
 @RunWith(RobolectricTestRunner.class)
 public class PlayBackJobsTest {
 
-    static final String DID = "SZWYZ-000001-ABCDE";
+    public static final String DID = "SZWYZ-000001-ABCDE";
 
     @Before
     public void setUp() throws Exception {
@@ -115,10 +117,46 @@ public class PlayBackJobsTest {
         assertTrue(text(main, R.id.tv_play_back_time), text(main, R.id.tv_play_back_time).startsWith(day(2) + " 08:00"));
     }
 
-    static MainActivity openMainPage() throws Exception {
+    @Test
+    public void liveViewJumpsToThePlaybackOfItsCamera() throws Exception {
+        MainActivity main = openMainPage();
+        ListView devices = (ListView) main.findViewById(R.id.lv_dev_manager);
+        // the device's row, after the list's refresh header
+        int row = FList.getInstance().list().indexOf(FList.getInstance().getDeviceInfoById(DID)) + 1;
+        devices.performItemClick(devices.getChildAt(row), row, row);
+        Start.settle(main);
+
+        long tenMinutesAgo = System.currentTimeMillis() - 10 * 60 * 1000;
+        tap(main.findViewById(R.id.ll_port_back));
+        Start.settle(main);
+
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("REMOTE").isVisible());
+        assertEquals("Front -> Channel 1", text(main, R.id.tv_channel_name));
+        long shown = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).parse(text(main, R.id.tv_play_back_time)).getTime();
+        // from the minute ten minutes before the tap
+        assertTrue(text(main, R.id.tv_play_back_time), shown > tenMinutesAgo - 60 * 1000 && shown < tenMinutesAgo + 30 * 1000);
+    }
+
+    @Test
+    public void aDayWithoutRecordsGivesItsMessage() throws Exception {
+        MainActivity main = openMainPage();
+        ChoosePlayBackActivity choose = chooseChannel(main);
+        tap(choose.findViewById(R.id.iv_next_month));
+        Start.settle(choose);
+        tap(choose.findViewById(R.id.iv_next_month));
+        Start.settle(choose);
+        assertFalse(day(choose.getWindow().getDecorView(), 1).getRecord());
+
+        play(choose.getWindow().getDecorView(), 1, 5, 30);
+
+        assertEquals(choose.getString(R.string.plz_select_date), ShadowToast.getTextOfLatestToast());
+        assertFalse(choose.isFinishing());
+    }
+
+    public static MainActivity openMainPage() throws Exception {
         new DatabaseManager(RuntimeEnvironment.getApplication()).addDevice("Front", DID, "", "", "admin", "admin", 3, 0);
         Activity login = Start.next(Start.open(Start.launcher()));
-        login.findViewById(R.id.btn_local_device).performClick();
+        tap(login.findViewById(R.id.btn_local_device));
         MainActivity main = (MainActivity) Start.next(login);
         Start.settle(main);
         return main;
@@ -144,7 +182,7 @@ public class PlayBackJobsTest {
     }
 
     /** Picks the day of the month shown, the hour and the minute, and plays. */
-    static void play(View screen, int day, int hour, int minute) throws Exception {
+    public static void play(View screen, int day, int hour, int minute) throws Exception {
         tap(day(screen, day));
         ((WheelView) screen.findViewById(R.id.hour)).setCurrentItem(hour);
         ((WheelView) screen.findViewById(R.id.minute)).setCurrentItem(minute);
@@ -152,7 +190,7 @@ public class PlayBackJobsTest {
     }
 
     /** "yyyy-MM-dd" of that day of last month. */
-    static String day(int day) {
+    public static String day(int day) {
         Calendar c = Calendar.getInstance();
         c.add(Calendar.MONTH, -1);
         return String.format(Locale.ENGLISH, "%tY-%<tm-%02d", c, day);
@@ -163,7 +201,7 @@ public class PlayBackJobsTest {
     }
 
     /** A tap after the app's half-second guard against double taps. */
-    static void tap(View view) throws InterruptedException {
+    public static void tap(View view) throws InterruptedException {
         Thread.sleep(510);
         assertTrue(view.performClick());
     }
@@ -188,7 +226,7 @@ public class PlayBackJobsTest {
     }
 
     /** The cell of that day in the month the calendar shows. */
-    static DateWidgetDayCell day(View screen, int day) {
+    public static DateWidgetDayCell day(View screen, int day) {
         String[] shown = ((TextView) screen.findViewById(R.id.tv_current_time)).getText().toString().split("/");
         for (DateWidgetDayCell cell : cells(screen.findViewById(R.id.calendarview))) {
             if (cell.iDateMonth + 1 == Integer.parseInt(shown[1]) && cell.iDateDay == day) {

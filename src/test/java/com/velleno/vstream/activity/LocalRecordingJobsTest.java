@@ -1,0 +1,174 @@
+package com.velleno.vstream.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.Environment;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.urmet.bv.bvcloudpro.R;
+import com.velleno.vstream.Start;
+import com.velleno.vstream.fragment.PlayBackJobsTest;
+import com.velleno.vstream.util.MediaManager;
+import com.welteren.gcd10000.core.device.custom.Monitor;
+import com.welteren.gcd10000.core.global.DevicesManage;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import java.io.File;
+
+/** Recordings of the virtual camera's live stream, played back from the file manager and by the file player. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class LocalRecordingJobsTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Start.pointAtThisMachine();
+        Start.grantPermissions();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // the phone's player reads every sound (the capture click)
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+        // The file screens read names back from the whole path, so it holds no "_", as a phone's
+        // storage does; Robolectric's own folders do. MediaManager takes it once for its sandbox.
+        File sdcard = new File("target/sdcard").getAbsoluteFile();
+        ShadowEnvironment.setExternalStorageDirectory(sdcard.toPath());
+        assertTrue(MediaManager.RECORD_VIDEO_PATH, MediaManager.RECORD_VIDEO_PATH.startsWith(sdcard.getPath()));
+        for (String dir : new String[]{MediaManager.RECORD_VIDEO_PATH, MediaManager.SCREEN_SHOT_PATH}) {
+            File[] files = new File(dir).listFiles();
+            for (int i = 0; files != null && i < files.length; i++) {
+                files[i].delete();
+            }
+        }
+    }
+
+    @Test
+    public void aRecordingOpensFromTheFileManagerAndPlaysToItsEnd() throws Exception {
+        MainActivity main = PlayBackJobsTest.openMainPage();
+        record(main);
+        main.toggleStatus();
+        ListView items = (ListView) main.findViewById(R.id.listview_left_menu);
+        items.performItemClick(items.getChildAt(4), 4, 4);
+        Start.settle(main);
+        GridView grid = (GridView) ((ListView) main.findViewById(R.id.datalist)).getChildAt(0).findViewById(R.id.gridview_photos);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        ProtocolPlayActivity player = (ProtocolPlayActivity) Start.next(main);
+        SeekBar seekBar = (SeekBar) player.findViewById(R.id.seekBar);
+        assertEquals(3, seekBar.getMax());
+        assertEquals("00:00:03", text(player, R.id.count_time));
+
+        PlayBackJobsTest.tap(player.findViewById(R.id.id_image_Play));
+        Monitor monitor = (Monitor) player.findViewById(R.id.single_monitor);
+        until(() -> seekBar.getProgress() == 1);
+        assertNotNull(monitor.m_yuvDatas);
+
+        PlayBackJobsTest.tap(player.findViewById(R.id.playBtn));
+        assertEquals(2, DevicesManage.getInstance().isLocalPlaying(PlayBackJobsTest.DID));
+        assertTrue(player.findViewById(R.id.id_image_Play).isShown());
+        Start.settle(player);
+        assertEquals(1, seekBar.getProgress());
+        PlayBackJobsTest.tap(player.findViewById(R.id.playBtn));
+        assertEquals(1, DevicesManage.getInstance().isLocalPlaying(PlayBackJobsTest.DID));
+
+        PlayBackJobsTest.tap(player.findViewById(R.id.audioBtn));
+        assertTrue(player.findViewById(R.id.audioBtn).isSelected());
+
+        until(() -> seekBar.getProgress() == 2);
+        player.onStartTrackingTouch(seekBar);
+        seekBar.setProgress(0);
+        player.onStopTrackingTouch(seekBar);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        until(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(seekBar.getProgress() < 2);
+
+        until(() -> player.findViewById(R.id.id_image_Play).isShown());
+        assertEquals(0, DevicesManage.getInstance().isLocalPlaying(PlayBackJobsTest.DID));
+        assertEquals("00:00:00", text(player, R.id.curr_time));
+    }
+
+    @Test
+    public void theFilePlayerPlaysARecording() throws Exception {
+        String path = record(RuntimeEnvironment.getApplication());
+        LocalPlaybackActivity player = (LocalPlaybackActivity) Start.open(
+                new Intent(RuntimeEnvironment.getApplication(), LocalPlaybackActivity.class).putExtra("file_path", path));
+        until(() -> !player.mbPlay);
+        assertEquals(3, player.mCurrentValues);
+        assertEquals(3, player.mSeekBar.getMax());
+        assertEquals("00:00", text(player, R.id.local_playback_progress_text));
+
+        PlayBackJobsTest.tap(player.findViewById(R.id.local_playback_controlbar_play));
+        assertTrue(player.mbPlay);
+        PlayBackJobsTest.tap(player.findViewById(R.id.local_playback_controlbar_play));
+        assertTrue(player.mbPause);
+        Start.settle(player);
+        String paused = text(player, R.id.local_playback_progress_text);
+        Start.settle(player);
+        assertEquals(paused, text(player, R.id.local_playback_progress_text));
+        PlayBackJobsTest.tap(player.findViewById(R.id.local_playback_controlbar_play));
+        PlayBackJobsTest.tap(player.findViewById(R.id.local_playback_controlbar_fast));
+        assertEquals("2X", text(player, R.id.local_playback_playrate_text));
+        PlayBackJobsTest.tap(player.findViewById(R.id.local_playback_controlbar_capture));
+        PlayBackJobsTest.tap(player.findViewById(R.id.local_playback_controlbar_soundopen));
+        assertTrue(player.mbMute);
+
+        until(() -> !player.mbPlay);
+        File[] snapshots = new File(Environment.getExternalStorageDirectory(), "p2pviewcam/Snapshot").listFiles();
+        assertTrue(snapshots != null && snapshots.length > 0);
+    }
+
+    /** Runs the app, in steps of 10 ms, until done (at most 10 s), and what that posted. */
+    static void until(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
+        assertTrue(done.getAsBoolean());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Records the camera's live stream for three seconds and a half as live view does, with its thumbnail; returns the file. */
+    static String record(Context activity) throws Exception {
+        DevicesManage devices = DevicesManage.getInstance();
+        Monitor monitor = new Monitor(activity, null);
+        devices.regAVListener(PlayBackJobsTest.DID, 0, monitor);
+        devices.openVideoStream(PlayBackJobsTest.DID, "0", "5", null);
+        for (int i = 0; i < 50 && monitor.m_yuvDatas == null; i++) {
+            Thread.sleep(100);
+        }
+        String path = MediaManager.recordPrepareProtocol(PlayBackJobsTest.DID, 0, "Front");
+        devices.startRecord(PlayBackJobsTest.DID, 0, path);
+        MediaManager.saveScreenShotByVideo(activity, PlayBackJobsTest.DID, 0,
+                Monitor.convertBitmap(monitor.m_yuvDatas, monitor.m_width, monitor.m_height), new File(path).getName());
+        Thread.sleep(3500);
+        devices.stopRecord(PlayBackJobsTest.DID);
+        devices.closeVideoStream(PlayBackJobsTest.DID, "0");
+        devices.unregAVListener(PlayBackJobsTest.DID, 0, monitor);
+        return path;
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+}
