@@ -1806,7 +1806,8 @@ public class PlayBackFragment extends BaseFragment implements View.OnClickListen
 
     private void getLiveJumpData() {
         Calendar calendar = Calendar.getInstance();
-        // Playback from live view starts 10 minutes before now, on the day before at 00:05.
+        // Playback from live view starts 10 minutes before now; at 00:05 that is 23:55 of the day
+        // before.
         calendar.setTimeInMillis(System.currentTimeMillis() - 10 * 60 * 1000);
         iMonthViewCurrentYear = calendar.get(Calendar.YEAR);
         iMonthViewCurrentMonth = calendar.get(Calendar.MONTH) + 1;
