@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.urmet.bv.bvcloudpro.R;
 import com.velleno.vstream.Start;
+import com.velleno.vstream.fragment.FileManagerSteps;
 import com.velleno.vstream.fragment.PlayBackJobsTest;
 import com.velleno.vstream.util.MediaManager;
 import com.welteren.gcd10000.core.device.custom.Monitor;
@@ -29,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowDialog;
@@ -41,27 +41,14 @@ import java.io.File;
 
 /** Recordings of the virtual camera's live stream, played back from the file manager and by the file player. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LocalRecordingJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        Start.pointAtThisMachine();
-        Start.grantPermissions();
+        FileManagerSteps.freshStorage();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // the phone's player reads every sound (the capture click)
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
-        // The file screens read names back from the whole path, so it holds no "_", as a phone's
-        // storage does; Robolectric's own folders do. MediaManager takes it once for its sandbox.
-        File sdcard = new File("target/sdcard").getAbsoluteFile();
-        ShadowEnvironment.setExternalStorageDirectory(sdcard.toPath());
-        assertTrue(MediaManager.RECORD_VIDEO_PATH, MediaManager.RECORD_VIDEO_PATH.startsWith(sdcard.getPath()));
-        for (String dir : new String[]{MediaManager.RECORD_VIDEO_PATH, MediaManager.SCREEN_SHOT_PATH}) {
-            File[] files = new File(dir).listFiles();
-            for (int i = 0; files != null && i < files.length; i++) {
-                files[i].delete();
-            }
-        }
     }
 
     @Test
