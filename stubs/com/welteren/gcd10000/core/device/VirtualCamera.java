@@ -46,6 +46,8 @@ class VirtualCamera {
     private String password;
     private final int channels;
 
+    private static final String DOWNLOAD_STATUS = "/System/CloudUpgradeDownloadStatus";
+
     /** cmd902 documents by path; a path is seeded from VirtualCameraDocs on first use. */
     private final Map<String, String> docs = new HashMap<>();
     private String mirrorMode = "disable";
@@ -465,12 +467,17 @@ class VirtualCamera {
                 return reply;
             }
             String xml = doc(path);
+            if (xml != null && path.equals(DOWNLOAD_STATUS)) {
+                // A cloud download is half done at the first read and done at the next.
+                docs.put(path, xml.replace("<Status>1</Status>", "<Status>2</Status>").replace("<SentSize>512</SentSize>", "<SentSize>1024</SentSize>"));
+            }
             return xml == null ? reply("404 Not Found", "") : reply("200 OK", xml);
         }
         if ("PUT".equals(method)) {
-            put(path, body);
+            boolean ok = put(path, body);
             return reply("200 OK", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<ResponseStatus Version=\"1.0\"><requestURL>" + path
-                    + "</requestURL><statusCode>0</statusCode><statusString>OK</statusString></ResponseStatus>");
+                    + "</requestURL><statusCode>" + (ok ? "0" : "18004") + "</statusCode><statusString>"
+                    + (ok ? "OK" : "Bad XML") + "</statusString></ResponseStatus>");
         }
         return reply("405 Method Not Allowed", "");
     }
@@ -507,22 +514,35 @@ class VirtualCamera {
     /**
      * A body whose root is the root of the path's document replaces it; a body whose root is a
      * child of the parent path's document (PUT /Images/1/Basic) replaces that child. Factory
-     * defaults drop every stored document.
+     * defaults drop every stored document. A body that is not well-formed XML is refused (false).
      */
-    private void put(String path, String body) {
+    private boolean put(String path, String body) {
         if (path.startsWith("/System/FactoryDefault")) {
             docs.clear();
-            return;
+            return true;
+        }
+        if (path.startsWith("/System/CloudUpgrade")) {
+            String passport = body.replaceAll("(?s).*<Passport>(.*)</Passport>.*", "$1");
+            if (path.endsWith("DownloadStart")) {
+                docs.put(DOWNLOAD_STATUS, "<Status Version=\"1.0\"><Status>1</Status><TotalSize>1024</TotalSize>"
+                        + "<SentSize>512</SentSize><Passport>" + passport + "</Passport></Status>");
+            } else if (path.endsWith("StartUpgrade")) {
+                docs.put("/System/CloudUpgradeResult", "<UpgradeStatus Version=\"1.0\"><Status>0</Status><Passport>"
+                        + passport + "</Passport><FirmwareName></FirmwareName></UpgradeStatus>");
+            } else if (path.endsWith("DownloadTerminate")) {
+                docs.remove(DOWNLOAD_STATUS);
+            }
+            return true;
         }
         if (!body.startsWith("<")) {
-            return;
+            return true;
         }
         try {
             Element root = DocumentHelper.parseText(body).getRootElement();
             String current = doc(path);
             if (current != null && DocumentHelper.parseText(current).getRootElement().getName().equals(root.getName())) {
                 docs.put(path, body);
-                return;
+                return true;
             }
             String parentPath = path.substring(0, path.lastIndexOf('/'));
             String parent = parentPath.isEmpty() ? null : doc(parentPath);
@@ -537,6 +557,8 @@ class VirtualCamera {
             }
         } catch (Exception e) {
             // A body that is not XML changes nothing.
+            return false;
         }
+        return true;
     }
 }

@@ -1,0 +1,359 @@
+package com.velleno.vstream.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.Spinner;
+import android.widget.TableLayout;
+import android.widget.TableRow;
+import android.widget.TextView;
+
+import com.urmet.bv.bvcloudpro.R;
+import com.velleno.vstream.Start;
+import com.velleno.vstream.activity.DeviceConfigActivity;
+import com.velleno.vstream.activity.MainActivity;
+import com.velleno.vstream.database.DatabaseManager;
+import com.welteren.gcd10000.global.FList;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** The per-device settings pages, run from the device page through the edit screen against the virtual camera. */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceSettingsJobsTest {
+
+    static final String CAM = "SZWYZ-000001-ABCDE";
+
+    @Before
+    public void setUp() throws Exception {
+        // Spinners tell their listener after layout, as on a phone, not inside setSelection.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        Start.pointAtThisMachine();
+        Start.grantPermissions();
+        FList.getInstance().clear(); // a fresh process has no device list yet
+        last = null;
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
+        System.clearProperty("url.upgrade.info");
+    }
+
+    @Test
+    public void eachPageShowsTheCameraValuesAndSaveWritesThem() throws Exception {
+        Activity edit = editScreen(CAM);
+        tap(open(edit, R.id.dev_set_info_layout), R.id.frag_dev_info_resume_default, true, R.string.dev_resume_default_succ);
+
+        ActivityController<DeviceConfigActivity> page = open(edit, R.id.dev_set_osd_layout);
+        see(page, R.id.frag_dev_osd_name, "Camera 1");
+        ((EditText) page.get().findViewById(R.id.frag_dev_osd_name)).setText("Gate");
+        save(page, R.id.frag_dev_osd_apply);
+        see(open(edit, R.id.dev_set_osd_layout), R.id.frag_dev_osd_name, "Gate");
+
+        page = open(edit, R.id.dev_set_audio_layout);
+        see(page, R.id.dev_audio_tv_input, "50");
+        ((SeekBar) page.get().findViewById(R.id.dev_audio_sb_input)).setProgress(70);
+        save(page, R.id.frag_audio_save);
+        see(open(edit, R.id.dev_set_audio_layout), R.id.dev_audio_tv_input, "70");
+
+        page = open(edit, R.id.dev_set_ircut_layout);
+        see(page, R.id.ircut_normal_sharp_tv, "50");
+        ((SeekBar) page.get().findViewById(R.id.ircut_normal_sharp_sb)).setProgress(80);
+        save(page, R.id.iv_right_back);
+        see(open(edit, R.id.dev_set_ircut_layout), R.id.ircut_normal_sharp_tv, "80");
+
+        page = open(edit, R.id.dev_set_network_layout);
+        see(page, R.id.frag_dev_net_mask_et, "255.0.0.0");
+        ((EditText) page.get().findViewById(R.id.frag_dev_net_mask_et)).setText("255.255.0.0");
+        save(page, R.id.iv_right_back);
+        see(open(edit, R.id.dev_set_network_layout), R.id.frag_dev_net_mask_et, "255.255.0.0");
+
+        page = open(edit, R.id.dev_set_stream_layout);
+        see(page, R.id.frag_dev_stream_frame, "10");
+        select(page, R.id.frag_dev_stream_frame, 4);
+        save(page, R.id.frag_dev_stream_apply);
+        see(open(edit, R.id.dev_set_stream_layout), R.id.frag_dev_stream_frame, "5");
+
+        page = open(edit, R.id.dev_set_move_layout);
+        see(page, R.id.alarm_move_sp, "Off");
+        select(page, R.id.alarm_move_sp, 0);
+        save(page, R.id.dev_alarm_save);
+        see(open(edit, R.id.dev_set_move_layout), R.id.alarm_move_sp, "On");
+
+        page = open(edit, R.id.dev_set_email_layout);
+        see(page, R.id.frag_dev_email_set_sp, "Off");
+        select(page, R.id.frag_dev_email_set_sp, 0);
+        ((EditText) page.get().findViewById(R.id.frag_dev_mail_address1)).setText("me@example.com");
+        save(page, R.id.frag_dev_email_apply);
+        see(open(edit, R.id.dev_set_email_layout), R.id.frag_dev_mail_address1, "me@example.com");
+
+        page = open(edit, R.id.dev_set_ftp_layout);
+        see(page, R.id.frag_dev_ftp_set_sp, "Off");
+        select(page, R.id.frag_dev_ftp_set_sp, 0);
+        ((EditText) page.get().findViewById(R.id.frag_dev_ftp_server_et)).setText("127.0.0.1");
+        save(page, R.id.frag_dev_ftp_apply);
+        see(open(edit, R.id.dev_set_ftp_layout), R.id.frag_dev_ftp_server_et, "127.0.0.1");
+
+        page = open(edit, R.id.dev_set_mosaic_layout);
+        see(page, R.id.frag_dev_mosaic_set_sp, "Off");
+        select(page, R.id.frag_dev_mosaic_set_sp, 0);
+        save(page, R.id.mosaic_save);
+        see(open(edit, R.id.dev_set_mosaic_layout), R.id.frag_dev_mosaic_set_sp, "On");
+
+        page = open(edit, R.id.dev_set_snap_layout);
+        see(page, R.id.frag_snap_sd_et, "60");
+        ((EditText) page.get().findViewById(R.id.frag_snap_sd_et)).setText("120");
+        save(page, R.id.frag_snap_save);
+        see(open(edit, R.id.dev_set_snap_layout), R.id.frag_snap_sd_et, "120");
+
+        page = open(edit, R.id.dev_set_image_layout);
+        see(page, R.id.live_bright_tv, "50");
+        SeekBar bright = (SeekBar) page.get().findViewById(R.id.live_sb_bright);
+        ShadowToast.reset();
+        bright.setProgress(30); // a drag to 30 and a release
+        shadowOf(bright).getOnSeekBarChangeListener().onStopTrackingTouch(bright);
+        String ok = edit.getString(R.string.modify_success);
+        until(() -> ok.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(ok, ShadowToast.getTextOfLatestToast());
+        see(open(edit, R.id.dev_set_image_layout), R.id.live_bright_tv, "30");
+    }
+
+    @Test
+    public void timeMirrorPasswordRebootAndFormatActOnTheCamera() throws Exception {
+        Activity edit = editScreen(CAM);
+        tap(open(edit, R.id.dev_set_info_layout), R.id.frag_dev_info_resume_default, true, R.string.dev_resume_default_succ);
+
+        ActivityController<DeviceConfigActivity> page = open(edit, R.id.dev_set_time_layout);
+        see(page, R.id.dev_time_systemtime_time, "2024-1-1 00:00:00");
+        save(page, R.id.frag_dev_timing_apply); // "Sync now" sends the phone's time and zone
+        page = open(edit, R.id.dev_set_time_layout);
+        String year = String.valueOf(java.util.Calendar.getInstance().get(java.util.Calendar.YEAR));
+        until(() -> shown(last.get(), R.id.dev_time_systemtime_time).startsWith(year + "-"));
+        assertTrue(shown(page.get(), R.id.dev_time_systemtime_time).startsWith(year + "-"));
+        page.get().findViewById(R.id.frag_dev_time_dst).performClick();
+        see(page, R.id.dev_time_dst_enable, "Off");
+        select(page, R.id.dev_time_dst_enable, 0);
+        save(page, R.id.frag_dev_timing_apply);
+        page = open(edit, R.id.dev_set_time_layout);
+        page.get().findViewById(R.id.frag_dev_time_dst).performClick();
+        see(page, R.id.dev_time_dst_enable, "On");
+
+        page = open(edit, R.id.dev_set_mirror_layout);
+        until(() -> !ShadowDialog.getLatestDialog().isShowing()); // the mode has been read
+        ((CompoundButton) page.get().findViewById(R.id.frag_dev_mirror_up_down)).setChecked(true);
+        idle();
+        page = open(edit, R.id.dev_set_mirror_layout);
+        until(() -> ((CompoundButton) last.get().findViewById(R.id.frag_dev_mirror_up_down)).isChecked());
+        assertTrue(((CompoundButton) page.get().findViewById(R.id.frag_dev_mirror_up_down)).isChecked());
+
+        tap(open(edit, R.id.dev_set_info_layout), R.id.frag_dev_info_remote_reboot, true, R.string.dev_reboot_success);
+
+        page = open(edit, R.id.dev_set_sdcard_layout);
+        see(page, R.id.frag_sdcard_total, "29.7 G");
+        page.get().findViewById(R.id.frag_sdcard_format).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        String formatted = edit.getString(R.string.tips_format_sdcard_success);
+        until(() -> ShadowDialog.getLatestDialog().findViewById(R.id.dialog_format_result_tv) != null);
+        assertEquals(formatted, ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_format_result_tv)).getText().toString());
+
+        page = open(edit, R.id.dev_set_security_layout);
+        password(page, "admin", "admin2");
+        assertEquals("admin2", FList.getInstance().getDeviceInfoById(CAM).getPassWord());
+        password(open(edit, R.id.dev_set_security_layout), "admin2", "admin"); // as the camera was
+    }
+
+    static void password(ActivityController<DeviceConfigActivity> page, String old, String now) throws Exception {
+        ((EditText) page.get().findViewById(R.id.frag_dev_security_passwd_old)).setText(old);
+        ((EditText) page.get().findViewById(R.id.frag_dev_security_passwd_new)).setText(now);
+        ((EditText) page.get().findViewById(R.id.frag_dev_security_passwd_new2)).setText(now);
+        save(page, R.id.frag_dev_security_apply);
+    }
+
+    @Test
+    public void aWriteTheCameraRefusesShowsItsMessage() throws Exception {
+        ActivityController<DeviceConfigActivity> page = open(editScreen(CAM), R.id.dev_set_osd_layout);
+        see(page, R.id.frag_dev_osd_namex, "0");
+        ((EditText) page.get().findViewById(R.id.frag_dev_osd_name)).setText("A<B"); // not XML: the camera answers 18004
+        tap(page, R.id.frag_dev_osd_apply, false, R.string.modify_error);
+    }
+
+    @Test
+    public void ptzSpeedIsKeptAndShown() throws Exception {
+        Activity login = Start.next(Start.open(Start.launcher()));
+        Thread.sleep(600); // a tap within 500 ms of the last one counts as a double tap
+        login.findViewById(R.id.btn_local_device).performClick();
+        MainActivity main = (MainActivity) Start.next(login);
+        Start.settle(main);
+        main.toggleStatus();
+        Thread.sleep(600);
+        ListView items = (ListView) main.findViewById(R.id.listview_left_menu);
+        items.performItemClick(items.getChildAt(6), 6, 6);
+        until(() -> main.findViewById(R.id.rl_system_setting_ptz) != null);
+        Thread.sleep(600);
+        main.findViewById(R.id.rl_system_setting_ptz).performClick();
+        Intent asked = shadowOf(main).getNextStartedActivity();
+        Activity page = Robolectric.buildActivity(DeviceConfigActivity.class, asked).setup().get();
+        page.findViewById(R.id.dev_set_ptz_speed_8).performClick();
+        assertTrue(page.isFinishing());
+        shadowOf(main).receiveResult(asked, Activity.RESULT_OK, null);
+        assertEquals("8", shown(main, R.id.dev_set_ptz_speed_tv));
+    }
+
+    @Test
+    public void cloudUpgradeDownloadsTheCamerasFirmwareAndInstallsIt() throws Exception {
+        System.setProperty("url.upgrade.info", Start.cloud.getUpgradeInfoUrl());
+        Activity edit = editScreen(CAM);
+        Thread.sleep(600);
+        edit.findViewById(R.id.dev_update_layout).performClick();
+        Activity update = Start.next(edit);
+        // The edit screen hands over the list it asked for and clears it after startActivity; a phone has copied the
+        // extras by then, Robolectric has not, so the list is asked again here with "all versions".
+        update.findViewById(R.id.dev_update_more).performClick();
+        until(() -> ((ListView) update.findViewById(R.id.acti_update_lv)).getChildCount() > 0);
+        assertEquals("V1.0.1 20240601", shown(update, R.id.item_update_name));
+
+        update.findViewById(R.id.item_update_start).performClick();
+        String half = update.getString(R.string.dev_cloud_downing) + " 50.0%";
+        until(() -> steps().contains(half));
+        assertTrue(steps(), steps().contains(half));
+        String installing = update.getString(R.string.dev_cloud_download) + "|" + update.getString(R.string.dev_cloud_upgrade_set);
+        until(() -> steps().contains(installing));
+        assertTrue(steps(), steps().contains(installing));
+    }
+
+    @Test
+    public void aRecorderReachesItsPagesThroughTheChannelList() throws Exception {
+        Activity edit = editScreen("SZWYZ-000002-FGHJK");
+        ExpandableListView groups = (ExpandableListView) edit.findViewById(R.id.ex_hvr_config);
+        groups.expandGroup(3); // alarm: exceptions
+        idle();
+        Thread.sleep(600);
+        groups.performItemClick(groups.getChildAt(4), 4, 0);
+        ActivityController<DeviceConfigActivity> page = open(edit, 0);
+        until(() -> !ShadowDialog.getLatestDialog().isShowing()); // the exception triggers have been read
+        save(page, R.id.dev_exce_save);
+
+        groups.expandGroup(4); // general: disks
+        idle();
+        Thread.sleep(600);
+        groups.performItemClick(groups.getChildAt(6), 6, 0);
+        page = open(edit, 0);
+        TableLayout disks = (TableLayout) page.get().findViewById(R.id.dev_disk_layout);
+        until(() -> disks.getChildCount() > 1);
+        TableRow disk = (TableRow) disks.getChildAt(disks.getChildCount() - 1);
+        assertEquals("SD", ((TextView) disk.getChildAt(1)).getText().toString());
+    }
+
+    /** The step titles the upgrade dialog shows, joined by '|'. */
+    static String steps() {
+        ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_update_lv);
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
+            text.append(i > 0 ? "|" : "").append(((TextView) list.getChildAt(i).findViewById(R.id.item_update_step_title)).getText());
+        }
+        return text.toString();
+    }
+
+    /** Local mode with the camera in the list, its row's settings button tapped: the edit screen, settled. */
+    static Activity editScreen(String did) throws Exception {
+        new DatabaseManager(RuntimeEnvironment.getApplication()).addDevice("Cam", did, "", "", "admin", "admin", 3, 0);
+        Activity login = Start.next(Start.open(Start.launcher()));
+        Thread.sleep(600); // a tap within 500 ms of the last one counts as a double tap
+        login.findViewById(R.id.btn_local_device).performClick();
+        Activity main = Start.next(login);
+        until(() -> main.findViewById(R.id.eventLayout) != null);
+        main.findViewById(R.id.eventLayout).performClick();
+        Activity edit = Start.next(main);
+        until(() -> "Online".contentEquals(((TextView) edit.findViewById(R.id.tv_device_status)).getText()));
+        return edit;
+    }
+
+    /** Taps a settings row (0: the row already tapped) and opens the page it starts; the last page is closed first, as the back key does. */
+    static ActivityController<DeviceConfigActivity> open(Activity edit, int row) throws Exception {
+        if (last != null) {
+            last.pause().stop().destroy();
+        }
+        Thread.sleep(600);
+        if (row != 0) {
+            edit.findViewById(row).performClick();
+        }
+        Intent intent = shadowOf(edit).getNextStartedActivity();
+        last = Robolectric.buildActivity(DeviceConfigActivity.class, intent).setup();
+        return last;
+    }
+
+    private static ActivityController<DeviceConfigActivity> last;
+
+    static void save(ActivityController<DeviceConfigActivity> page, int button) throws Exception {
+        tap(page, button, false, R.string.modify_success);
+    }
+
+    /** Taps the button (and OK in the dialog it asks, if confirm) and waits for the message the camera's answer shows. */
+    static void tap(ActivityController<DeviceConfigActivity> page, int button, boolean confirm, int message) throws Exception {
+        idle();
+        Thread.sleep(600);
+        ShadowToast.reset();
+        page.get().findViewById(button).performClick();
+        if (confirm) {
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        String text = page.get().getString(message);
+        until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(text, ShadowToast.getTextOfLatestToast());
+    }
+
+    static void select(ActivityController<DeviceConfigActivity> page, int spinner, int position) {
+        ((Spinner) page.get().findViewById(spinner)).setSelection(position);
+        idle();
+    }
+
+    /** Waits until the view (a text view, or a spinner's shown item) shows the text. */
+    static void see(ActivityController<DeviceConfigActivity> page, int id, String text) throws Exception {
+        until(() -> text.equals(shown(page.get(), id)));
+        assertEquals(text, shown(page.get(), id));
+    }
+
+    static String shown(Activity activity, int id) {
+        android.view.View view = activity.findViewById(id);
+        if (view instanceof Spinner) {
+            Object item = ((Spinner) view).getSelectedItem();
+            return item == null ? null : item.toString();
+        }
+        return ((TextView) view).getText().toString();
+    }
+
+    /** Runs the main looper, 100 ms of app time for each 10 ms of real time, until done (at most 15 s of real time). */
+    static void until(BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end && !done.getAsBoolean(); ) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
