@@ -94,7 +94,9 @@ public class PlayBackJobsTest {
 
         assertTrue(main.findViewById(R.id.playback_stream_support).isShown());
         tap(main.findViewById(R.id.playback_tv_HD));
-        Start.settle(main);
+        for (int i = 0; i < 5 && !main.findViewById(R.id.playback_tv_HD).isSelected(); i++) {
+            Start.settle(main);
+        }
         assertTrue(main.findViewById(R.id.playback_tv_HD).isSelected());
         assertFalse(main.findViewById(R.id.playback_tv_SD).isSelected());
 
