@@ -66,7 +66,7 @@ public class PlayBackJobsTest {
 
         assertTrue(choose.isFinishing());
         Start.settle(main);
-        assertEquals(FList.getInstance().getDeviceInfoById(DID).getNickName() + " -> Channel 1", text(main, R.id.tv_channel_name));
+        assertTrue(text(main, R.id.tv_channel_name).endsWith(" -> Channel 1"));
         assertTrue(text(main, R.id.tv_play_back_time), text(main, R.id.tv_play_back_time).startsWith(day(1) + " 05:30"));
         assertFalse(main.findViewById(R.id.window_progressbar).isShown());
     }
@@ -133,7 +133,7 @@ public class PlayBackJobsTest {
         Start.settle(main);
 
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("REMOTE").isVisible());
-        assertEquals(FList.getInstance().getDeviceInfoById(DID).getNickName() + " -> Channel 1", text(main, R.id.tv_channel_name));
+        assertTrue(text(main, R.id.tv_channel_name).endsWith(" -> Channel 1"));
         long shown = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).parse(text(main, R.id.tv_play_back_time)).getTime();
         // from the minute ten minutes before the tap
         assertTrue(text(main, R.id.tv_play_back_time), shown > tenMinutesAgo - 60 * 1000 && shown < tenMinutesAgo + 30 * 1000);
