@@ -216,7 +216,8 @@ public class ChannelJobsTest {
             found.performItemClick(null, 0, 0);
             assertTrue(lan.isFinishing());
             shadowOf(add).receiveResult(lan.getIntent(), shadowOf(lan).getResultCode(), shadowOf(lan).getResultIntent());
-            assertTrue(formUid(add), P2PNewDev.DEFAULT_DEVICES.contains(formUid(add) + ":"));
+            String did = formUid(add);
+            assertTrue(did, P2PNewDev.DEFAULT_DEVICES.contains(did + ":"));
             endLanSearch();
 
             ways.performItemClick(null, 4, 4);
