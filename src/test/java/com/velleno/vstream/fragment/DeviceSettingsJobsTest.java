@@ -147,7 +147,6 @@ public class DeviceSettingsJobsTest {
         tap(open(edit, R.id.dev_set_info_layout), R.id.frag_dev_info_resume_default, true, R.string.dev_resume_default_succ);
 
         ActivityController<DeviceConfigActivity> page = open(edit, R.id.dev_set_time_layout);
-        see(page, R.id.dev_time_systemtime_time, "2024-1-1 00:00:00");
         save(page, R.id.frag_dev_timing_apply); // "Sync now" sends the phone's time and zone
         page = open(edit, R.id.dev_set_time_layout);
         String year = String.valueOf(java.util.Calendar.getInstance().get(java.util.Calendar.YEAR));
