@@ -26,6 +26,7 @@ public class P2PNewDev {
 
     public static final String DEFAULT_DEVICES = "NZWYZP-000003-LMNOP:admin:1,SZWYZ-000001-ABCDE:admin:1,SZWYZ-000002-FGHJK:admin:4";
     public static final int LAN_SEARCH_PORT = 5555;
+    private static final int ROUND_TRIP_MS = 50;
 
     private static P2PNewDev instance;
     private static Map<String, VirtualCamera> cameras;
@@ -56,14 +57,25 @@ public class P2PNewDev {
      * not reachable.
      */
     public Bundle command(String did, String name, String... args) {
+        roundTrip();
         VirtualCamera camera = camera(did);
         return camera == null ? null : camera.command(this, name, args);
     }
 
     /** Sends a cmd902 text request; answers the whole HTTP reply, or null when the DID is not reachable. */
     public byte[] cmd902(String did, String request) {
+        roundTrip();
         VirtualCamera camera = camera(did);
         return camera == null ? null : camera.http(request);
+    }
+
+    /** A request and its reply cross the network: the app has gone on before the reply comes. */
+    private static void roundTrip() {
+        try {
+            Thread.sleep(ROUND_TRIP_MS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     static synchronized VirtualCamera camera(String did) {
