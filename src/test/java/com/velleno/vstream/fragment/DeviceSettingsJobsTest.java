@@ -283,7 +283,8 @@ public class DeviceSettingsJobsTest {
         Thread.sleep(600); // a tap within 500 ms of the last one counts as a double tap
         login.findViewById(R.id.btn_local_device).performClick();
         Activity main = Start.next(login);
-        until(() -> main.findViewById(R.id.eventLayout) != null);
+        until(() -> main.findViewById(R.id.eventLayout) != null
+                && FList.getInstance().getDeviceInfoById(did).getChannelSize() > 0); // the device's info has come
         main.findViewById(R.id.eventLayout).performClick();
         Activity edit = Start.next(main);
         until(() -> "Online".contentEquals(((TextView) edit.findViewById(R.id.tv_device_status)).getText()));

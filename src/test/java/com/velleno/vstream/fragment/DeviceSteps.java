@@ -114,6 +114,7 @@ public class DeviceSteps {
     /** Waits as a user does between two taps (the app drops a tap within 500 ms of wall time of the last), then taps. */
     public static void tap(View view) throws InterruptedException {
         Thread.sleep(510);
+        shadowOf(Looper.getMainLooper()).idle(); // what came meanwhile is handled before the touch, as on a phone
         view.performClick();
     }
 
