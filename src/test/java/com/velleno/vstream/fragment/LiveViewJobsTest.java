@@ -16,6 +16,7 @@ import android.preference.PreferenceManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.support.v4.app.Fragment;
@@ -30,6 +31,7 @@ import com.velleno.vstream.activity.MainActivity;
 import com.velleno.vstream.database.DatabaseManager;
 import com.velleno.vstream.util.FileOperation;
 import com.velleno.vstream.util.MediaManager;
+import com.welteren.gcd10000.core.device.P2PNewDev;
 import com.welteren.gcd10000.core.device.custom.Monitor;
 import com.welteren.gcd10000.global.FList;
 import com.welteren.gcd10000.widget.MonitorView;
@@ -74,18 +76,19 @@ public class LiveViewJobsTest {
         Start.settle(main);
     }
 
-    /** Local mode with one stored camera (the 4-channel virtual camera "Yard"), online on the devices page. */
+    /** Local mode with two stored cameras (the 4-channel "Yard" above the 1-channel "Porch"), online on the devices page. */
     public static MainActivity openDevices() throws Exception {
         Start.grantPermissions();
         FList.getInstance().clear();
         FList.getInstance().clearLiveViews();
-        new DatabaseManager(RuntimeEnvironment.getApplication())
-                .addDevice("Yard", "SZWYZ-000002-FGHJK", "", "", "admin", "admin", 0, 4);
+        DatabaseManager db = new DatabaseManager(RuntimeEnvironment.getApplication());
+        db.addDevice("Porch", "SZWYZ-000001-ABCDE", "", "", "admin", "admin", 0, 1);
+        db.addDevice("Yard", "SZWYZ-000002-FGHJK", "", "", "admin", "admin", 0, 4);
         Activity login = Start.next(Start.open(Start.launcher()));
         click(login.getWindow().getDecorView(), R.id.btn_local_device);
         MainActivity main = (MainActivity) Start.next(login);
         ListView rows = (ListView) main.findViewById(R.id.lv_dev_manager);
-        until(main, () -> rows.getCount() == 3 && FList.getInstance().get(1).getStatus() == 1);
+        until(main, () -> rows.getCount() == 4 && FList.getInstance().get(1).getStatus() == 1);
         return main;
     }
 
@@ -381,6 +384,74 @@ public class LiveViewJobsTest {
                 ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED));
         main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** IR-cut on the 4-channel camera's second channel; WDR only on a camera of fewer channels ("Porch"). */
+    @Test
+    public void irCutAndWdr() throws Exception {
+        tapTheCamera(main);
+        tap(monitor(main, 1), SystemClock.uptimeMillis());
+        click(main, R.id.ll_port_ircut);
+        until(main, () -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
+        click(main, R.id.tv_ircut_intelli);
+        until(main, () -> ShadowToast.showedToast(main.getString(R.string.modify_success)));
+        assertTrue(camera("SZWYZ-000002-FGHJK", "GET /Images/2/IrCutFilter").contains("<Mode>intelligent</Mode>"));
+        click(main, R.id.ll_wdr);
+        assertTrue(ShadowToast.showedToast(main.getString(R.string.mirror_toast_unsupport)));
+
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        Start.settle(main);
+        ListView rows = (ListView) main.findViewById(R.id.lv_dev_manager);
+        Thread.sleep(550); // the app's double-click guard
+        rows.performItemClick(rows.getChildAt(3), 3, 3);
+        until(main, () -> frame(main, 0) && "SZWYZ-000001-ABCDE".equals(monitor(main, 0).getDID()));
+        click(main, R.id.ll_wdr);
+        click(main, R.id.wdr_intense);
+        until(main, () -> camera("SZWYZ-000001-ABCDE", "GET /Images/1").contains("<WDR>strong</WDR>"));
+    }
+
+    /** What the camera keeps, read back as the app's own requests are. */
+    private static String camera(String did, String request) {
+        return new String(P2PNewDev.getInstance().cmd902(did, request));
+    }
+
+    @Test
+    public void removeACellByDraggingItOut() throws Exception {
+        tapTheCamera(main);
+        Monitor m = monitor(main, 1);
+        long t = SystemClock.uptimeMillis();
+        m.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 300, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // a long press
+        View bar = live(main).findViewById(R.id.ll_delete_camera);
+        assertTrue(bar.isShown());
+        for (int move = 1; move <= 2; move++) { // the second move sees where the first one laid the cell
+            m.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000 + move, MotionEvent.ACTION_MOVE, 50, 0, 0));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        m.dispatchTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_UP, 50, 0, 0));
+        Start.settle(main);
+        assertFalse(bar.isShown());
+        assertEquals("", monitor(main, 1).getDID());
+        assertEquals(null, monitor(main, 1).m_yuvDatas);
+        assertTrue(frame(main, 0));
+    }
+
+    /** The stand-in carries no sound: the user sees the listen button's state and the talk toasts. */
+    @Test
+    public void listenAndTalk() throws Exception {
+        tapTheCamera(main);
+        View sound = live(main).findViewById(R.id.ll_sound), speak = live(main).findViewById(R.id.ll_speak);
+        click(main, R.id.ll_sound);
+        assertTrue(sound.isSelected());
+        click(main, R.id.ll_sound);
+        assertFalse(sound.isSelected());
+        long t = SystemClock.uptimeMillis();
+        speak.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        assertTrue(speak.isSelected());
+        assertTrue(ShadowToast.showedToast(main.getString(R.string.start_talk)));
+        speak.dispatchTouchEvent(MotionEvent.obtain(t, t + 900, MotionEvent.ACTION_UP, 5, 5, 0));
+        assertFalse(speak.isSelected());
+        assertTrue(ShadowToast.showedToast(main.getString(R.string.stop_talk)));
     }
 
     static int count(File dir) {
