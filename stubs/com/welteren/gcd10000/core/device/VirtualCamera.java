@@ -89,7 +89,7 @@ class VirtualCamera {
                 b.putString("channel", String.valueOf(channels));
                 b.putString("dev_type", channels > 1 ? "NVR" : "IPC");
                 b.putString("version", "1.0.0-20240101");
-                b.putString("model", channels > 1 ? "VCAM-NVR" : "VCAM-IPC");
+                b.putString("model", channels > 1 ? "VCAM-NVR" : did.startsWith("NZWYZP") ? "VCAM-IPC-LTE" : "VCAM-IPC");
                 break;
             case "getDeviceCap":
                 b.putString("sd", "yes");
@@ -493,7 +493,7 @@ class VirtualCamera {
         if (xml != null) {
             return xml;
         }
-        String pattern = path.replaceAll("/\\d+", "/{n}");
+        String pattern = path.replaceAll("/\\d+(?=/|$)", "/{n}");
         String seed = VirtualCameraDocs.SEEDS.get(pattern);
         if (seed == null) {
             return null;

@@ -92,8 +92,8 @@ final class VirtualCameraDocs {
         seed("/Network/Interfaces", "<InterfaceList Version=\"1.0\"><Interface><ID>1</ID>"
                 + "<NetworkCardMode>wired</NetworkCardMode>" + address + "</Interface></InterfaceList>");
         seed("/Network/Interfaces/{n}/IPAddress", address);
-        seed("/Network/Interfaces/{n}/4GCardInfo", "<_4GCardInfo Version=\"1.0\"><IMSI></IMSI><IMEI></IMEI>"
-                + "<ACT></ACT><Operator></Operator><Band></Band></_4GCardInfo>");
+        seed("/Network/Interfaces/{n}/4GCardInfo", "<_4GCardInfo Version=\"1.0\"><IMSI>001010000000001</IMSI><IMEI>350000000000001</IMEI>"
+                + "<ACT>LTE</ACT><Operator>Test Network</Operator><Band>B3</Band></_4GCardInfo>");
         seed("/Network/Interfaces/{n}/4GCardCfg", "<_4GCardCfg Version=\"1.0\"><APNMode>auto</APNMode>"
                 + "<APNServer></APNServer><APNUserName></APNUserName><APNPassword></APNPassword>"
                 + "<RegisterStatus>0</RegisterStatus><SignalVal>0</SignalVal><EnableModWander>false</EnableModWander></_4GCardCfg>");
@@ -123,8 +123,12 @@ final class VirtualCameraDocs {
                 + "</CodecCapabilityList></StreamCapability>");
         seed("/Streams/AudioStream", "<AudioStream Version=\"1.0\"><AudioInMethod>MIC</AudioInMethod>"
                 + "<AudioInCodec>G711A</AudioInCodec><AudioInVolume>50</AudioInVolume><AudioOutVolume>50</AudioOutVolume></AudioStream>");
+        StringBuilder days = new StringBuilder(); // a record schedule day: two digits an hour, 1 = timer
+        for (int d = 0; d < 7; d++) {
+            days.append("<TimeBlock_").append(d).append('>').append("11".repeat(24)).append("</TimeBlock_").append(d).append('>');
+        }
         seed("/Record/{n}/RecordSchedule", "<RecordSchedule Version=\"1.0\"><StreamType>main</StreamType>"
-                + "<Schedule>" + WEEK + "</Schedule></RecordSchedule>");
+                + "<Schedule><AllDay>false</AllDay><TimeBlockList>" + days + "</TimeBlockList></Schedule></RecordSchedule>");
         seed("/Disk", "<DiskList Version=\"1.0\"><Disk><DiskID>1</DiskID><DiskTypeName>SD</DiskTypeName>"
                 + "<TotalCapacity>30436</TotalCapacity><AvailableCapacity>15218</AvailableCapacity>"
                 + "<DiskStorageType>0</DiskStorageType><DiskStorageAttribute>readwrite</DiskStorageAttribute>"

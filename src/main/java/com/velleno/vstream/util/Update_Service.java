@@ -236,7 +236,7 @@ public class Update_Service extends Service {
         Intent intent = new Intent(this, MainActivity.class);
 
         intent.addFlags(67108864 | 536870912);
-        Notification notify = new NotificationCompat.Builder(this).setSmallIcon(com.hh.timeselector.R.mipmap.ic_launcher).setContentTitle(title).setContentText(content).setAutoCancel(true).setContentIntent(PendingIntent.getActivity(this, 0, intent, 0)).build();
+        Notification notify = new NotificationCompat.Builder(this).setSmallIcon(com.hh.timeselector.R.mipmap.ic_launcher).setContentTitle(title).setContentText(content).setAutoCancel(true).setContentIntent(PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE)).build();
         ((NotificationManager) getSystemService("notification")).notify(1111, notify);
     }
 }

@@ -7,10 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.Spinner;
@@ -21,8 +24,10 @@ import android.widget.TextView;
 import com.urmet.bv.bvcloudpro.R;
 import com.velleno.vstream.Start;
 import com.velleno.vstream.activity.DeviceConfigActivity;
+import com.velleno.vstream.activity.HVRChannelsActivity;
 import com.velleno.vstream.activity.MainActivity;
 import com.velleno.vstream.database.DatabaseManager;
+import com.velleno.vstream.util.Update_Service;
 import com.welteren.gcd10000.global.FList;
 
 import org.junit.After;
@@ -108,14 +113,31 @@ public class DeviceSettingsJobsTest {
         select(page, R.id.frag_dev_email_set_sp, 0);
         ((EditText) page.get().findViewById(R.id.frag_dev_mail_address1)).setText("me@example.com");
         save(page, R.id.frag_dev_email_apply);
-        see(open(edit, R.id.dev_set_email_layout), R.id.frag_dev_mail_address1, "me@example.com");
+        page = open(edit, R.id.dev_set_email_layout);
+        see(page, R.id.frag_dev_mail_address1, "me@example.com");
+        tap(page, R.id.frag_dev_email_test, false, R.string.dev_email_sendersuc);
 
         page = open(edit, R.id.dev_set_ftp_layout);
         see(page, R.id.frag_dev_ftp_set_sp, "Off");
         select(page, R.id.frag_dev_ftp_set_sp, 0);
         ((EditText) page.get().findViewById(R.id.frag_dev_ftp_server_et)).setText("127.0.0.1");
         save(page, R.id.frag_dev_ftp_apply);
-        see(open(edit, R.id.dev_set_ftp_layout), R.id.frag_dev_ftp_server_et, "127.0.0.1");
+        page = open(edit, R.id.dev_set_ftp_layout);
+        see(page, R.id.frag_dev_ftp_server_et, "127.0.0.1");
+        tap(page, R.id.frag_dev_ftp_test, false, R.string.dev_ftp_senderFTPsuc);
+
+        page = open(edit, R.id.dev_set_record_layout);
+        int timer = edit.getColor(com.hh.timeselector.R.color.colorPrimary);
+        int alarm = edit.getColor(com.hh.timeselector.R.color.colorAccent);
+        until(() -> cell(last, 9) == timer); // Sunday 01:00 as the camera has it; Monday is checked below
+        page.get().findViewById(R.id.frag_record_alarm).performClick();
+        GridView week = (GridView) page.get().findViewById(R.id.frag_record_gv_week);
+        week.performItemClick(week.getChildAt(1), 1, 1); // all of Sunday
+        save(page, R.id.dev_record_save);
+        page = open(edit, R.id.dev_set_record_layout);
+        until(() -> cell(last, 9) == alarm);
+        assertEquals(alarm, cell(page, 9));
+        assertEquals(timer, cell(page, 10)); // Monday as it was
 
         page = open(edit, R.id.dev_set_mosaic_layout);
         see(page, R.id.frag_dev_mosaic_set_sp, "Off");
@@ -200,6 +222,23 @@ public class DeviceSettingsJobsTest {
     }
 
     @Test
+    public void anLteCameraShowsItsMobileNetworkAndSavesTheApn() throws Exception {
+        Activity edit = editScreen("NZWYZP-000003-LMNOP");
+        View row = edit.findViewById(R.id.dev_set_mobile_net_layout);
+        until(() -> row.getVisibility() == View.VISIBLE); // the camera's model names LTE
+        assertEquals(View.VISIBLE, row.getVisibility());
+        ActivityController<DeviceConfigActivity> page = open(edit, R.id.dev_set_mobile_net_layout);
+        see(page, R.id.frag_dev_mobile_imei, "350000000000001");
+        see(page, R.id.frag_dev_mobile_netSetting, "Test Network");
+        select(page, R.id.dev_set_mobile_apn, 1); // manual
+        ((EditText) page.get().findViewById(R.id.dev_set_mobile_apn_name)).setText("internet");
+        save(page, R.id.iv_right_back);
+        page = open(edit, R.id.dev_set_mobile_net_layout);
+        see(page, R.id.dev_set_mobile_apn_name, "internet");
+        see(page, R.id.dev_set_mobile_apn, "Manual");
+    }
+
+    @Test
     public void ptzSpeedIsKeptAndShown() throws Exception {
         Activity login = Start.next(Start.open(Start.launcher()));
         Thread.sleep(600); // a tap within 500 ms of the last one counts as a double tap
@@ -241,6 +280,14 @@ public class DeviceSettingsJobsTest {
         String installing = update.getString(R.string.dev_cloud_download) + "|" + update.getString(R.string.dev_cloud_upgrade_set);
         until(() -> steps().contains(installing));
         assertTrue(steps(), steps().contains(installing));
+
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_update_background).performClick();
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(Update_Service.class.getName(), update.getPackageManager().resolveService(service, 0).serviceInfo.name);
+        Robolectric.buildService(Update_Service.class, service).create().startCommand(0, 1);
+        String done = update.getString(R.string.dev_cloud_upgrad_suc);
+        until(() -> ShadowToast.showedToast(done)); // the service asks for the result after 15 s
+        assertTrue(ShadowToast.showedToast(done));
     }
 
     @Test
@@ -264,6 +311,44 @@ public class DeviceSettingsJobsTest {
         until(() -> disks.getChildCount() > 1);
         TableRow disk = (TableRow) disks.getChildAt(disks.getChildCount() - 1);
         assertEquals("SD", ((TextView) disk.getChildAt(1)).getText().toString());
+
+        groups.expandGroup(0); // channels: OSD, after the channel manager once the recorder lists its channels
+        idle();
+        Thread.sleep(600);
+        for (int i = 0; i < groups.getExpandableListAdapter().getChildrenCount(0); i++) {
+            if (edit.getString(R.string.dev_set_osd).equals(groups.getExpandableListAdapter().getChild(0, i))) {
+                int at = groups.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, i));
+                groups.performItemClick(groups.getChildAt(at), at, 0);
+            }
+        }
+        page = open(edit, 0);
+        see(page, R.id.frag_dev_osd_name, "Camera 1");
+        pick(page, 2);
+        see(page, R.id.frag_dev_osd_name, "Camera 2");
+        ((EditText) page.get().findViewById(R.id.frag_dev_osd_name)).setText("Yard");
+        save(page, R.id.frag_dev_osd_apply);
+        pick(page, 1);
+        see(page, R.id.frag_dev_osd_name, "Camera 1");
+        pick(page, 2);
+        see(page, R.id.frag_dev_osd_name, "Yard");
+    }
+
+    /** Taps the page's top-right button and picks the channel in the channel picker it opens. */
+    static void pick(ActivityController<DeviceConfigActivity> page, int channel) throws Exception {
+        idle();
+        page.get().findViewById(R.id.iv_right_back).performClick();
+        Intent asked = shadowOf(page.get()).getNextStartedActivityForResult().intent;
+        Activity picker = Robolectric.buildActivity(HVRChannelsActivity.class, asked).setup().get();
+        ListView rows = (ListView) picker.findViewById(R.id.hvr_lv);
+        rows.performItemClick(rows.getChildAt(channel - 1), channel - 1, channel - 1);
+        shadowOf(page.get()).receiveResult(asked, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
+    /** The colour of a record schedule cell (hour * 8 + day column), 0 while not shown. */
+    static int cell(ActivityController<DeviceConfigActivity> page, int position) {
+        GridView grid = (GridView) page.get().findViewById(R.id.frag_record_gv);
+        View cell = grid.getChildAt(position - grid.getFirstVisiblePosition());
+        return cell == null ? 0 : ((ColorDrawable) cell.findViewById(R.id.item_gv_record_iv).getBackground()).getColor();
     }
 
     /** The step titles the upgrade dialog shows, joined by '|'. */
@@ -336,7 +421,7 @@ public class DeviceSettingsJobsTest {
     }
 
     static String shown(Activity activity, int id) {
-        android.view.View view = activity.findViewById(id);
+        View view = activity.findViewById(id);
         if (view instanceof Spinner) {
             Object item = ((Spinner) view).getSelectedItem();
             return item == null ? null : item.toString();
@@ -344,9 +429,9 @@ public class DeviceSettingsJobsTest {
         return ((TextView) view).getText().toString();
     }
 
-    /** Runs the main looper, 100 ms of app time for each 10 ms of real time, until done (at most 15 s of real time). */
+    /** Runs the main looper, 100 ms of app time for each 10 ms of real time, until done (at most 30 s of real time). */
     static void until(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end && !done.getAsBoolean(); ) {
+        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end && !done.getAsBoolean(); ) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
