@@ -331,6 +331,8 @@ public class DeviceSettingsJobsTest {
         see(page, R.id.frag_dev_osd_name, "Camera 1");
         pick(page, 2);
         see(page, R.id.frag_dev_osd_name, "Yard");
+        ((EditText) page.get().findViewById(R.id.frag_dev_osd_name)).setText("Camera 2"); // as the recorder was
+        save(page, R.id.frag_dev_osd_apply);
     }
 
     /** Taps the page's top-right button and picks the channel in the channel picker it opens. */
