@@ -279,6 +279,9 @@ public class DeviceSettingsJobsTest {
         until(() -> steps().contains(installing));
         assertTrue(steps(), steps().contains(installing));
 
+        ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_update_lv);
+        int taken = update.getColor(com.hh.timeselector.R.color.colorPrimary);
+        until(() -> ((TextView) list.getChildAt(1).findViewById(R.id.item_update_step_title)).getCurrentTextColor() == taken);
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_update_background).performClick();
         Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(Update_Service.class.getName(), update.getPackageManager().resolveService(service, 0).serviceInfo.name);
