@@ -48,15 +48,7 @@ public class DatabaseManager extends SQLiteOpenHelper {
     public long addDevice(String devNickname, String devUid, String devName, String devPwd,
                           String viewAcc, String viewPwd, int eventNotification, int cameraChannel) {
         SQLiteDatabase db = getWritableDatabase();
-        ContentValues values = new ContentValues();
-        values.put("dev_nickname", devNickname);
-        values.put("dev_uid", devUid);
-        values.put("dev_name", devName);
-        values.put("dev_pwd", devPwd);
-        values.put("view_acc", viewAcc);
-        values.put("view_pwd", viewPwd);
-        values.put("event_notification", eventNotification);
-        values.put("camera_channel", cameraChannel);
+        ContentValues values = deviceValues(devUid, devNickname, devName, devPwd, viewAcc, viewPwd, eventNotification, cameraChannel);
         long id = db.insert(TABLE_DEVICE, null, values);
         db.close();
         return id;
@@ -66,6 +58,13 @@ public class DatabaseManager extends SQLiteOpenHelper {
                                        String devPwd, String viewAcc, String viewPwd,
                                        int eventNotification, int cameraChannel) {
         SQLiteDatabase db = getWritableDatabase();
+        ContentValues values = deviceValues(devUid, devNickname, devName, devPwd, viewAcc, viewPwd, eventNotification, cameraChannel);
+        db.update(TABLE_DEVICE, values, "_id = ?", new String[]{String.valueOf(dbid)});
+        db.close();
+    }
+
+    private static ContentValues deviceValues(String devUid, String devNickname, String devName, String devPwd,
+                                              String viewAcc, String viewPwd, int eventNotification, int cameraChannel) {
         ContentValues values = new ContentValues();
         values.put("dev_uid", devUid);
         values.put("dev_nickname", devNickname);
@@ -75,8 +74,7 @@ public class DatabaseManager extends SQLiteOpenHelper {
         values.put("view_pwd", viewPwd);
         values.put("event_notification", eventNotification);
         values.put("camera_channel", cameraChannel);
-        db.update(TABLE_DEVICE, values, "_id = ?", new String[]{String.valueOf(dbid)});
-        db.close();
+        return values;
     }
 
     public void removeDeviceByUID(String uid) {

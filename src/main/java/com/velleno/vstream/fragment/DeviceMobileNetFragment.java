@@ -118,6 +118,7 @@ public class DeviceMobileNetFragment extends BaseFragment implements View.OnClic
         mAcitivity = getActivity();
         // setPosition must be called before this runs, since the position indexes FList.
         device = FList.getInstance().get(position);
+        regFilter(); // before the requests, so that their replies find it
         // Protocol 0 additionally asks for mirror mode and capabilities, and always asks for
         // device info. Other protocols ask for device info only when the device is single-channel
         // and online.
@@ -163,7 +164,6 @@ public class DeviceMobileNetFragment extends BaseFragment implements View.OnClic
             exitDialog.getWindow().setBackgroundDrawableResource(R.color.cache);
             exitDialog.setCancelable(false);
         }
-        regFilter();
         loadDialog.show();
 
         /*apn下拉监听*/

@@ -66,9 +66,10 @@ public class DeviceRulesTest {
         assertEquals(3, list.getPositionForView(cloudHeader));
 
         ShadowToast.reset();
-        for (View header : new View[]{localHeader, cloudHeader}) {
+        for (String title : new String[]{main.getString(R.string.local_device_list), main.getString(R.string.clouds_device_list)}) {
+            tap(row(main, title));
+            View header = row(main, title); // the list may have been laid out anew meanwhile
             int position = list.getPositionForView(header);
-            tap(header);
             list.performItemClick(header, position, position);
             assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, header, position, position));
         }
