@@ -346,10 +346,14 @@ class VirtualCamera {
                 break;
             }
             // the hour being recorded now ends at the present second
-            list.add(new RecordListVO(f.format(start * 1000), f.format(Math.min(start + 3599, now) * 1000), "time"));
-            if (h == 12 && start + 720 <= now) {
+            long end = Math.min(start + 3599, now);
+            if (h == 12 && start + 720 < end) {
+                // 12:10 to 12:12 is a motion recording between two timed ones
+                list.add(new RecordListVO(f.format(start * 1000), f.format((start + 599) * 1000), "time"));
                 list.add(new RecordListVO(f.format((start + 600) * 1000), f.format((start + 720) * 1000), "motion"));
+                start += 721;
             }
+            list.add(new RecordListVO(f.format(start * 1000), f.format(end * 1000), "time"));
         }
         return list;
     }
