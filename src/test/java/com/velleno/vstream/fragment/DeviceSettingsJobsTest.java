@@ -401,8 +401,8 @@ public class DeviceSettingsJobsTest {
 
     /** Taps the button (and OK in the dialog it asks, if confirm) and waits for the message the camera's answer shows. */
     static void tap(ActivityController<DeviceConfigActivity> page, int button, boolean confirm, int message) throws Exception {
-        idle();
         Thread.sleep(600);
+        idle(); // the page's readings that came meanwhile are shown before the tap
         ShadowToast.reset();
         page.get().findViewById(button).performClick();
         if (confirm) {

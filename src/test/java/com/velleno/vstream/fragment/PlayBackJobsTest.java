@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.res.Configuration;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -205,6 +206,7 @@ public class PlayBackJobsTest {
     /** A tap after the app's half-second guard against double taps. */
     public static void tap(View view) throws InterruptedException {
         Thread.sleep(510);
+        shadowOf(Looper.getMainLooper()).idle(); // what came meanwhile is handled before the touch, as on a phone
         assertTrue(view.performClick());
     }
 
