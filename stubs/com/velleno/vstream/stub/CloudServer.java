@@ -1,9 +1,10 @@
 /*
  * Stand-in for the cloud servers behind AppConstants.URL_AUTH_API (the OAuth2 token endpoint and the account API)
  * and AppConstants.URL_IOT_API (the account's camera list). A small HTTP server on the JDK's com.sun.net.httpserver,
- * bound to 127.0.0.1, keeping accounts, tokens and cameras in memory while it runs. It answers with the fields and
- * status codes that LoginActivity, RegisterByEmaliActivity, ForgetPasswordByEmailActivity, ModifyPasswordActivity,
- * DeviceFragment, DeviceAddActivity and DevicevEditActivity read, and the upgrade-info host that DevicevEditActivity asks.
+ * bound to 127.0.0.1, keeping accounts, tokens and cameras in memory while it runs; each reply comes after a 50 ms
+ * round trip. It answers with the fields and status codes that LoginActivity, RegisterByEmaliActivity,
+ * ForgetPasswordByEmailActivity, ModifyPasswordActivity, DeviceFragment, DeviceAddActivity and DevicevEditActivity
+ * read, and the upgrade-info host that DevicevEditActivity asks.
  */
 package com.velleno.vstream.stub;
 
@@ -32,6 +33,8 @@ public class CloudServer {
     public static final int ACCESS_TOKEN_SECONDS = 3600;
     /** A refresh token outlives the app's 30-day remembered login. */
     private static final long REFRESH_TOKEN_MILLIS = 60L * 24 * 3600 * 1000;
+    /** How long a request and its reply take on the network, as the virtual cameras' do. */
+    private static final int ROUND_TRIP_MS = 50;
 
     private final int port;
     private HttpServer server;
@@ -292,6 +295,11 @@ public class CloudServer {
 
         @Override
         public void handle(HttpExchange ex) throws IOException {
+            try {
+                Thread.sleep(ROUND_TRIP_MS); // the app has gone on before the reply comes
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             String body = read(ex.getRequestBody());
             Reply reply;
             synchronized (CloudServer.this) {

@@ -24,7 +24,7 @@ import java.util.Map;
  */
 public class P2PNewDev {
 
-    public static final String DEFAULT_DEVICES = "NZWYZP-000003-LMNOP:admin:1,SZWYZ-000001-ABCDE:admin:1,SZWYZ-000002-FGHJK:admin:4";
+    public static final String DEFAULT_DEVICES = "NZWYZP-000003-LMNOP:admin:1,DZWYZN-000001-ABCDE:admin:1,NZWYZQ-000002-FGHJK:admin:4";
     public static final int LAN_SEARCH_PORT = 5555;
     private static final int ROUND_TRIP_MS = 50;
 

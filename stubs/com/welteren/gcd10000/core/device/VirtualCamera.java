@@ -516,8 +516,8 @@ class VirtualCamera {
     }
 
     /**
-     * A body whose root is the root of the path's document replaces it; a body whose root is a
-     * child of the parent path's document (PUT /Images/1/Basic) replaces that child. Factory
+     * A body whose root is the root of the path's document is merged into it; a body whose root is
+     * a child of the parent path's document (PUT /Images/1/Basic) is merged into that child. Factory
      * defaults drop every stored document. A body that is not well-formed XML is refused (false).
      */
     private boolean put(String path, String body) {
@@ -544,8 +544,10 @@ class VirtualCamera {
         try {
             Element root = DocumentHelper.parseText(body).getRootElement();
             String current = doc(path);
-            if (current != null && DocumentHelper.parseText(current).getRootElement().getName().equals(root.getName())) {
-                docs.put(path, body);
+            Document stored = current == null ? null : DocumentHelper.parseText(current);
+            if (stored != null && stored.getRootElement().getName().equals(root.getName())) {
+                merge(stored.getRootElement(), root);
+                docs.put(path, stored.asXML());
                 return true;
             }
             String parentPath = path.substring(0, path.lastIndexOf('/'));
@@ -554,8 +556,7 @@ class VirtualCamera {
                 Document doc = DocumentHelper.parseText(parent);
                 Element old = doc.getRootElement().element(root.getName());
                 if (old != null) {
-                    List<Element> children = doc.getRootElement().elements();
-                    children.set(children.indexOf(old), root.createCopy());
+                    merge(old, root);
                     docs.put(parentPath, doc.asXML());
                 }
             }
@@ -564,5 +565,26 @@ class VirtualCamera {
             return false;
         }
         return true;
+    }
+
+    /**
+     * A PUT changes the elements it carries and keeps the others, as a device does: each element of
+     * from goes into the element of the same name and place among its namesakes in to (added when
+     * to has none); a leaf, or a list (a name ending in List), replaces the stored one whole.
+     */
+    private static void merge(Element to, Element from) {
+        Map<String, Integer> seen = new HashMap<>();
+        for (Element child : from.elements()) {
+            int place = seen.merge(child.getName(), 1, Integer::sum) - 1;
+            List<Element> namesakes = to.elements(child.getName());
+            if (place >= namesakes.size()) {
+                to.add(child.createCopy());
+            } else if (child.elements().isEmpty() || child.getName().endsWith("List")) {
+                List<Element> children = to.elements();
+                children.set(children.indexOf(namesakes.get(place)), child.createCopy());
+            } else {
+                merge(namesakes.get(place), child);
+            }
+        }
     }
 }

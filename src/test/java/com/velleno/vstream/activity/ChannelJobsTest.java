@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ChannelJobsTest {
 
-    static final String NVR = "SZWYZ-000002-FGHJK";
+    static final String NVR = "NZWYZQ-000002-FGHJK";
 
     @Before
     public void setUp() throws Exception {

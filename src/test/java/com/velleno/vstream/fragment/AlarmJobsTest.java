@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class AlarmJobsTest {
 
-    public static final String DID = "SZWYZ-000001-ABCDE";
+    public static final String DID = "DZWYZN-000001-ABCDE";
 
     @Before
     public void setUp() throws Exception {

@@ -2,6 +2,7 @@ package com.velleno.vstream.fragment;
 
 import static com.velleno.vstream.fragment.DeviceSteps.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,6 +26,7 @@ import com.welteren.gcd10000.global.FList;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Adding a device from the device page's add menu: by DID, by IP and port, LAN search, QR code, hotspot. */
@@ -32,19 +34,21 @@ import org.robolectric.util.ReflectionHelpers;
 public class DeviceAddTest {
 
     @Test
-    public void addByDidInLocalModeIsSavedAndListedOnline() throws Exception {
+    public void theRecorderAddedByDidInLocalModeIsSavedAndListedOnlineWithItsChannels() throws Exception {
         MainActivity main = openMain(null);
         Activity type = addMenu(main, R.id.ll_manually_add);
         tap(type.findViewById(R.id.acti_add_type_add));
         Activity add = follow(type);
-        fill(add, CAMERA, "Hall", "admin");
+        fill(add, RECORDER, "Hall", "admin");
         tap(add.findViewById(R.id.iv_right_back));
         back(back(add));
-        until(() -> main.getString(R.string.connstus_connected).equals(status(main, CAMERA)));
+        until(() -> main.getString(R.string.connstus_connected).equals(status(main, RECORDER))
+                && FList.getInstance().getDeviceInfoById(RECORDER).getChannelSize() == 4);
 
-        assertEquals(main.getString(R.string.connstus_connected), status(main, CAMERA));
+        assertEquals(main.getString(R.string.connstus_connected), status(main, RECORDER));
+        assertEquals(4, FList.getInstance().getDeviceInfoById(RECORDER).getChannelSize());
         Cursor row = new DatabaseManager(main).getReadableDatabase().rawQuery(
-                "select dev_nickname, view_acc, view_pwd from device where dev_uid = ?", new String[]{CAMERA});
+                "select dev_nickname, view_acc, view_pwd from device where dev_uid = ?", new String[]{RECORDER});
         assertTrue(row.moveToFirst());
         assertEquals("Hall admin admin", row.getString(0) + " " + row.getString(1) + " " + row.getString(2));
         row.close();
@@ -59,6 +63,7 @@ public class DeviceAddTest {
         fill(add, CAMERA, "Hall", "admin");
         tap(add.findViewById(R.id.iv_right_back));
         until(add::isFinishing);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the waiting dialog closed with the reply
         back(back(add));
         until(() -> main.getString(R.string.connstus_connected).equals(status(main, CAMERA)));
 

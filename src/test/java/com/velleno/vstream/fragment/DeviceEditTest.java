@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Editing a device (name, user, password), deleting it, locally and in the cloud, and showing its DID as a QR code. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,6 +89,7 @@ public class DeviceEditTest {
         until(() -> row(main, CAMERA) == null);
         assertNull(row(main, CAMERA));
         assertEquals("[]", cloudCameras());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the waiting dialog closed with the reply
     }
 
     @Test

@@ -45,19 +45,19 @@ public class DeviceSearchTest {
     }
 
     @Test
-    public void lanSearchFindsTheCameraAndPickingItFillsTheAddForm() throws Exception {
+    public void lanSearchFindsTheRecorderAndPickingItFillsTheAddForm() throws Exception {
         MainActivity main = openMain(null);
         Activity search = addMenu(main, R.id.ll_lan_scan_add);
         ListView found = (ListView) search.findViewById(R.id.lan_search_listview);
-        until(() -> row(found, CAMERA) >= 0);
-        int position = row(found, CAMERA);
+        until(() -> row(found, RECORDER) >= 0);
+        int position = row(found, RECORDER);
         found.performItemClick(found.getChildAt(position), position, position);
         back(search);
         Activity add = follow(main);
 
         assertTrue(add instanceof DeviceAddActivity);
-        assertEquals(CAMERA, ((TextView) add.findViewById(R.id.edtUID)).getText().toString());
-        assertEquals("000003", ((TextView) add.findViewById(R.id.edtNickName)).getText().toString());
+        assertEquals(RECORDER, ((TextView) add.findViewById(R.id.edtUID)).getText().toString());
+        assertEquals("000002", ((TextView) add.findViewById(R.id.edtNickName)).getText().toString());
     }
 
     @Test

@@ -28,6 +28,7 @@ import com.velleno.vstream.activity.HVRChannelsActivity;
 import com.velleno.vstream.activity.MainActivity;
 import com.velleno.vstream.database.DatabaseManager;
 import com.velleno.vstream.util.Update_Service;
+import com.welteren.gcd10000.core.device.P2PNewDev;
 import com.welteren.gcd10000.global.FList;
 
 import org.junit.After;
@@ -49,7 +50,7 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class DeviceSettingsJobsTest {
 
-    static final String CAM = "SZWYZ-000001-ABCDE";
+    static final String CAM = "DZWYZN-000001-ABCDE";
 
     @Before
     public void setUp() throws Exception {
@@ -184,8 +185,10 @@ public class DeviceSettingsJobsTest {
 
         page = open(edit, R.id.dev_set_mirror_layout);
         until(() -> !ShadowDialog.getLatestDialog().isShowing()); // the mode has been read
+        ShadowToast.reset();
         ((CompoundButton) page.get().findViewById(R.id.frag_dev_mirror_up_down)).setChecked(true);
-        idle();
+        String set = edit.getString(R.string.mirror_toast_success);
+        until(() -> set.equals(ShadowToast.getTextOfLatestToast())); // the camera has taken the mode
         page = open(edit, R.id.dev_set_mirror_layout);
         until(() -> ((CompoundButton) last.get().findViewById(R.id.frag_dev_mirror_up_down)).isChecked());
         assertTrue(((CompoundButton) page.get().findViewById(R.id.frag_dev_mirror_up_down)).isChecked());
@@ -293,7 +296,7 @@ public class DeviceSettingsJobsTest {
 
     @Test
     public void aRecorderReachesItsPagesThroughTheChannelList() throws Exception {
-        Activity edit = editScreen("SZWYZ-000002-FGHJK");
+        Activity edit = editScreen("NZWYZQ-000002-FGHJK");
         ExpandableListView groups = (ExpandableListView) edit.findViewById(R.id.ex_hvr_config);
         groups.expandGroup(3); // alarm: exceptions
         idle();
@@ -301,7 +304,13 @@ public class DeviceSettingsJobsTest {
         groups.performItemClick(groups.getChildAt(4), 4, 0);
         ActivityController<DeviceConfigActivity> page = open(edit, 0);
         until(() -> !ShadowDialog.getLatestDialog().isShowing()); // the exception triggers have been read
+        Thread.sleep(600);
+        page.get().findViewById(R.id.dev_exce_voice_layout).performClick(); // disk error: beep
         save(page, R.id.dev_exce_save);
+        select(page, R.id.dev_exce_type, 3); // HDD full, saved on its own
+        save(page, R.id.dev_exce_save);
+        String kept = new String(P2PNewDev.getInstance().cmd902("NZWYZQ-000002-FGHJK", "GET /System/Exception"));
+        assertTrue(kept, kept.contains("<TriggerHddError><BeepAlert><Enable>true</Enable>"));
 
         groups.expandGroup(4); // general: disks
         idle();

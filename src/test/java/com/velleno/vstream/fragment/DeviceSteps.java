@@ -40,6 +40,8 @@ public class DeviceSteps {
 
     /** A virtual camera (vcam.devices) whose DID passes the app's checks; its password is admin. */
     public static final String CAMERA = "NZWYZP-000003-LMNOP";
+    /** The virtual 4-channel recorder, password admin. */
+    public static final String RECORDER = "NZWYZQ-000002-FGHJK";
     /** A DID of the app's form that no camera answers. */
     public static final String OFFLINE = "NZWYZQ-999999-ZZZZZ";
     public static final String PASSWORD = "pass1234";

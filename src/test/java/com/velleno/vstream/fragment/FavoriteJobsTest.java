@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class FavoriteJobsTest {
 
-    static final String NVR = "SZWYZ-000002-FGHJK";
+    static final String NVR = "NZWYZQ-000002-FGHJK";
     MainActivity main;
     View page;
 

@@ -30,7 +30,7 @@ import java.util.List;
 /** Steps of the file manager tests: files made as live view makes them, and a user's taps on the file pages. */
 public class FileManagerSteps {
 
-    public static final String CAM1 = "SZWYZ-000001-ABCDE", CAM2 = "SZWYZ-000002-FGHJK";
+    public static final String CAM1 = "DZWYZN-000001-ABCDE", CAM2 = "NZWYZQ-000002-FGHJK";
 
     /** The cloud stand-in, the permissions, and empty snapshot and recording folders. */
     public static void freshStorage() throws Exception {

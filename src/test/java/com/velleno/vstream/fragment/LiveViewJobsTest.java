@@ -82,8 +82,8 @@ public class LiveViewJobsTest {
         FList.getInstance().clear();
         FList.getInstance().clearLiveViews();
         DatabaseManager db = new DatabaseManager(RuntimeEnvironment.getApplication());
-        db.addDevice("Porch", "SZWYZ-000001-ABCDE", "", "", "admin", "admin", 0, 1);
-        db.addDevice("Yard", "SZWYZ-000002-FGHJK", "", "", "admin", "admin", 0, 4);
+        db.addDevice("Porch", "DZWYZN-000001-ABCDE", "", "", "admin", "admin", 0, 1);
+        db.addDevice("Yard", "NZWYZQ-000002-FGHJK", "", "", "admin", "admin", 0, 4);
         Activity login = Start.next(Start.open(Start.launcher()));
         click(login.getWindow().getDecorView(), R.id.btn_local_device);
         MainActivity main = (MainActivity) Start.next(login);
@@ -160,7 +160,7 @@ public class LiveViewJobsTest {
         tapTheCamera(main);
         for (int cell = 0; cell < 4; cell++) {
             assertTrue(shown(main, cell));
-            assertEquals("SZWYZ-000002-FGHJK", monitor(main, cell).getDID());
+            assertEquals("NZWYZQ-000002-FGHJK", monitor(main, cell).getDID());
             assertEquals(cell, monitor(main, cell).getMchannel());
         }
         String quality = "(" + main.getString(R.string.quality_smooth) + "|" + main.getString(R.string.quality_distinct)
@@ -241,7 +241,7 @@ public class LiveViewJobsTest {
         }
         click(main, R.id.iv_all_stop);
         until(main, () -> frame(main, 0) && frame(main, 3));
-        assertEquals("SZWYZ-000002-FGHJK", monitor(main, 3).getDID());
+        assertEquals("NZWYZQ-000002-FGHJK", monitor(main, 3).getDID());
     }
 
     @Test
@@ -351,7 +351,7 @@ public class LiveViewJobsTest {
         assertFalse(dialog.isShowing());
         String saved = FileOperation.readFromFile(main, FileOperation.FavoriteFile);
         for (int channel = 1; channel <= 4; channel++) {
-            assertTrue(saved, saved.contains("&Front&SZWYZ-000002-FGHJK$" + channel));
+            assertTrue(saved, saved.contains("&Front&NZWYZQ-000002-FGHJK$" + channel));
         }
 
         tap(monitor(main, 2), SystemClock.uptimeMillis());
@@ -359,7 +359,7 @@ public class LiveViewJobsTest {
         click(main, R.id.ll_port_back);
         Start.settle(main);
         assertTrue(main.getSupportFragmentManager().findFragmentByTag(MainActivity.TAGS[3]).isVisible());
-        assertEquals("SZWYZ-000002-FGHJK", PreferenceManager.getDefaultSharedPreferences(main).getString("live2backDid", null));
+        assertEquals("NZWYZQ-000002-FGHJK", PreferenceManager.getDefaultSharedPreferences(main).getString("live2backDid", null));
         assertEquals(2, PreferenceManager.getDefaultSharedPreferences(main).getInt("live2backChannel", -1));
     }
 
@@ -395,7 +395,7 @@ public class LiveViewJobsTest {
         until(main, () -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
         click(main, R.id.tv_ircut_intelli);
         until(main, () -> ShadowToast.showedToast(main.getString(R.string.modify_success)));
-        assertTrue(camera("SZWYZ-000002-FGHJK", "GET /Images/2/IrCutFilter").contains("<Mode>intelligent</Mode>"));
+        assertTrue(camera("NZWYZQ-000002-FGHJK", "GET /Images/2/IrCutFilter").contains("<Mode>intelligent</Mode>"));
         click(main, R.id.ll_wdr);
         assertTrue(ShadowToast.showedToast(main.getString(R.string.mirror_toast_unsupport)));
 
@@ -404,10 +404,10 @@ public class LiveViewJobsTest {
         ListView rows = (ListView) main.findViewById(R.id.lv_dev_manager);
         Thread.sleep(550); // the app's double-click guard
         rows.performItemClick(rows.getChildAt(3), 3, 3);
-        until(main, () -> frame(main, 0) && "SZWYZ-000001-ABCDE".equals(monitor(main, 0).getDID()));
+        until(main, () -> frame(main, 0) && "DZWYZN-000001-ABCDE".equals(monitor(main, 0).getDID()));
         click(main, R.id.ll_wdr);
         click(main, R.id.wdr_intense);
-        until(main, () -> camera("SZWYZ-000001-ABCDE", "GET /Images/1").contains("<WDR>strong</WDR>"));
+        until(main, () -> camera("DZWYZN-000001-ABCDE", "GET /Images/1").contains("<WDR>strong</WDR>"));
     }
 
     /** What the camera keeps, read back as the app's own requests are. */

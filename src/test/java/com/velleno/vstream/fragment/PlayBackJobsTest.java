@@ -48,7 +48,7 @@ import java.util.Locale;
 @RunWith(RobolectricTestRunner.class)
 public class PlayBackJobsTest {
 
-    public static final String DID = "SZWYZ-000001-ABCDE";
+    public static final String DID = "DZWYZN-000001-ABCDE";
 
     @Before
     public void setUp() throws Exception {

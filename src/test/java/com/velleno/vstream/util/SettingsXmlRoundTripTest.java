@@ -102,7 +102,7 @@ public class SettingsXmlRoundTripTest {
     }
 
     static String reply(String request) {
-        byte[] http = P2PNewDev.getInstance().cmd902("SZWYZ-000001-ABCDE", request);
+        byte[] http = P2PNewDev.getInstance().cmd902("DZWYZN-000001-ABCDE", request);
         return HttpUtils.getResponseXML(new String(http, StandardCharsets.UTF_8));
     }
 }

@@ -36,11 +36,15 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
- * The one entry to the devices. Every call runs on cachedThreadPool; its answer goes out as a
- * broadcast (Constants.Action) through the application context, except the record list of a day,
- * which goes to its callback on the main looper. Pictures go to the listeners registered for the
+ * The one entry to the devices. Every call runs on cachedThreadPool, but a device's cmd902 requests
+ * run on its own connection, in order; the answer goes out as a broadcast (Constants.Action) through
+ * the application context, except the record list of a day, which goes to its callback on the main
+ * looper. Pictures go to the listeners registered for the
  * DID and channel, and to those registered for the DID on channel 10000.
  * <p>
  * DIDs starting with "p6s---" go through P2PNewDevProtocol, all others through P2PNewDev.
@@ -60,6 +64,7 @@ public class DevicesManage {
     private final Map<String, List<IAVListener>> playBackListeners = new HashMap<>();
     private final Map<String, Recorder> recorders = new HashMap<>();
     private final Map<String, LocalPlayer> localPlayers = new HashMap<>();
+    private final Map<String, ExecutorService> connections = new HashMap<>();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     /** Where the transports deliver: to the recorder of the DID, then to the listeners. */
@@ -111,6 +116,18 @@ public class DevicesManage {
     private DevicesManage() {
         P2PNewDev.getInstance().setAVListener(deviceSink);
         P2PNewDevProtocol.getInstance().setAVListener(deviceSink);
+    }
+
+    /** A device's cmd902 requests travel over one connection: sent one at a time and answered in order. */
+    private ExecutorService connection(String did) {
+        synchronized (connections) {
+            ExecutorService connection = connections.get(did);
+            if (connection == null) {
+                connection = new ThreadPoolExecutor(0, 1, 60, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+                connections.put(did, connection);
+            }
+            return connection;
+        }
     }
 
     private P2PNewDev device(String did) {
@@ -412,7 +429,7 @@ public class DevicesManage {
      * saved as the device's snapshot and announced by RET_SCREENSHOT_BY_HTTP instead.
      */
     public void cmd902(final String did, final String request, final String tag) {
-        cachedThreadPool.execute(new Runnable() {
+        connection(did).execute(new Runnable() {
             @Override
             public void run() {
                 byte[] reply = device(did).cmd902(did, request);

@@ -36,12 +36,12 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The rules the device screens rest on, through DevicesManage and the virtual camera (its default
- * devices: SZWYZ-000001-ABCDE, password admin, 1 channel; SZWYZ-000002-FGHJK, admin, 4 channels).
+ * devices: DZWYZN-000001-ABCDE, password admin, 1 channel; NZWYZQ-000002-FGHJK, admin, 4 channels).
  */
 @RunWith(RobolectricTestRunner.class)
 public class DevicesManageTest {
 
-    private static final String CAMERA = "SZWYZ-000001-ABCDE";
+    private static final String CAMERA = "DZWYZN-000001-ABCDE";
     private static final String UNKNOWN = "SZWYZ-999999-ZZZZZ";
 
     private final List<Intent> received = new ArrayList<>();
@@ -163,7 +163,7 @@ public class DevicesManageTest {
     @Test
     public void framesReachTheChannelAndChannel10000AndARecordingPlaysBack() throws Exception {
         DevicesManage manage = DevicesManage.getInstance();
-        String nvr = "SZWYZ-000002-FGHJK";
+        String nvr = "NZWYZQ-000002-FGHJK";
         Frames cell = new Frames(), all = new Frames(), other = new Frames();
         manage.regAVListener(nvr, 2, cell);
         manage.regAVListener(nvr, 10000, all);
