@@ -700,13 +700,7 @@ public class LoginActivity extends Activity implements OnClickListener {
                                 editor.putString("password", password);
                                 editor.putBoolean("isLogin", true);
                                 editor.commit();
-                                if (!loginList.contains(account)) {
-                                    if (loginList.size() >= 10) {
-                                        loginList.remove(0);
-                                    }
-                                    loginList.add(account);
-                                    SharedPreferenceUtil.saveLoginArray(getApplicationContext(), loginList);
-                                }
+                                keepInLoginList();
                                 if (exitDialog != null) {
                                     exitDialog.dismiss();
                                 }
@@ -733,6 +727,16 @@ public class LoginActivity extends Activity implements OnClickListener {
                 }
             }
         });
+    }
+
+    private void keepInLoginList() {
+        if (!loginList.contains(account)) {
+            if (loginList.size() >= 10) {
+                loginList.remove(0);
+            }
+            loginList.add(account);
+            SharedPreferenceUtil.saveLoginArray(getApplicationContext(), loginList);
+        }
     }
 
     // 拦截返回键，弹出退出确认框
@@ -957,6 +961,7 @@ public class LoginActivity extends Activity implements OnClickListener {
                     editor.putBoolean(AppConstants.PREF_REMEMBER_ME, remember_me.isChecked());
                     editor.putLong(AppConstants.PREF_OPEN_TIME, System.currentTimeMillis());
                     editor.commit();
+                    keepInLoginList();
                     if (exitDialog != null) {
                         exitDialog.dismiss();
                     }

@@ -10,12 +10,14 @@ import static com.velleno.vstream.activity.AccountSteps.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Switch;
 
 import com.urmet.bv.bvcloudpro.R;
@@ -63,6 +65,23 @@ public class AccountJobsTest {
 
         assertTrue(Start.next(login) instanceof MainActivity);
         assertNull(login.findViewById(R.id.btn_login));
+    }
+
+    @Test
+    public void theArrowListsTheAccountsThatLoggedInAndAPickFillsTheField() throws Exception {
+        Start.cloud.seedAccount("second@example.com", "second12");
+        logIn("demo@example.com", "demo1234", false);
+        logIn("second@example.com", "second12", false);
+
+        Activity login = loginForm();
+        tap();
+        login.findViewById(R.id.ll_down_arrow).performClick();
+        ListView accounts = (ListView) shadowOf(login.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.spiner_list);
+        assertEquals("demo@example.com", accounts.getAdapter().getItem(0));
+        assertEquals("second@example.com", accounts.getAdapter().getItem(1));
+        accounts.performItemClick(null, 0, 0);
+        assertEquals("demo@example.com", ((EditText) login.findViewById(R.id.et_login)).getText().toString());
     }
 
     @Test
