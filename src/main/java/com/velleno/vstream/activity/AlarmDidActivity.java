@@ -499,8 +499,9 @@ public class AlarmDidActivity extends BaseActivity implements View.OnClickListen
 							.setOnClickListener(new View.OnClickListener() {
 								@Override
 								public void onClick(View arg0) {
-									// Live view always opens channel 0 of the alarm's device.
-									switchLiveView(alarm.did, 0, "test");
+									// The stored channel is 1-based and switchLiveView takes it
+									// 0-based; the cell is titled with the device's name.
+									switchLiveView(alarm.did, Integer.parseInt(alarm.channel) - 1, device.getNickName());
 									dialog.dismiss();
 								}
 							});

@@ -124,13 +124,8 @@ public class AlarmFragment extends BaseFragment implements View.OnClickListener,
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						FileOperation.delete2File2(
-								getActivity(),
-								FileOperation.AlarmFile
-								+ PreferenceManager.getDefaultSharedPreferences(
-										mActivity).getString("account", "")
-								+ ".txt", list.get(position - 1).ID + "&");
-						list.remove(position - 1);
+						deleteDidRecords(didList.get(position - 1));
+						getListViewData();
 						adapter.notifyDataSetChanged();
 						dialog.dismiss();
 					}
@@ -191,12 +186,12 @@ public class AlarmFragment extends BaseFragment implements View.OnClickListener,
 			break;
 		case R.id.frag_alarm_select_all:
 			if (isEditAll) {
-				for (int i = 0; i < list.size(); i++) {
+				for (int i = 0; i < didList.size(); i++) {
 					adapter.deleteMap.put(i, true);
 				}
 				isEditAll = false;
 			} else {
-				for (int i = 0; i < list.size(); i++) {
+				for (int i = 0; i < didList.size(); i++) {
 					adapter.deleteMap.put(i, false);
 				}
 				isEditAll = true;
@@ -213,18 +208,12 @@ public class AlarmFragment extends BaseFragment implements View.OnClickListener,
 				public void onClick(DialogInterface dialog, int which) {
 					for (Integer i : adapter.deleteMap.keySet()) {
 						if (adapter.deleteMap.get(i)) {
-							String id = list.get(i).ID;
-							FileOperation.delete2File2(
-									getActivity(),
-									FileOperation.AlarmFile
-									+ PreferenceManager.getDefaultSharedPreferences(
-											mActivity).getString("account", "")
-									+ ".txt", id + "&");
+							deleteDidRecords(didList.get(i));
 						}
 					}
 					getListViewData();
 					adapter.deleteMap.clear();
-					for (int i = 0; i < list.size(); i++) {
+					for (int i = 0; i < didList.size(); i++) {
 						adapter.deleteMap.put(i, false);
 					}
 					adapter.notifyDataSetChanged();
@@ -413,11 +402,22 @@ public class AlarmFragment extends BaseFragment implements View.OnClickListener,
 			AlarmInfo info = new AlarmInfo(array[i]);
 			if (info.ID != null && info.time != null
 					&& info.show != null && info.did != null && info.channel != null) {
+				list.add(info);
 				if (!didList.contains(info.did))
 					didList.add(info.did);
 			}
 		}
 		Collections.reverse(didList);
+	}
+
+	// Deletes every record of the device, one ID at a time as AlarmDidActivity does.
+	private void deleteDidRecords(String did) {
+		for (AlarmInfo info : list) {
+			if (info.did.equals(did))
+				FileOperation.delete2File2(getActivity(), FileOperation.AlarmFile
+						+ PreferenceManager.getDefaultSharedPreferences(mActivity).getString("account", "")
+						+ ".txt", info.ID + "&");
+		}
 	}
 	
 	private void initMsgMap() {

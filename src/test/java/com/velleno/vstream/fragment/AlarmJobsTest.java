@@ -21,6 +21,7 @@ import com.velleno.vstream.activity.AccountSteps;
 import com.velleno.vstream.activity.AlarmDidActivity;
 import com.velleno.vstream.activity.MainActivity;
 import com.velleno.vstream.database.DatabaseManager;
+import com.velleno.vstream.model.ChannelInfo;
 import com.velleno.vstream.util.FileOperation;
 import com.welteren.gcd10000.global.FList;
 
@@ -115,10 +116,28 @@ public class AlarmJobsTest {
         records = (ListView) alarms.findViewById(R.id.frag_push_xlv);
         records.getChildAt(1).findViewById(R.id.item_alarm_iv).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_alarm_live).performClick();
-        assertEquals(DID, FList.getInstance().getLiveViewLists().get(0).getDid());
+        ChannelInfo live = FList.getInstance().getLiveViewLists().get(0);
+        assertEquals(DID + " 1 Door", live.getDid() + " " + live.getChannel() + " " + live.getNickName());
         shadowOf(main).receiveResult(started, 101, new Intent());
         Start.settle(main);
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("REALTIME").isVisible());
+    }
+
+    @Test
+    public void aLongPressOnTheAlarmPageDeletesTheDevicesRecords() throws Exception {
+        MainActivity main = localMain();
+        alarm("1", "2026-12-01 10:00:00");
+        alarm("2", "2026-12-01 10:05:00");
+        String other = "3&Motion&2026-12-01 10:06:00&SZWYZ-000002-FGHJK&1";
+        FileOperation.writeToFile(RuntimeEnvironment.getApplication(), FileOperation.AlarmFile + ".txt", other);
+        ListView list = alarmPage(main);
+
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(2), 2, 2);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(other + "\n", stored());
+        assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
     }
 
     @Test
