@@ -4,6 +4,8 @@
  * bound to 127.0.0.1, keeping accounts, tokens and cameras in memory while it runs. It answers with the fields and
  * status codes that LoginActivity, RegisterByEmaliActivity, ForgetPasswordByEmailActivity, ModifyPasswordActivity,
  * DeviceFragment, DeviceAddActivity and DevicevEditActivity read, and the upgrade-info host that DevicevEditActivity asks.
+ * It is also the app's update host (MainActivity and AboutActivity ask getAPPUpdateInfo), offering the newest release
+ * it holds.
  */
 package com.velleno.vstream.stub;
 
@@ -25,6 +27,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.UUID;
 
 public class CloudServer {
@@ -39,6 +42,8 @@ public class CloudServer {
     private final Map<String, Account> accounts = new HashMap<>();
     private final Map<String, Token> accessTokens = new HashMap<>();
     private final Map<String, Token> refreshTokens = new HashMap<>();
+    /** The app's releases by version code. */
+    private final TreeMap<Integer, Release> releases = new TreeMap<>();
 
     private static class Account {
         String email;
@@ -52,6 +57,12 @@ public class CloudServer {
         String name;
         String username;
         String password;
+    }
+
+    private static class Release {
+        String versionName;
+        String downloadUrl;
+        String[] features;
     }
 
     private static class Token {
@@ -130,6 +141,12 @@ public class CloudServer {
                         + "</Port></CloudUpgradeServerInfo>");
             }
         });
+        // The app's update host (MainActivity, AboutActivity, setting url.update.api).
+        server.createContext("/update/api/mgr/userDevice/getAPPUpdateInfo", new Handler("GET", false) {
+            Reply answer(HttpExchange ex, String body, Account user) {
+                return updateInfo(parseForm(String.valueOf(ex.getRequestURI().getRawQuery())));
+            }
+        });
         server.start();
     }
 
@@ -157,6 +174,20 @@ public class CloudServer {
     /** For DevicevEditActivity's upgrade-info host (system property url.upgrade.info). */
     public String getUpgradeInfoUrl() {
         return "http://127.0.0.1:" + getPort() + "/upgrade/GetCloudUpgradeHost.xml";
+    }
+
+    /** Base for AppConstants.URL_UPDATE_API (system property url.update.api), ending in '/'. */
+    public String getUpdateUrl() {
+        return "http://127.0.0.1:" + getPort() + "/update/";
+    }
+
+    /** Adds a release of the app, which getAPPUpdateInfo offers to older versions while it is the newest. */
+    public synchronized void seedRelease(int versionCode, String versionName, String downloadUrl, String... features) {
+        Release release = new Release();
+        release.versionName = versionName;
+        release.downloadUrl = downloadUrl;
+        release.features = features;
+        releases.put(versionCode, release);
     }
 
     /** Creates the account, or sets its password when it exists. */
@@ -263,6 +294,33 @@ public class CloudServer {
         camera.password = string(json, "Password");
         camera.name = string(json, "Alias");
         return new Reply(200, "");
+    }
+
+    /** update_available "1" with the newest release when its version code is above ApkVersion, else "0". */
+    private Reply updateInfo(Map<String, String> query) {
+        int apkVersion;
+        try {
+            apkVersion = Integer.parseInt(query.get("ApkVersion"));
+        } catch (NumberFormatException e) {
+            return new Reply(400, "");
+        }
+        JsonObject json = new JsonObject();
+        Map.Entry<Integer, Release> newest = releases.lastEntry();
+        if (newest == null || newest.getKey() <= apkVersion) {
+            json.addProperty("update_available", "0");
+            return new Reply(200, json.toString());
+        }
+        json.addProperty("update_available", "1");
+        json.addProperty("apk_version", newest.getValue().versionName);
+        json.addProperty("download_url", newest.getValue().downloadUrl);
+        JsonArray features = new JsonArray();
+        for (String text : newest.getValue().features) {
+            JsonObject feature = new JsonObject();
+            feature.addProperty("feature", text);
+            features.add(feature);
+        }
+        json.add("version_feature", features);
+        return new Reply(200, json.toString());
     }
 
     private static class Reply {

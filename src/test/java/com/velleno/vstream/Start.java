@@ -40,7 +40,7 @@ import java.time.Duration;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
 
-    /** The cloud server stand-in of this sandbox, with the account the README names. */
+    /** The cloud server stand-in of this sandbox, with the account and the release the README names. */
     public static CloudServer cloud;
 
     /**
@@ -52,10 +52,12 @@ public class Start {
             cloud = new CloudServer();
             cloud.start();
             cloud.seedAccount("demo@example.com", "demo1234");
+            cloud.seedRelease(20006, "2.0.6", "https://downloads.example/vstream-2.0.6.apk", "Faster live view", "Alarm fixes");
         }
         System.setProperty("url.auth.api", cloud.getAuthUrl());
         System.setProperty("url.iot.api", cloud.getIotUrl());
         System.setProperty("url.upgrade.info", cloud.getUpgradeInfoUrl());
+        System.setProperty("url.update.api", cloud.getUpdateUrl());
         System.setProperty("shake.address", "127.0.0.1");
         return cloud;
     }

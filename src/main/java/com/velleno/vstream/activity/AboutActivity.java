@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.welteren.gcd10000.core.global.DevicesManage;
 import com.urmet.bv.bvcloudpro.R;
+import com.velleno.vstream.util.AppConstants;
 import com.velleno.vstream.util.DoubleClickAble;
 import com.velleno.vstream.util.LanguageTypeUtils;
 import com.velleno.vstream.util.ToastUtil;
@@ -124,6 +125,7 @@ public class AboutActivity extends BaseActivity implements
 				}
 				exitDialog.show();
 				handler.sendEmptyMessageDelayed(UPDATE_FINISHED, 10000);
+				getAPKInfo();
 				break;
 			case SHOW_UPDATE_DOALOG:
 				String versionName = (String) msg.obj;
@@ -165,10 +167,10 @@ public class AboutActivity extends BaseActivity implements
 				}
 				String url = null;
 				if (LanguageTypeUtils.initLanguageActivity(getApplicationContext()) == LanguageTypeUtils.LanguageType.SIMPLIFIED_CHINESE) {
-					url = "http://update.example/api/mgr/userDevice/getAPPUpdateInfo?ApkPlatform=android&ApkId=YOUR_APK_ID&ApkVersion="
+					url = AppConstants.URL_UPDATE_API + "api/mgr/userDevice/getAPPUpdateInfo?ApkPlatform=android&ApkId=YOUR_APK_ID&ApkVersion="
 							+ apkVersion + "&ApkLanguage=zh";
 				} else {
-					url = "http://update.example/api/mgr/userDevice/getAPPUpdateInfo?ApkPlatform=android&ApkId=YOUR_APK_ID&ApkVersion="
+					url = AppConstants.URL_UPDATE_API + "api/mgr/userDevice/getAPPUpdateInfo?ApkPlatform=android&ApkId=YOUR_APK_ID&ApkVersion="
 							+ apkVersion + "&ApkLanguage=en";
 				}
 				HttpGet httpGet = new HttpGet(url);

@@ -36,6 +36,7 @@ import com.velleno.vstream.fragment.LiveViewFragment;
 import com.velleno.vstream.fragment.MenuFragment;
 import com.velleno.vstream.fragment.PlayBackFragment;
 import com.velleno.vstream.fragment.SettingFragment;
+import com.velleno.vstream.util.AppConstants;
 import com.velleno.vstream.util.IntentUtils;
 import com.velleno.vstream.util.LanguageTypeUtils;
 
@@ -113,6 +114,7 @@ public class MainActivity extends BaseActivity {
 		session = PreferenceManager.getDefaultSharedPreferences(this);
 		countryCode = session.getInt("country",1);
 		regFilter();
+		getAPKInfo();
 	}
 
 	@Override
@@ -445,9 +447,9 @@ public class MainActivity extends BaseActivity {
 				}
 				String url;
 				if (LanguageTypeUtils.initLanguageActivity(getApplicationContext())== LanguageTypeUtils.LanguageType.SIMPLIFIED_CHINESE){
-					url="http://updates.example/api/mgr/userDevice/getAPPUpdateInfo?ApkPlatform=android&ApkId=YOUR_APK_ID&ApkVersion="+versionCode+"&ApkLanguage=zh";
+					url=AppConstants.URL_UPDATE_API+"api/mgr/userDevice/getAPPUpdateInfo?ApkPlatform=android&ApkId=YOUR_APK_ID&ApkVersion="+versionCode+"&ApkLanguage=zh";
 				}else{
-					url="http://updates.example/api/mgr/userDevice/getAPPUpdateInfo?ApkPlatform=android&ApkId=YOUR_APK_ID&ApkVersion="+versionCode+"&ApkLanguage=en";
+					url=AppConstants.URL_UPDATE_API+"api/mgr/userDevice/getAPPUpdateInfo?ApkPlatform=android&ApkId=YOUR_APK_ID&ApkVersion="+versionCode+"&ApkLanguage=en";
 				}
 				HttpGet getRequest=new HttpGet(url);
 				DefaultHttpClient httpClient=new DefaultHttpClient();

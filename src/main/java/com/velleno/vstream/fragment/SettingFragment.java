@@ -73,7 +73,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         getPtzSpeed();
 
         // 检测是否有新版本
-        session.getBoolean("isNewVersion", false);
+        mtvNew.setVisibility(session.getBoolean("isNewVersion", false) ? View.VISIBLE : View.GONE);
     }
 
     /**

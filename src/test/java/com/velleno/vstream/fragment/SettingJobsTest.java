@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.KeyEvent;
@@ -18,15 +19,17 @@ import android.widget.TextView;
 import com.urmet.bv.bvcloudpro.R;
 import com.velleno.vstream.Start;
 import com.velleno.vstream.activity.MainActivity;
+import com.velleno.vstream.view.CustomDialog;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The settings page's language, help and about screens, and the main menu's Back steps. */
+/** The settings page's language, help and about screens, the app's update check, and the main menu's Back steps. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingJobsTest {
 
@@ -94,7 +97,26 @@ public class SettingJobsTest {
     }
 
     @Test
+    public void aNewerReleaseIsMarkedAndAboutOffersItsFeaturesAndDownload() throws Exception {
+        Activity about = fromSettings(R.id.rl_about);
+        View settings = main.getSupportFragmentManager().findFragmentByTag("SET").getView();
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.tv_new).getVisibility());
+        assertEquals("2.0.6", ((TextView) about.findViewById(R.id.tv_vesion)).getText().toString());
+
+        about.findViewById(R.id.rl_version_update).performClick();
+        DeviceSteps.until(() -> ShadowDialog.getLatestDialog() instanceof CustomDialog);
+        Dialog update = ShadowDialog.getLatestDialog();
+        assertEquals("Faster live view\nAlarm fixes\n", ((TextView) update.findViewById(R.id.tv_version_feature)).getText().toString());
+        update.findViewById(R.id.positiveButton).performClick();
+        assertEquals("https://downloads.example/vstream-2.0.6.apk",
+                shadowOf(about.getApplication()).getNextStartedActivity().getDataString());
+    }
+
+    @Test
     public void aboutShowsVersionAndSupportAndTheUpdateRowSaysUpToDate() throws Exception {
+        shadowOf(main.getPackageManager()).getInternalMutablePackageInfo(main.getPackageName()).versionCode = 20006;
+        main = (MainActivity) Start.open(new Intent(main, MainActivity.class));
+        Start.settle(main);
         Activity about = fromSettings(R.id.rl_about);
 
         assertEquals("Version v2.0.5", ((TextView) about.findViewById(R.id.tv_version)).getText().toString());
