@@ -2,6 +2,7 @@ package com.velleno.vstream.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.preference.PreferenceManager;
@@ -42,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -156,6 +160,7 @@ public class LiveViewJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void watchACamera() throws Exception {
         tapTheCamera(main);
         for (int cell = 0; cell < 4; cell++) {
@@ -166,6 +171,12 @@ public class LiveViewJobsTest {
         String quality = "(" + main.getString(R.string.quality_smooth) + "|" + main.getString(R.string.quality_distinct)
                 + "|" + main.getString(R.string.quality_hd) + ")";
         until(main, () -> title(main, 1).matches("Yard-2-" + quality + "-[1-9][0-9]*KB/s"));
+        // the cell as the screen draws it shows the test picture's bars, dark on the left and light on the right
+        View cell = main.findViewById(MonitorView.MONITOR_RL_ID);
+        int w = cell.getWidth(), h = cell.getHeight();
+        Bitmap seen = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        cell.draw(new Canvas(seen));
+        assertNotEquals(seen.getPixel(w / 8, h / 2), seen.getPixel(w * 7 / 8, h / 2));
     }
 
     @Test

@@ -69,6 +69,7 @@ public class Monitor extends SurfaceView implements IAVListener, SurfaceHolder.C
     public Monitor(Context context, AttributeSet attrs) {
         super(context, attrs);
         getHolder().addCallback(this);
+        setWillNotDraw(false);
         gestureDetector = new GestureDetector(context, gestureListener);
         scaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
             @Override
@@ -157,27 +158,38 @@ public class Monitor extends SurfaceView implements IAVListener, SurfaceHolder.C
         return c < 0 ? 0 : (c > 255 ? 255 : c);
     }
 
+    /** Draws the picture in the view's own drawing too, where the surface does not reach the screen. */
+    @Override
+    protected void onDraw(Canvas canvas) {
+        drawPicture(canvas);
+    }
+
     private void drawFrame() {
+        postInvalidate();
         SurfaceHolder holder = getHolder();
         Canvas canvas = holder.lockCanvas();
         if (canvas == null) {
             return;
         }
         try {
-            canvas.drawColor(Color.BLACK);
-            Bitmap b = bitmap;
-            if (b != null) {
-                float w = getWidth(), h = getHeight();
-                // Pan stays inside the zoomed picture.
-                offsetX = Math.min(0, Math.max(w - w * zoom, offsetX));
-                offsetY = Math.min(0, Math.max(h - h * zoom, offsetY));
-                Matrix matrix = new Matrix();
-                matrix.setScale(w * zoom / b.getWidth(), h * zoom / b.getHeight());
-                matrix.postTranslate(offsetX, offsetY);
-                canvas.drawBitmap(b, matrix, null);
-            }
+            drawPicture(canvas);
         } finally {
             holder.unlockCanvasAndPost(canvas);
+        }
+    }
+
+    private void drawPicture(Canvas canvas) {
+        canvas.drawColor(Color.BLACK);
+        Bitmap b = bitmap;
+        if (b != null) {
+            float w = getWidth(), h = getHeight();
+            // Pan stays inside the zoomed picture.
+            offsetX = Math.min(0, Math.max(w - w * zoom, offsetX));
+            offsetY = Math.min(0, Math.max(h - h * zoom, offsetY));
+            Matrix matrix = new Matrix();
+            matrix.setScale(w * zoom / b.getWidth(), h * zoom / b.getHeight());
+            matrix.postTranslate(offsetX, offsetY);
+            canvas.drawBitmap(b, matrix, null);
         }
     }
 
