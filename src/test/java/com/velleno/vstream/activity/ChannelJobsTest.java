@@ -130,7 +130,7 @@ public class ChannelJobsTest {
         assertEquals("P6S", ((TextView) form.findViewById(R.id.edts)).getText().toString());
         ((EditText) form.findViewById(R.id.edtIp)).setText("127.0.0.1");
         ((EditText) form.findViewById(R.id.edtPort)).setText("6060");
-        ((EditText) form.findViewById(R.id.edtUserName)).setText("admin");
+        ((EditText) form.findViewById(R.id.edtUserName)).setText("viewer");
         tap(form, R.id.iv_right_back);
         Start.settle(form);
         assertTrue(form.isFinishing());
@@ -141,7 +141,7 @@ public class ChannelJobsTest {
 
         tapRow(manager, 2);
         Activity edit = Start.next(manager);
-        assertEquals("admin", ((EditText) edit.findViewById(R.id.edtUserName)).getText().toString());
+        assertEquals("viewer", ((EditText) edit.findViewById(R.id.edtUserName)).getText().toString());
         ((EditText) edit.findViewById(R.id.edtSecurityCode)).setText("secret");
         tap(edit, R.id.iv_right_back);
         Start.settle(edit);
