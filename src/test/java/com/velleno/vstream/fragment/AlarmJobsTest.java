@@ -128,7 +128,7 @@ public class AlarmJobsTest {
         MainActivity main = localMain();
         alarm("1", "2026-12-01 10:00:00");
         alarm("2", "2026-12-01 10:05:00");
-        String other = "3&Motion&2026-12-01 10:06:00&SZWYZ-000002-FGHJK&1";
+        String other = "3&Motion&2026-12-01 10:06:00&NZWYZQ-000002-FGHJK&1";
         FileOperation.writeToFile(RuntimeEnvironment.getApplication(), FileOperation.AlarmFile + ".txt", other);
         ListView list = alarmPage(main);
 
