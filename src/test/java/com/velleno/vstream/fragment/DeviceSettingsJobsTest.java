@@ -232,6 +232,7 @@ public class DeviceSettingsJobsTest {
         assertEquals(View.VISIBLE, row.getVisibility());
         ActivityController<DeviceConfigActivity> page = open(edit, R.id.dev_set_mobile_net_layout);
         see(page, R.id.frag_dev_mobile_imei, "350000000000001");
+        see(page, R.id.frag_dev_mobile_signal, "0%"); // the card's settings, asked next, have come too
         select(page, R.id.dev_set_mobile_apn, 1); // manual
         ((EditText) page.get().findViewById(R.id.dev_set_mobile_apn_name)).setText("internet");
         save(page, R.id.iv_right_back);
