@@ -412,11 +412,11 @@ public class AlarmFragment extends BaseFragment implements View.OnClickListener,
 
 	// Deletes every record of the device, one ID at a time as AlarmDidActivity does.
 	private void deleteDidRecords(String did) {
+		String file = FileOperation.AlarmFile
+				+ PreferenceManager.getDefaultSharedPreferences(mActivity).getString("account", "") + ".txt";
 		for (AlarmInfo info : list) {
 			if (info.did.equals(did))
-				FileOperation.delete2File2(getActivity(), FileOperation.AlarmFile
-						+ PreferenceManager.getDefaultSharedPreferences(mActivity).getString("account", "")
-						+ ".txt", info.ID + "&");
+				FileOperation.delete2File2(getActivity(), file, info.ID + "&");
 		}
 	}
 	

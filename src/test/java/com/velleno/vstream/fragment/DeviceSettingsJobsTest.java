@@ -28,7 +28,6 @@ import com.velleno.vstream.activity.HVRChannelsActivity;
 import com.velleno.vstream.activity.MainActivity;
 import com.velleno.vstream.database.DatabaseManager;
 import com.velleno.vstream.util.Update_Service;
-import com.welteren.gcd10000.core.device.P2PNewDev;
 import com.welteren.gcd10000.global.FList;
 
 import org.junit.After;
@@ -310,7 +309,7 @@ public class DeviceSettingsJobsTest {
         save(page, R.id.dev_exce_save);
         select(page, R.id.dev_exce_type, 3); // HDD full, saved on its own
         save(page, R.id.dev_exce_save);
-        String kept = new String(P2PNewDev.getInstance().cmd902("NZWYZQ-000002-FGHJK", "GET /System/Exception"));
+        String kept = LiveViewJobsTest.camera("NZWYZQ-000002-FGHJK", "GET /System/Exception");
         assertTrue(kept, kept.contains("<TriggerHddError><BeepAlert><Enable>true</Enable>"));
 
         groups.expandGroup(4); // general: disks

@@ -422,7 +422,7 @@ public class LiveViewJobsTest {
     }
 
     /** What the camera keeps, read back as the app's own requests are. */
-    private static String camera(String did, String request) {
+    static String camera(String did, String request) {
         return new String(P2PNewDev.getInstance().cmd902(did, request));
     }
 
