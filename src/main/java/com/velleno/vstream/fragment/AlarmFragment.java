@@ -139,7 +139,7 @@ public class AlarmFragment extends BaseFragment implements View.OnClickListener,
 					}
 				})
 				.create().show();
-				return false;
+				return true;
 			}
 			
 		});

@@ -429,4 +429,11 @@ public class DeviceMobileNetFragment extends BaseFragment implements View.OnClic
                 apnPw.getText().toString(), cardCfg.RegisterStatus, cardCfg.SignalValue, roaming);
         return strXml;
     }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (receiver != null)
+            getActivity().unregisterReceiver(receiver);
+    }
 }
