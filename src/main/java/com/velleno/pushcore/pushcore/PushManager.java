@@ -17,7 +17,7 @@ public class PushManager {
 
     public static final String gAPP_Name = "V-Stream";
 
-    private static PushManager instance;
+    private static volatile PushManager instance;
 
     private static final String gEncDecKey = "YOUR_AES128_KEY_";
     private static final String aes128key = "YOUR_AES128_KEY_";
@@ -108,6 +108,7 @@ public class PushManager {
         ret = DPS_API.DPS_TokenAcquire(TokenBuff, TokenBuff.length);
         if (ret < 0) {
             PushLog.w("TAG", "DPS_TokenAcquire fail, ret:" + ret + ", 请查看 DPS 错误码");
+            DPS_API.DPS_DeInitialize();
             return "";
         }
         PushLog.w("TAG", "DPS DPS_TokenAcquire:" + ret);
@@ -797,10 +798,10 @@ public class PushManager {
 
     // 获取有效头字符串
     public static String getAvailableString(byte buf[]) {
-        int index = -1;
+        int index = buf.length;
 
-        // Decodes the bytes before the first zero as UTF-8. With no zero byte, index stays -1, the
-        // constructor throws, and null is returned.
+        // Decodes the bytes before the first zero as UTF-8. With no zero byte, the whole buffer is
+        // decoded.
         for (int i = 0, cound = buf.length; i < cound; i++) {
             if (buf[i] == 0) {
                 index = i;
