@@ -195,6 +195,8 @@ public class AboutActivity extends BaseActivity implements
 					}
 				} catch (IOException e) {
 					handler.sendEmptyMessage(SHOW_CHECK_NETWORk);
+				} finally {
+					client.getConnectionManager().shutdown();
 				}
 
 			}
@@ -212,7 +214,7 @@ public class AboutActivity extends BaseActivity implements
 				final String download_url = jsonObject
 						.optString("download_url");
 				JSONArray jsonArray = jsonObject.optJSONArray("version_feature");
-				for (int i = 0; i < jsonArray.length(); i++) {
+				for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
 					JSONObject obj = jsonArray.optJSONObject(i);
 					String feature = obj.optString("feature");
 					sbVersionFeature.append(feature);
