@@ -272,7 +272,8 @@ public class AddChannalActivity extends Activity implements AdapterView.OnItemCl
             Uri uri = geturi(data);
             String[] filePathColumn = new String[]{MediaStore.Images.Media.DATA};
             // The picked uri is resolved to a file path through the DATA column. imgPath is
-            // overwritten only when a row comes back.
+            // cleared first and set only when a row comes back.
+            imgPath = null;
             Cursor cursor = mActivity.getContentResolver().query(uri, filePathColumn, null, null, null);
             if (cursor.moveToFirst()) {
                 int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
@@ -438,6 +439,8 @@ public class AddChannalActivity extends Activity implements AdapterView.OnItemCl
         options.inSampleSize = sampleSize;
 
         Bitmap scanBitmap = BitmapFactory.decodeFile(bitmapPath, options);
+        if (scanBitmap == null)
+            return null;
         RGBLuminanceSource source = new RGBLuminanceSource(scanBitmap);
         BinaryBitmap bitmap1 = new BinaryBitmap(new HybridBinarizer(source));
         QRCodeReader reader = new QRCodeReader();
@@ -481,6 +484,7 @@ public class AddChannalActivity extends Activity implements AdapterView.OnItemCl
                     index = cur.getInt(index);
                     dataIdx = index;
                 }
+                cur.close();
                 // An id of 0 means no row matched, so the original file uri is kept.
                 if (dataIdx != 0) {
                     uri = Uri.parse("content://media/external/images/media/" + index);
