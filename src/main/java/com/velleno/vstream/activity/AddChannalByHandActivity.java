@@ -221,7 +221,7 @@ public class AddChannalByHandActivity extends AppCompatActivity implements View.
             // The last character of the Cam string is dropped and the one-based channel number is
             // appended. ch is zero-based, so ch "2" gives the suffix 3.
             sCam = sCam.substring(0, sCam.length() - 1);
-            edtNickName.setText(sCam + (Integer.parseInt(ch) + 1));
+            edtNickName.setText(sCam + (Integer.parseInt(ch == null ? "0" : ch) + 1));
         }
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
@@ -376,6 +376,7 @@ public class AddChannalByHandActivity extends AppCompatActivity implements View.
             // SET_FRONT_DEVICE_LIST broadcast.
             DevicesManage.getInstance().setChanelList(did, "all", s);//添加通道
         } else {
+            handler.removeMessages(SEARCH_PREPARE);
             Toast.makeText(mContext, "did不能为空", Toast.LENGTH_LONG).show();
 
         }
