@@ -95,6 +95,7 @@ public class AddMoreChannelActivity extends BaseActivity implements View.OnClick
                 groupInfos.clear();
                 childInfos.clear();
                 initDevData();
+                updateChannelNum();
                 channelAdapter.notifyDataSetChanged();
             }
         }
@@ -202,12 +203,15 @@ public class AddMoreChannelActivity extends BaseActivity implements View.OnClick
 
                 // The group is checked only when all of its children are.
                 boolean isAllChildSelect = true;
+                boolean isOneChildSelect = false;
                 for (final ChannelInfo childInfo : childInfos.get(groupPosition)) {
                     if (!childInfo.isCheck()) {
                         isAllChildSelect = false;
-                        break;
+                    } else {
+                        isOneChildSelect = true;
                     }
                 }
+                groupInfos.get(groupPosition).isHalf = isOneChildSelect && !isAllChildSelect;
 
                 if (isAllChildSelect) {
                     groupInfos.get(groupPosition).setIsCheck(true);
@@ -651,7 +655,7 @@ public class AddMoreChannelActivity extends BaseActivity implements View.OnClick
         String[] split = file.split("\n");
         for (int j = 0; j < split.length; j++) {
             String info = split[j];
-            if(!info.startsWith(username+"&"+name)) continue;
+            if(!info.startsWith(username+"&"+name+"&")) continue;
 
             if (info.split("&").length <= 2) continue;
             String data = info.split("&")[2];
