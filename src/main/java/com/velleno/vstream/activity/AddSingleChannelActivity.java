@@ -210,6 +210,10 @@ public class AddSingleChannelActivity extends BaseActivity implements View.OnCli
         super.onDestroy();
         if (receiver != null)
             unregisterReceiver(receiver);
+        handler.removeCallbacksAndMessages(null);
+        if (exitDialog != null && exitDialog.isShowing()) {
+            exitDialog.dismiss();
+        }
         // After the screen goes away, sends the same request action with isSendStatus false.
         refreshDeviceStatus(false);
     }
