@@ -213,6 +213,7 @@ public class AlarmDidActivity extends BaseActivity implements View.OnClickListen
 					}
 					adapter.notifyDataSetChanged();
 					isEdit = true;
+					isEditAll = true;
 					adapter.deleteMap.clear();
 					ivRight.setBackgroundResource(R.drawable.images_edit_selector);
 					layoutDelete.setVisibility(View.GONE);
@@ -272,6 +273,7 @@ public class AlarmDidActivity extends BaseActivity implements View.OnClickListen
 										}
 										getListViewData();
 										adapter.deleteMap.clear();
+										isEditAll = true;
 										// After the reload, every remaining row starts unselected.
 										for (int i = 0; i < list.size(); i++) {
 											adapter.deleteMap.put(i, false);
