@@ -215,8 +215,8 @@ public class ChannelEditActivity extends AppCompatActivity implements View.OnCli
 		String uid = edtUID.getText().toString().trim();
 		String ip = edtIP.getText().toString().trim();
 		String port = edtPort.getText().toString().trim();
-		// Lowercased, so this is sent as "ip" or "uid".
-		String mod = mode.getText().toString().trim().toLowerCase();
+		// Taken from the mode flag that setChannelInfo and the protocol spinner set.
+		String mod = value ? "ip" : "uid";
 		String edt = edts.getText().toString().trim().toLowerCase();
 		String userName = edtUserName.getText().toString().trim();
 		String userPw = edtSecurityCode.getText().toString().trim();
@@ -504,6 +504,7 @@ public class ChannelEditActivity extends AppCompatActivity implements View.OnCli
 					exitDialog.setCancelable(false);
 				}
 				exitDialog.show();
+				handler.removeCallbacksAndMessages(null);
 				if (edts.getText().toString().equals("P6S")){
 					// P6S waits 10000 ms and other protocols wait 5000 ms. If the dialog is
 					// already closed when the delay ends, nothing happens.
