@@ -747,10 +747,12 @@ public class ChannelsManager extends AppCompatActivity implements XListView.IXLi
                     // The selection is read before setChannelData clears it.
                     List<String> list = channalAdapter.getmSelectedImg();
                     isDeleteAll = false;
-                    for (String nPos : list) {
-                        int pos = Integer.parseInt(nPos);
-                        ChannalInfo newChInfo = new ChannalInfo(String.valueOf(pos + 1), "", "", nPos, "", "", "", "", DISABLED);
-                        channalList.set(pos, newChInfo);
+                    if ("ok".equals(intent.getStringExtra("result"))) {
+                        for (String nPos : list) {
+                            int pos = Integer.parseInt(nPos);
+                            ChannalInfo newChInfo = new ChannalInfo(String.valueOf(pos + 1), "", "", nPos, "", "", "", "", DISABLED);
+                            channalList.set(pos, newChInfo);
+                        }
                     }
                     // Edit mode is left only when no configured channel remains to select.
                     boolean sta = channalAdapter.setChannelData();
@@ -803,9 +805,9 @@ public class ChannelsManager extends AppCompatActivity implements XListView.IXLi
                     String channel = intent.getStringExtra("channel");
                     devType = intent.getStringExtra("dev_type");    //设备类型
                     Log.e("dev__", "devType:" + devType);
-                    // The count is applied only while the list is still empty, so a later device
-                    // info reply does not rebuild the list.
-                    if (channalList.size() == 0) {
+                    // The count is applied only while the list is still empty and the reply gives
+                    // a non-zero count, so a later device info reply does not rebuild the list.
+                    if (channalList.size() == 0 && channel != null && !channel.equals("") && !channel.equals("0")) {
                         channel_count = channel;
                         getChannelSum();//获取通道总数
                     }
@@ -838,7 +840,7 @@ public class ChannelsManager extends AppCompatActivity implements XListView.IXLi
     private void getChannelSum() {
         if (channel_count != null) {
             // An empty or zero count asks the device again. The RET_DEVICEINFO reply calls back
-            // into this method while the list is empty.
+            // into this method while the list is empty and it carries a non-zero count.
             if (channel_count.equals("") || channel_count.equals("0")) {
                 DevicesManage.getInstance().getDeviceInfo(did);//重新请求设备信息，收到RET_DEVICEINFO后再次进入这里
             } else {
