@@ -329,6 +329,7 @@ public class ChooseFavoriteActivity extends BaseActivity implements View.OnClick
                 groupInfos.clear();
                 childInfos.clear();
                 initDevData();
+                updateChannelNum();
                 channelAdapter.notifyDataSetChanged();
             }
         }
@@ -339,6 +340,12 @@ public class ChooseFavoriteActivity extends BaseActivity implements View.OnClick
         super.onDestroy();
         if (receiver != null) {
             unregisterReceiver(receiver);
+        }
+        handler.removeCallbacks(runnable);
+        handler.removeMessages(SEARCH_PREPARE);
+        handler.removeMessages(SEARCH_FINISHED);
+        if (exitDialog != null && exitDialog.isShowing()) {
+            exitDialog.dismiss();
         }
         // Sent even when no refresh was requested, with isSendStatus false, through the same
         // action as the refresh request.
