@@ -193,7 +193,7 @@ public class DeviceAddActivity extends BaseActivity implements View.OnClickListe
                                 DeviceAddActivity.this,
                                 DeviceAddActivity.this.getString(R.string.channel_request_timeout));
                     }
-                    // falls through to the timeout toast
+                    break;
                 case 11201:
                     ToastUtil.showToast(
                             DeviceAddActivity.this,
@@ -439,6 +439,7 @@ public class DeviceAddActivity extends BaseActivity implements View.OnClickListe
                         } else {
                             handler.sendEmptyMessage(11209);
                         }
+                        response.close();
                     }
                 }
         );
