@@ -58,7 +58,7 @@ public class DeviceAddTypeAPActivity extends BaseActivity implements View.OnClic
     private boolean load = false, zwapConn = false, shakeStart = false, regFilter = false;
     private SharedPreferences session;
     private String curDid = "", curWifi = "";
-    private boolean wifiActiLoad = false, isSearchWifi = true, isResume = true;
+    private volatile boolean wifiActiLoad = false, isSearchWifi = true, isResume = true;
     private boolean isLogin = false;
 
     /**
@@ -79,7 +79,7 @@ public class DeviceAddTypeAPActivity extends BaseActivity implements View.OnClic
                     dialog.dismiss();
                     startActivityForResult(new Intent(DeviceAddTypeAPActivity.this, WifiConfigActivity.class).putExtra("did", curDid), REQUEST_CODE_AP_SET);
                     wifiActiLoad = true;
-                } else {
+                } else if (status != 1) {
                     refreshDeviceStatus(curDid);
                 }
             }
