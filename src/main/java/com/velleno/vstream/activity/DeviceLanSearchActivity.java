@@ -261,6 +261,8 @@ public class DeviceLanSearchActivity extends BaseActivity implements
 		// Stops the shared ShakeManager search so it does not keep running after this screen is
 		// gone.
 		ShakeManager.getInstance().stopShaking();
+		ShakeManager.getInstance().setHandler(null);
+		handler.removeCallbacksAndMessages(null);
 	}
 
 
