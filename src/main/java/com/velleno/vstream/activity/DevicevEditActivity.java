@@ -304,14 +304,18 @@ public class DevicevEditActivity extends BaseActivity implements View.OnClickLis
 
 						if (device.getChannelSize() > 1) {
 							if (device.getStatus() == 1) {
-								FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-								hvrFragment = new DeviceHVRFragment();
-								hvrFragment.setPosition(position);
-								transaction.add(R.id.dev_edit_hvr_layout, hvrFragment);
-								transaction.commit();
+								if (hvrFragment == null) {
+									FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+									hvrFragment = new DeviceHVRFragment();
+									hvrFragment.setPosition(position);
+									transaction.add(R.id.dev_edit_hvr_layout, hvrFragment);
+									transaction.commit();
+								}
 								layoutHVR.setVisibility(View.VISIBLE);
 
-								regFilterChannelMannager();
+								if (!isRegFilterManager) {
+									regFilterChannelMannager();
+								}
 								getChannelSum();
 
 							}
@@ -1199,6 +1203,7 @@ public class DevicevEditActivity extends BaseActivity implements View.OnClickLis
 		try {
 			Response response = call.execute();
 			int code = response.code();
+			response.close();
 			if (code == 200) {
 				handler.sendEmptyMessage(URMET_EIDT_SYNC_END);
 			} else if (code == 401) { // 登录过期
@@ -1389,17 +1394,29 @@ public class DevicevEditActivity extends BaseActivity implements View.OnClickLis
 			try {
 				URL url = new URL(System.getProperty("url.upgrade.info", "http://upgrade-info.example:80/GetCloudUpgradeHost.xml"));
 				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-				conn.setRequestMethod("GET");
-				conn.setConnectTimeout(3000);
-				conn.setReadTimeout(1000);
-				int code = conn.getResponseCode();
-				if (code == HttpURLConnection.HTTP_OK) {
-					InputStream is = conn.getInputStream();// 获取输入流
-					String xml = readStream(is);// read the response body
-					StringBuilder builder = new StringBuilder();
-					builder.append(PUT_UPDATESERVER).append("\r\n");
-					builder.append("\r\n").append(xml);
-					DevicesManage.getInstance().cmd902(device.getDid(), builder.toString(), "");
+				try {
+					conn.setRequestMethod("GET");
+					conn.setConnectTimeout(3000);
+					conn.setReadTimeout(1000);
+					int code = conn.getResponseCode();
+					if (code == HttpURLConnection.HTTP_OK) {
+						InputStream is = conn.getInputStream();// 获取输入流
+						String xml;
+						try {
+							xml = readStream(is);// read the response body
+						} finally {
+							is.close();
+						}
+						if (xml == null) {
+							throw new IOException("incomplete response");
+						}
+						StringBuilder builder = new StringBuilder();
+						builder.append(PUT_UPDATESERVER).append("\r\n");
+						builder.append("\r\n").append(xml);
+						DevicesManage.getInstance().cmd902(device.getDid(), builder.toString(), "");
+					}
+				} finally {
+					conn.disconnect();
 				}
 			} catch (Exception e) {
 				if (updateDialog != null && updateDialog.isShowing()) {
@@ -1428,6 +1445,7 @@ public class DevicevEditActivity extends BaseActivity implements View.OnClickLis
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		}
 		return result;
 	}
