@@ -251,6 +251,8 @@ public class FavoriteDetailActivity extends BaseActivity implements
 
 			if (info != null) {
 				holder.tvDevice.setText(info.getNickName());
+			} else {
+				holder.tvDevice.setText("");
 			}
 
 			return convertView;
