@@ -136,13 +136,13 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
         // single call.
         regFilter();
 
-        // Runs on the main thread, so timer ticks can update the button text. msg.what carries the
-        // seconds left: after a successful request the button shows "180 s", then "179 s", and so
+        // Runs on the main thread, so timer ticks can update the button text. Each tick reads and
+        // decrements the seconds left: after a successful request the button shows "180 s", then "179 s", and so
         // on; at 0 it shows the normal label again.
         timerHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                int sec = msg.what;
+                int sec = verifyTimerOut--;
                 if (sec <= 0) {
                     verifyTimerOut = 0;
                     btn_resend_code.setText(getString(R.string.get_verify_code));
@@ -161,9 +161,8 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
             public void run() {
 
                 Message msg = new Message();
-                // Posts the value before decrementing, so the first tick after the count is set to
+                // The handler reads the value before decrementing, so the first tick after the count is set to
                 // 180 shows 180.
-                msg.what = verifyTimerOut--;
                 timerHandler.sendMessage(msg);
 
             }
@@ -538,6 +537,8 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mtimer.cancel();
+        timerHandler.removeCallbacksAndMessages(null);
         if (isRegFilter) {
             isRegFilter = false;
             unregisterReceiver(receiver);
