@@ -238,7 +238,7 @@ public class ForgetPasswordByEmailActivity extends Activity implements View.OnCl
                 } else {
                     mHandler.sendEmptyMessage(11204);
                 }
-
+                response.close();
             }
         });
     }
