@@ -144,6 +144,7 @@ public class ImagePagerActivity extends FragmentActivity implements View.OnClick
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Read back in onCreate under STATE_POSITION.
         outState.putInt(STATE_POSITION, mPager.getCurrentItem());
     }
