@@ -144,8 +144,8 @@ public class LanguageActivity extends BaseActivity implements AdapterView.OnItem
         Configuration configuration = resources.getConfiguration();
         resources.getDisplayMetrics();
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        // Only positions 0 and 1 write a preference and set a locale. Other rows still move the
-        // check mark and show the toast.
+        // Each row writes its preference and sets its locale, then moves the check mark and shows
+        // the toast.
         switch (position) {
             case 0:
                 editor.putString(LOCAL_LANGUAGE, SIMPLIFIED_CHINESE);
@@ -154,6 +154,22 @@ public class LanguageActivity extends BaseActivity implements AdapterView.OnItem
             case 1:
                 editor.putString(LOCAL_LANGUAGE, ENGLISH_K);
                 configuration.locale = Locale.ENGLISH;
+                break;
+            case 2:
+                editor.putString(LOCAL_LANGUAGE, ITALIAN);
+                configuration.locale = Locale.ITALY;
+                break;
+            case 3:
+                editor.putString(LOCAL_LANGUAGE, GERMAN);
+                configuration.locale = Locale.GERMANY;
+                break;
+            case 4:
+                editor.putString(LOCAL_LANGUAGE, FRANCE);
+                configuration.locale = Locale.FRANCE;
+                break;
+            case 5:
+                editor.putString(LOCAL_LANGUAGE, SPANISH);
+                configuration.locale = new Locale("es", SPANISH);
                 break;
             default:
                 break;

@@ -70,6 +70,10 @@ public class SettingJobsTest {
         ListView rows = (ListView) language.findViewById(R.id.lv_language);
         assertEquals(View.VISIBLE, rows.getChildAt(1).findViewById(R.id.iv_language_check).getVisibility());
 
+        rows.performItemClick(rows.getChildAt(2), 2, 2); // Italian is stored as well
+        Start.settle(language);
+        assertEquals("IT", language.getSharedPreferences("P2PViewCam", Context.MODE_PRIVATE).getString("local_language", ""));
+
         rows.performItemClick(rows.getChildAt(0), 0, 0);
         Start.settle(language);
 
