@@ -364,6 +364,7 @@ public class LocalPlaybackActivity extends Activity {
         }
         mbPlay = false;
         mbPause = false;
+        mSpeed = 1;
         mImgPlay.setImageResource(R.drawable.local_playback_controlbar_play);
         mtvTime.setText("00:00");
         mtvSpeed.setText("1X");
@@ -394,6 +395,10 @@ public class LocalPlaybackActivity extends Activity {
         super.onDestroy();
         // This closes the native decoder so the handle does not outlive the activity.
         StopPlay();
+        if (mp != null) {
+            mp.release();
+            mp = null;
+        }
     }
 
 }
