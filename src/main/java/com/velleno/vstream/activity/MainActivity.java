@@ -195,10 +195,9 @@ public class MainActivity extends BaseActivity {
 
 	/**
 	 * Each fragment is added once under its tag, then only hidden and shown, so it keeps its state
-	 * across switches. mLastPosition is set first, even when the login branch returns early.
+	 * across switches. mLastPosition is set once the fragment is switched, not when the login branch returns early.
 	 */
 	public void switchItem(int position) {
-		mLastPosition = position;
 
 		FragmentManager fm = getSupportFragmentManager();
 		FragmentTransaction ft = fm.beginTransaction();
@@ -256,6 +255,7 @@ public class MainActivity extends BaseActivity {
 		} else if (f.isAdded()) {
 			ft.hide(mLastFragment).show(f).commit();
 		}
+		mLastPosition = position;
 		mLastFragment = f;
 
 		mSlidingMenu.showContent();
@@ -465,6 +465,8 @@ public class MainActivity extends BaseActivity {
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					httpClient.getConnectionManager().shutdown();
 				}
 			}
 		});
@@ -485,7 +487,7 @@ public class MainActivity extends BaseActivity {
 				String apkUrl=jsonObject1.optString("download_url");
 				JSONArray jsonArray1=jsonObject1.optJSONArray("version_feature");
 				// Each feature text is followed by "\n", e.g. two features give "a\nb\n".
-				for (int i = 0, size = jsonArray1.length(); i < size; i++) {
+				for (int i = 0, size = jsonArray1 == null ? 0 : jsonArray1.length(); i < size; i++) {
 					JSONObject jsonObject3=jsonArray1.optJSONObject(i);
 					updateFeature.append(jsonObject3.optString("feature"));
 					updateFeature.append("\n");
