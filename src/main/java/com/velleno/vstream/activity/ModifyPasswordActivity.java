@@ -183,6 +183,7 @@ public class ModifyPasswordActivity extends Activity implements View.OnClickList
 		try {
 			Response responseSet = call.execute();
 			int code = responseSet.code();
+			responseSet.body().close();
 			// 200 posts MODIFY_SUCCESS. 401 closes this screen and opens LoginActivity with
 			// PUT_EXTRA_FLAG. Any other code and IOException post MODIFY_FAIL.
 			if (code == 200) {
