@@ -303,8 +303,10 @@ public class NetWorkConfigActivity extends BaseActivity implements View.OnClickL
                                 } else {
                                     if (wifiNameAndPasswordLists.size()>=10) {
                                         wifiNameAndPasswordLists.remove(0);
+                                        ap_wifiNameLists.remove(0);
                                     }
                                     wifiNameAndPasswordLists.add(nameAndpassword);
+                                    ap_wifiNameLists.add(wifiName);
                                 }
                                 SharedPreferenceUtil.saveArray(getApplicationContext(),wifiNameAndPasswordLists);
                             }
@@ -313,6 +315,8 @@ public class NetWorkConfigActivity extends BaseActivity implements View.OnClickL
                             startActivity2class(false, false);
                         }
                     } else {
+                        exitDialog.dismiss();
+                        handler.removeCallbacks(runnable);
                         startActivity2class(false, false);
 
                     }
@@ -412,9 +416,11 @@ public class NetWorkConfigActivity extends BaseActivity implements View.OnClickL
         }
 
         dialog.show();
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             public void run() {
                 builder.showKeyboard();
+                timer.cancel();
             }
         }, 150);
 
