@@ -229,6 +229,10 @@ public class PhoneVerifyActivity extends Activity implements View.OnClickListene
 					// Post-decrement sends 180 first, then 179 and so on, one per second, reaching
 					// 0 after 180 seconds.
 					msg.what = verifyTimerOut--;
+					if (msg.what <= 0) {
+						// The countdown is over, so this task stops here.
+						cancel();
+					}
 					timerHandler.sendMessage(msg);
 				}
 			}, 0, 1 * 1000);
