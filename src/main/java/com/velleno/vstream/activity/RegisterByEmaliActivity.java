@@ -87,6 +87,16 @@ public class RegisterByEmaliActivity extends Activity implements View.OnClickLis
         initDatas();
     }
 
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        if (pd != null) {
+            pd.dismiss();
+            pd = null;
+        }
+        super.onDestroy();
+    }
+
     private void initCompent() {
         email = (EditText) findViewById(R.id.email);
         pwd = (EditText) findViewById(R.id.pwd);
@@ -208,7 +218,7 @@ public class RegisterByEmaliActivity extends Activity implements View.OnClickLis
                 } else {
                     mHandler.sendEmptyMessage(LOGIN_EXCEPTION);
                 }
-
+                response.body().close();
 
             }
         });
@@ -232,7 +242,10 @@ public class RegisterByEmaliActivity extends Activity implements View.OnClickLis
         @Override
         public void handleMessage(Message msg) {
             // Every outcome closes the progress dialog first. The request is only sent after pd
-            // has been assigned, so pd is set whenever a message arrives.
+            // has been assigned, so pd is set whenever a message arrives unless onDestroy cleared it.
+            if (pd == null) {
+                return;
+            }
             pd.dismiss();
             switch(msg.what){
 
