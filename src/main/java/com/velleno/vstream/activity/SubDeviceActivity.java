@@ -492,12 +492,18 @@ public class SubDeviceActivity extends Activity {
 			//用设备号订阅或取消订阅
 			PushManager.getInstance().subOrUnSub(handler, did, sub);
 
-			// The saved state is read from lvIvMap when the thread runs, not from the sub field.
+			// The saved state is read from lvIvMap on the main thread, after the reply queued by
+			// subOrUnSub has been handled, not from the sub field.
 			// The old "did&" record is deleted first so that each device keeps one "did&status"
 			// line, in the format initSubData parses.
-			String status = lvIvMap.get(did)?"1":"0";
-			FileOperation.delete2File2(SubDeviceActivity.this, FileOperation.SubFile + PreferenceManager.getDefaultSharedPreferences(SubDeviceActivity.this).getString("account", "") + ".txt", did + "&");
-			FileOperation.writeToFile(SubDeviceActivity.this, FileOperation.SubFile + PreferenceManager.getDefaultSharedPreferences(SubDeviceActivity.this).getString("account", "") + ".txt", did + "&" + status);
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					String status = lvIvMap.get(did)?"1":"0";
+					FileOperation.delete2File2(SubDeviceActivity.this, FileOperation.SubFile + PreferenceManager.getDefaultSharedPreferences(SubDeviceActivity.this).getString("account", "") + ".txt", did + "&");
+					FileOperation.writeToFile(SubDeviceActivity.this, FileOperation.SubFile + PreferenceManager.getDefaultSharedPreferences(SubDeviceActivity.this).getString("account", "") + ".txt", did + "&" + status);
+				}
+			});
 		}
 	}
 
@@ -603,6 +609,10 @@ public class SubDeviceActivity extends Activity {
 				case "com.welteren.gcd10000.GET_SET_CONFIG_BY_HTTP": {
 					String http = intent.getStringExtra("http");
 					String tag = intent.getStringExtra("tag");
+					// Replies that arrive after the loading dialog was closed are ignored.
+					if ((GET_ALARM.equals(tag) || GET_UUID.equals(tag)) && !checkLoadDialog.isShowing()) {
+						break;
+					}
 					if (GET_ALARM.equals(tag)) {
 						checkLoadDialog.dismiss();
 						// getCheckInfo is reset on every tap (427), so only the first successful
