@@ -420,9 +420,7 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
                                     if (lvList.size() == 0) {
                                         return;
                                     }
-                                    // Result polling stops at the first result reply, whatever its
-                                    // status or response code.
-                                    resultTimer.cancel();
+                                    // Result polling stops at the first successful result reply.
 
                                     UPDATE_RESULT result = XmlUtils.parseUpdateResult(HttpUtils.getResponseXML(cmd));
 
@@ -433,6 +431,9 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
                                     }
 
                                     if (result != null && "0".equals(result.Status)) {
+                                        resultTimer.cancel();
+                                        // The upgrade is done, so the next download gets a new passport.
+                                        session.edit().putBoolean("update_big_false", false).commit();
                                         String desc = getString(R.string.dev_cloud_upgrad_suc);
                                         StepBean stepBean = new StepBean("three", desc, true);
                                         updateList("three", stepBean);
@@ -473,7 +474,8 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
                                         updateList("one", stepbean);
                                     } else if (upStatus.Status.equals("0")) {
 
-                                    } else if (upStatus.Status.equals("2")) {
+                                    } else if (upStatus.Status.equals("2") && !isDownloaded) {
+                                        isDownloaded = true;
                                         String down = UpdateActivity.this.getString(R.string.dev_cloud_download);
                                         StepBean stepbean = new StepBean("one", down, true);
                                         updateList("one", stepbean);
@@ -508,6 +510,12 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
         super.onDestroy();
         if (receiver != null) {
             unregisterReceiver(receiver);
+        }
+        if (statusTimer != null) {
+            statusTimer.cancel();
+        }
+        if (resultTimer != null) {
+            resultTimer.cancel();
         }
     }
 
