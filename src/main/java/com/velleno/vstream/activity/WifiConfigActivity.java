@@ -222,8 +222,10 @@ public class WifiConfigActivity extends BaseActivity implements View.OnClickList
                                 } else {
                                     if (wifiNameAndPasswordLists.size() >= 10) {
                                         wifiNameAndPasswordLists.remove(0);
+                                        ap_wifiNameLists.remove(0);
                                     }
                                     wifiNameAndPasswordLists.add(wifiNameAndPassord);
+                                    ap_wifiNameLists.add(wifiName);
                                 }
                                 SharedPreferenceUtil.saveArray(getApplicationContext(),
                                         wifiNameAndPasswordLists);
@@ -330,11 +332,12 @@ public class WifiConfigActivity extends BaseActivity implements View.OnClickList
             builder.setWifiPassword(savedPassword);
         }
         wDialog.show();
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 builder.showKeyboard();
+                timer.cancel();
             }
 
         }, 150);
@@ -355,11 +358,7 @@ public class WifiConfigActivity extends BaseActivity implements View.OnClickList
      */
     public static class WifiComparatorUp implements Comparator<APListVO> {
         public int compare(APListVO lhs, APListVO rhs) {
-            if (Integer.parseInt(lhs.getSignal()) <= Integer.parseInt(rhs.getSignal())) {
-                return 1;
-            } else {
-                return -1;
-            }
+            return Integer.compare(Integer.parseInt(rhs.getSignal()), Integer.parseInt(lhs.getSignal()));
         }
     }
 
