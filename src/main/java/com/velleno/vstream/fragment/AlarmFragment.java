@@ -352,6 +352,8 @@ public class AlarmFragment extends BaseFragment implements View.OnClickListener,
 			holder.tvDid.setText(did);
 			if (dev != null)
 				holder.tvDev.setText(dev.getNickName());
+			else
+				holder.tvDev.setText("");
 			holder.layoutDid.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
