@@ -67,6 +67,10 @@ public class DemonstratFragment extends BaseFragment implements View.OnClickList
 			}
 
 			private void openDialog(int newProgress) {
+				// None while the page is hidden or its view is gone; a tick after it shows again opens one.
+				if(isHidden()||getView()==null){
+					return;
+				}
 				if(dialog==null){
 					dialog = new ProgressDialog(getActivity());
 					dialog.setTitle(getString(R.string.loading));
@@ -79,7 +83,7 @@ public class DemonstratFragment extends BaseFragment implements View.OnClickList
 			}
 
 			private void closeDialog(int newProgress) {
-				if(dialog!=null&&dialog.isShowing()){
+				if(dialog!=null){
 					dialog.dismiss();
 					dialog=null;
 				}
@@ -154,6 +158,21 @@ public class DemonstratFragment extends BaseFragment implements View.OnClickList
     			isShowErrorPage=false;
     			initWebViewData();
     		}
+    	}else{
+    		dismissProgressDialog();
+    	}
+    }
+
+    @Override
+    public void onDestroyView() {
+    	dismissProgressDialog();
+    	super.onDestroyView();
+    }
+
+    private void dismissProgressDialog() {
+    	if(dialog!=null){
+    		dialog.dismiss();
+    		dialog=null;
     	}
     }
 }
