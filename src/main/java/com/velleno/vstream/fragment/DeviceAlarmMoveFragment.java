@@ -230,7 +230,8 @@ public class DeviceAlarmMoveFragment extends BaseFragment implements DeviceConfi
 		}
 
 		// DeviceCap is requested first so setData can choose the sensitivity spinner. If the
-		// Motion reply comes first, cap is still null and the three-level spinner is shown.
+		// Motion reply comes first, the three-level spinner shows until the DeviceCap reply
+		// runs setData again.
 		DevicesManage.getInstance().cmd902(dev.getDid(), GET_DEVCAP,GET_DEVCAP);
 		String str = "GET /Pictures/" + curChannel
 				+ "/Motion";
@@ -327,6 +328,7 @@ public class DeviceAlarmMoveFragment extends BaseFragment implements DeviceConfi
                         exitDialog.dismiss();
                         ToastUtil.showToast(mActivity, getString(R.string.mirror_toast_unsupport));
 						mActivity.finish();
+                        return;
                     }
                     LogManager.e("dev_", http);
                     String xml = HttpUtils.getResponseXML(http);
@@ -338,6 +340,9 @@ public class DeviceAlarmMoveFragment extends BaseFragment implements DeviceConfi
                     // contains "Motion".
                     if (xmlInfo.contains(GET_DEVCAP_XML)) {
                         cap = XmlUtils.parseCAP(xml);
+                        if (mMove != null) {
+                            setData(mMove);
+                        }
                     } else if (xmlInfo.contains(GET_REGIONSV2_XML)) {
                         mRegions = XmlUtils.parseMoveRegionsV2(xml);
                         if (mRegions == null) {
@@ -420,6 +425,7 @@ public class DeviceAlarmMoveFragment extends BaseFragment implements DeviceConfi
                                         + PutXMLString.getMove_RegionsXml(mRegions);
                                 DevicesManage.getInstance().cmd902(dev.getDid(), str,PUT_REGIONSV2);
                             } else {
+                                exitDialog.dismiss();
                                 ToastUtil.showToast(mActivity,getString(R.string.modify_error));
                             }
                         }
@@ -473,18 +479,28 @@ public class DeviceAlarmMoveFragment extends BaseFragment implements DeviceConfi
 
 		if (data.allday == false) {
 			spTime.setSelection(1);
+		} else {
+			spTime.setSelection(0);
 		}
 		if(data.mail){
 			ivMail.setVisibility(View.VISIBLE);
+		}else{
+			ivMail.setVisibility(View.GONE);
 		}
 		if(data.snapshot){
 			ivSnap.setVisibility(View.VISIBLE);
+		}else{
+			ivSnap.setVisibility(View.GONE);
 		}
 		if(data.ftp){
 			ivFtp.setVisibility(View.VISIBLE);
+		}else{
+			ivFtp.setVisibility(View.GONE);
 		}
 		if(data.record){
 			ivRecord.setVisibility(View.VISIBLE);
+		}else{
+			ivRecord.setVisibility(View.GONE);
 		}
 		// The push value is a string, so only the exact text "true" shows the mark.
 		if("true".equals(data.push)){
@@ -807,14 +823,19 @@ public class DeviceAlarmMoveFragment extends BaseFragment implements DeviceConfi
 	}
 
 	/**
-	 * Writes "11" for an active entry and "00" otherwise, one pair per entry. Hours with no
-	 * recordmap entry add nothing, so the length is twice the number of entries.
+	 * Writes "11" for an active hour and "00" otherwise, one pair per hour. Hours with no
+	 * recordmap entry count as inactive, so the length is always 48.
 	 */
 	private String list2String(List<RecordInfo> list) {
 		StringBuffer buffer = new StringBuffer();
-		for (int i = 0; i < list.size(); i++) {
-			RecordInfo info = list.get(i);
-			if (MOVE_ACTIVE.equals(info.type)) {
+		for (int i = 0; i < 24; i++) {
+			boolean active = false;
+			for (RecordInfo info : list) {
+				if (info.position / 8 == i && MOVE_ACTIVE.equals(info.type)) {
+					active = true;
+				}
+			}
+			if (active) {
 				buffer.append("11");
 			} else {
 				buffer.append("00");
@@ -899,8 +920,8 @@ public class DeviceAlarmMoveFragment extends BaseFragment implements DeviceConfi
 				}
 				break;
 			case R.id.dev_alarm_move_push:
-				// isPush starts as false, whatever value the device reported.
-				isPush = !isPush;
+				// isPush follows the current push value held in mMove.
+				isPush = !"true".equals(mMove.push);
 				if(isPush){
 					ivPush.setVisibility(View.VISIBLE);
 					mMove.push = "true";
@@ -977,7 +998,7 @@ public class DeviceAlarmMoveFragment extends BaseFragment implements DeviceConfi
 				// touch dateSet until "sure".
 				dateSet.clear();
 				dateSet.addAll(rectView.getDateSet());
-				dialog.dismiss();
+				dialog.cancel();
 			}
 		});
 		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
