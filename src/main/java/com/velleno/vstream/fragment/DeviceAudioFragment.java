@@ -84,7 +84,9 @@ public class DeviceAudioFragment extends BaseFragment implements View.OnClickLis
 			public void onProgressChanged(SeekBar seekBar, int input, boolean b) {
 				// This also fires on the setProgress calls in initViewByDate, which writes the
 				// parsed value back unchanged.
-				mAudio.AudioInVolume = String.valueOf(input);
+				if (mAudio != null) {
+					mAudio.AudioInVolume = String.valueOf(input);
+				}
 				tvInput.setText(input + "");
 			}
 
@@ -100,7 +102,9 @@ public class DeviceAudioFragment extends BaseFragment implements View.OnClickLis
 		sbOutput.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int output, boolean b) {
-				mAudio.AudioOutVolume = String.valueOf(output);
+				if (mAudio != null) {
+					mAudio.AudioOutVolume = String.valueOf(output);
+				}
 				tvOutput.setText(output+"");
 			}
 
@@ -215,6 +219,7 @@ public class DeviceAudioFragment extends BaseFragment implements View.OnClickLis
 							defaultDialog.dismiss();   //不支持,直接关闭
 							ToastUtil.showToast(mActivity, getString(R.string.mirror_toast_unsupport));
 							mActivity.finish();
+							break;
 						}
 						String s = HttpUtils.getResponseXML(http);
 						String xmlTag = HttpUtils.getHttpXmlInfo(s);
@@ -281,6 +286,11 @@ public class DeviceAudioFragment extends BaseFragment implements View.OnClickLis
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacks(runnable);
+		handler.removeMessages(TIME_OUT);
+		if (defaultDialog != null) {
+			defaultDialog.dismiss();
+		}
 		if (receiver != null) {
 			this.getActivity().unregisterReceiver(receiver);
 		}
