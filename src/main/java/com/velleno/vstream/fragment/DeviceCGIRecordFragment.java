@@ -298,6 +298,7 @@ public class DeviceCGIRecordFragment extends BaseFragment
                         exitDialog.dismiss();
                         ToastUtil.showToast(mActivity, getString(R.string.mirror_toast_unsupport));
                         mActivity.finish();
+                        return;
                     }
                     String reslut = HttpUtils.getHttpXmlInfo(HttpUtils.getResponseXML(xml));
                     if(reslut == null)
