@@ -193,6 +193,9 @@ public class DeviceCGISDCardFragment extends BaseFragment implements View.OnClic
                     break;
 
                 case FORMAT_TIME_OUT:
+                    if (formatTimer != null) {
+                        formatTimer.cancel();
+                    }
                     if (formatDialog != null) {
                         formatDialog.dismiss();
                     }
@@ -488,6 +491,7 @@ public class DeviceCGISDCardFragment extends BaseFragment implements View.OnClic
         WindowManager.LayoutParams lp = resultDialog.getWindow().getAttributes();
         // Result dialog width: 200 dp converted to pixels for this screen.
         lp.width = DimensionConvert.dip2px(getActivity(), 200);
+        resultDialog.getWindow().setAttributes(lp);
         TextView cancelTv = (TextView) resultDialog.findViewById(R.id.dialog_format_result_cancel);
         TextView sureTv = (TextView) resultDialog.findViewById(R.id.dialog_format_result_sure);
         TextView tv = (TextView) resultDialog.findViewById(R.id.dialog_format_result_tv);
