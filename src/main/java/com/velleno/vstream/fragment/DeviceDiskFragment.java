@@ -286,6 +286,8 @@ public class DeviceDiskFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacks(exitRunable);
+        handler.removeMessages(TIME_OUT);
         if (receiver != null) {
             getActivity().unregisterReceiver(receiver);
         }
