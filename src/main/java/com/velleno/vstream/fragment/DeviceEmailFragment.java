@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -222,6 +223,7 @@ public class DeviceEmailFragment extends BaseFragment implements View.OnClickLis
             case R.id.frag_dev_email_test:
                 DevicesManage.getInstance().cmd902(dev.getDid(), TEST_EMAIL, TEST_EMAIL);
                 testDialog.show();
+                handler.removeCallbacksAndMessages(null);
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -240,6 +242,7 @@ public class DeviceEmailFragment extends BaseFragment implements View.OnClickLis
                 String sendParams = PUT_EMAIL + "\r\n\r\n" + responseXmlString();
                 DevicesManage.getInstance().cmd902(dev.getDid(), sendParams, PUT_EMAIL);
                 saveDialog.show();
+                handler.removeCallbacksAndMessages(null);
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -370,7 +373,7 @@ public class DeviceEmailFragment extends BaseFragment implements View.OnClickLis
                 "<SMTPTLSConfig Version=\"1.0\">\n" +
                 "<SMTPTLS>%5$s</SMTPTLS>\n" +
                 "</SMTPTLSConfig>\n";
-        xml2 = String.format(xml2, mEmail.img, mEmail.interval, mEmail.topic, mEmail.message, mEmail.smtpTLS);
+        xml2 = String.format(xml2, mEmail.img, mEmail.interval, TextUtils.htmlEncode(mEmail.topic), TextUtils.htmlEncode(mEmail.message), mEmail.smtpTLS);
 
         xml += xml2;
 
@@ -418,6 +421,7 @@ public class DeviceEmailFragment extends BaseFragment implements View.OnClickLis
                         exitDialog.dismiss();
                         ToastUtil.showToast(mActivity, getString(R.string.mirror_toast_unsupport));
                         mActivity.finish();
+                        return;
                     }
                     String s = HttpUtils.getHttpXmlInfo(HttpUtils.getResponseXML(warResXml));
                     if (s == null) {
@@ -484,6 +488,10 @@ public class DeviceEmailFragment extends BaseFragment implements View.OnClickLis
         // mEmail must already hold the GET result, so a save before the settings have loaded
         // cannot go through. Server, port, TLS, sender and password always come from AppConstants,
         // replacing what the device reported.
+        if (mEmail == null) {
+            ToastUtil.showToast(getActivity(), getString(R.string.modify_error));
+            return false;
+        }
         mEmail.enable = arrayEnable[spEmail.getSelectedItemPosition()];
         mEmail.smtpTLS = AppConstants.CONF_ENCRYPTION;
         mEmail.img = arrayEnable[spImg.getSelectedItemPosition()];
@@ -618,6 +626,7 @@ public class DeviceEmailFragment extends BaseFragment implements View.OnClickLis
         String sendParams = PUT_EMAIL + "\r\n\r\n" + responseXmlString();
         DevicesManage.getInstance().cmd902(dev.getDid(), sendParams, PUT_EMAIL);
         saveDialog.show();
+        handler.removeCallbacksAndMessages(null);
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
