@@ -86,6 +86,7 @@ public class DeviceExceptionFragment extends BaseFragment implements View.OnClic
                         exitDialog.dismiss();
                         ToastUtil.showToast(mActivity, getString(R.string.mirror_toast_unsupport));
                         mActivity.finish();
+                        return;
                     }
                     String head = HttpUtils.getHttpXmlInfo(HttpUtils.getResponseXML(http));
                     if (head == null) {
