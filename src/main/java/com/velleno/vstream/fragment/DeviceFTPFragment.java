@@ -144,6 +144,7 @@ public class DeviceFTPFragment extends BaseFragment implements View.OnClickListe
                         exitDialog.dismiss();
                         ToastUtil.showToast(mActivity, getString(R.string.mirror_toast_unsupport));
                         mActivity.finish();
+                        return;
                     }
                     String xml = HttpUtils.getHttpXmlInfo(HttpUtils.getResponseXML(http));
                     if (xml == null) return;
