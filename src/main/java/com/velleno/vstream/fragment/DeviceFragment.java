@@ -169,6 +169,9 @@ public class DeviceFragment extends BaseFragment implements AdapterView.OnItemCl
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
+                case 11201:
+                case 11202:
+                case 11203:
                 case 11206:
                     ToastUtil.showToast(getActivity(), getString(R.string.server_data_exception));
                     break;
@@ -700,8 +703,8 @@ public class DeviceFragment extends BaseFragment implements AdapterView.OnItemCl
     }
 
     /**
-     * This can run on the Timer thread as well as the main thread. The list redraw is therefore
-     * posted through handler rather than done directly.
+     * This runs on the main thread; the Timer task posts it through handler. The list redraw is
+     * posted through handler as well.
      */
     private final void checkAllCameras() {
         wifiName = NetworkUtils.getWifiName(mActivity.getApplicationContext());
@@ -1266,10 +1269,18 @@ public class DeviceFragment extends BaseFragment implements AdapterView.OnItemCl
 
         @Override
         public void run() {
-            if (System.currentTimeMillis() - startMills >= 10 * 1000)
-                checkAllCameras();
+            long now = System.currentTimeMillis();
+            if (now - startMills >= 10 * 1000)
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        // A tick queued before the timer was cancelled (hidden or destroyed) is dropped.
+                        if (mTimer != null)
+                            checkAllCameras();
+                    }
+                });
             // startMills is reset on every tick, so a skipped tick makes the next one eligible.
-            startMills = System.currentTimeMillis();
+            startMills = now;
         }
     }
 
@@ -1618,7 +1629,9 @@ public class DeviceFragment extends BaseFragment implements AdapterView.OnItemCl
                             Intent intent = new Intent(new Intent(getActivity(), LoginActivity.class));
                             intent.putExtra(AppConstants.PUT_EXTRA_FLAG, true);
                             getActivity().startActivity(intent);
+                            response.close();
                         } else {
+                            response.close();
                             devListHandler.sendEmptyMessage(11206);
                         }
                     }
@@ -1792,6 +1805,7 @@ public class DeviceFragment extends BaseFragment implements AdapterView.OnItemCl
                             exitDialog.dismiss();
                         }
                         int code = response.code();
+                        response.close();
                         if (code == 200) {
                             // The list is changed on the main thread, where the list view reads it.
                             handler.post(new Runnable() {
@@ -1906,14 +1920,14 @@ public class DeviceFragment extends BaseFragment implements AdapterView.OnItemCl
      * Adapter position p is list position p + 1, because XListView puts its pull-to-refresh header
      * at list position 0. Its on-screen child is therefore at p + 1 - first. For example, with
      * first = 2 and position 5, the child is at index 4. An indexOf result of -1 (device not in
-     * the list) is never >= first, so nothing is redrawn.
+     * the list) is never >= 0, so nothing is redrawn.
      */
     private void updateSingleRow(int position) {
         int first = mListView.getFirstVisiblePosition();
         int last = mListView.getLastVisiblePosition();
         // Only rows that are already on screen are rebound, by calling getView on their existing
         // child view. Rows off screen pick up the new state on their next bind.
-        if (position >= first && position <= last - 1) {
+        if (position >= 0 && position >= first - 1 && position <= last - 1) {
             int childIndex = position - first + 1;
             View convertView = mListView.getChildAt(childIndex);
             deviceAdapter.getView(position, convertView, null);
