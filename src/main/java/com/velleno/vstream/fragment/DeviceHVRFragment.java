@@ -66,7 +66,7 @@ public class DeviceHVRFragment extends BaseFragment implements View.OnClickListe
                     // Replaces only the first group's children. The group titles and the other
                     // groups stay as they are.
                     dataSet.put(mainList.get(0), listChild);
-                    exList.deferNotifyDataSetChanged();
+                    ((BaseExpandableListAdapter) exList.getExpandableListAdapter()).notifyDataSetChanged();
                 }
             }
         }
