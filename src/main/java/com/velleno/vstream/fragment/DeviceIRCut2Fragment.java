@@ -130,6 +130,7 @@ public class DeviceIRCut2Fragment extends BaseFragment implements View.OnClickLi
                             exitDialog.dismiss();
                             ToastUtil.showToast(mActivity, getString(R.string.mirror_toast_unsupport));
                             mActivity.finish();
+                            return;
                         }
                         String xml = HttpUtils.getResponseXML(http);
                         LogManager.e("ircut", xml);
@@ -279,7 +280,9 @@ public class DeviceIRCut2Fragment extends BaseFragment implements View.OnClickLi
 					layoutNormal.setVisibility(View.VISIBLE);
 					layoutIntelli.setVisibility(View.GONE);
 				}else if(index == 1){
-					ircut.Mode = MODE_COLOR;
+					if (ircut != null) {
+						ircut.Mode = MODE_COLOR;
+					}
 					layoutNormal.setVisibility(View.GONE);
 					layoutIntelli.setVisibility(View.GONE);
 				}else if(index == 2){
@@ -511,7 +514,7 @@ public class DeviceIRCut2Fragment extends BaseFragment implements View.OnClickLi
 		tvStartTime.setText(startTime);
 		tvEndTime.setText(endTime);
 		
-		if("true".equals(ircut.IrCutReverse))
+		if("true".equals(ircut.IrCutReverse) || REVERSE_OPEN.equals(ircut.IrCutReverse))
 		{
 			spReverse.setSelection(0);
 		}else{
@@ -540,6 +543,11 @@ public class DeviceIRCut2Fragment extends BaseFragment implements View.OnClickLi
 	@Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacks(runnable);
+        handler.removeMessages(TIME_OUT);
+        if (exitDialog != null && exitDialog.isShowing()) {
+        	exitDialog.dismiss();
+        }
         if(receiver != null){
         	getActivity().unregisterReceiver(receiver);
         }

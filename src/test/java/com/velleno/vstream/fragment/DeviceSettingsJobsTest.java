@@ -87,8 +87,11 @@ public class DeviceSettingsJobsTest {
         page = open(edit, R.id.dev_set_ircut_layout);
         see(page, R.id.ircut_normal_sharp_tv, "50");
         ((SeekBar) page.get().findViewById(R.id.ircut_normal_sharp_sb)).setProgress(80);
+        select(page, R.id.ircut_reverse, 0); // written as "reverse", and read back so
         save(page, R.id.iv_right_back);
-        see(open(edit, R.id.dev_set_ircut_layout), R.id.ircut_normal_sharp_tv, "80");
+        page = open(edit, R.id.dev_set_ircut_layout);
+        see(page, R.id.ircut_normal_sharp_tv, "80");
+        see(page, R.id.ircut_reverse, "On");
 
         page = open(edit, R.id.dev_set_network_layout);
         see(page, R.id.frag_dev_net_mask_et, "255.0.0.0");
