@@ -190,6 +190,7 @@ public class DeviceImageFragment extends BaseFragment implements View.OnClickLis
                         defaultDialog.dismiss();
                         ToastUtil.showToast(mActivity, getString(R.string.mirror_toast_unsupport));
                         mActivity.finish();
+                        return;
                     }
                     /* 得到xml类型 */
                     String type = HttpUtils.getHttpXmlInfo(
