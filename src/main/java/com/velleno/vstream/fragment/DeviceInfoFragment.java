@@ -132,10 +132,11 @@ public class DeviceInfoFragment extends BaseFragment implements View.OnClickList
                     } else {
                         mode = "wire";
                     }
+                    DevicesManage.getInstance().getNetcfg(dev.getDid());
                     break;
                 case "com.welteren.gcd10000.RET_GET_NETCFG":
                     // If this reply arrives before the netcard type, mode is still empty and the
-                    // wired entry is shown.
+                    // wired entry is shown until the netcard reply requests the netcfg again.
                     if (RESUME_OK.equals(result)) {
                         List<NetworkVO> networkList = (List<NetworkVO>) intent.getSerializableExtra("network");
                         if (networkList == null) {
@@ -228,6 +229,7 @@ public class DeviceInfoFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         if (receiver != null) {
             // This pairs with regFilter in initData. Android throws IllegalArgumentException when
             // unregistering a receiver that was never registered.
