@@ -79,7 +79,7 @@ public class DeviceMirrorFragment extends BaseFragment implements CompoundButton
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (exitDialog.isShowing()) {
+                if (exitDialog.isShowing() && isFirst) {
                     handler.sendEmptyMessage(TIME_OUT);
                 }
             }
