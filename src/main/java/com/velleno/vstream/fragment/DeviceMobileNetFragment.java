@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -164,7 +165,9 @@ public class DeviceMobileNetFragment extends BaseFragment implements View.OnClic
             exitDialog.getWindow().setBackgroundDrawableResource(R.color.cache);
             exitDialog.setCancelable(false);
         }
-        loadDialog.show();
+        if (device.getChannelSize() == 1 && device.getStatus() == 1) {
+            loadDialog.show();
+        }
 
         /*apn下拉监听*/
         spApn.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -397,6 +400,10 @@ public class DeviceMobileNetFragment extends BaseFragment implements View.OnClic
      */
     @Override
     public void callback() {
+        // With no config reply yet (an offline or multi-channel device) there is nothing to save.
+        if (cardCfg == null) {
+            return;
+        }
         // Request layout is the method line, a blank line ("\r\n\r\n"), then the XML body. The
         // third argument is the bare "PUT <path>" line without the body.
         String http = "PUT " + PUT_MOBILE_NETWORK_CONFIG + "\r\n\r\n" + responseXmlString();//http格式
@@ -425,8 +432,8 @@ public class DeviceMobileNetFragment extends BaseFragment implements View.OnClic
                         "<SignalVal>%6$s</SignalVal>\n" +
                         "<EnableModWander>%7$s</EnableModWander>\n" +
                         "</_4GCardCfg>",
-                apnMode ? "manual" : "auto", apnName.getText().toString(), apnUser.getText().toString(),
-                apnPw.getText().toString(), cardCfg.RegisterStatus, cardCfg.SignalValue, roaming);
+                apnMode ? "manual" : "auto", TextUtils.htmlEncode(apnName.getText().toString()), TextUtils.htmlEncode(apnUser.getText().toString()),
+                TextUtils.htmlEncode(apnPw.getText().toString()), cardCfg.RegisterStatus, cardCfg.SignalValue, roaming);
         return strXml;
     }
 
