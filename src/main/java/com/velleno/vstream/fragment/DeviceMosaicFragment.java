@@ -198,6 +198,7 @@ public class DeviceMosaicFragment extends BaseFragment implements View.OnClickLi
                         exitDialog.dismiss();
                         ToastUtil.showToast(mActivity, getString(R.string.mirror_toast_unsupport));
                         mActivity.finish();
+                        return;
                     }
                     String xml = HttpUtils.getResponseXML(http);
                     String firstTag = HttpUtils.getHttpXmlInfo(xml);
