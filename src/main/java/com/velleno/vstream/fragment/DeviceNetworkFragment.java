@@ -108,6 +108,7 @@ public class DeviceNetworkFragment extends BaseFragment implements View.OnClickL
                         exitDialog.dismiss();
                         ToastUtil.showToast(mActivity,getString(R.string.mirror_toast_unsupport));
                         mActivity.finish();
+                        return;
                     }
                     String myXml = HttpUtils.getResponseXML(xml);
                     result = HttpUtils.getHttpXmlInfo(myXml);
@@ -236,12 +237,7 @@ public class DeviceNetworkFragment extends BaseFragment implements View.OnClickL
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.frag_net_save:
-                DevicesManage.getInstance().getNetcfg(dev.getDid());
-                // The pending timeout is cleared first, so an older runnable cannot close the new
-                // wait early.
-                handler.removeCallbacks(dialogRun);
-                exitDialog.show();
-                handler.postDelayed(dialogRun, 10 * 1000);
+                callback();
                 break;
 
         }
