@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -179,6 +180,7 @@ public class DeviceOSDFragment extends BaseFragment implements View.OnClickListe
                         exitDialog.dismiss();
                         ToastUtil.showToast(mActivity, getString(R.string.mirror_toast_unsupport));
                         mActivity.finish();
+                        return;
                     }
 
                     String httpName = HttpUtils.getResponseXML(data);
@@ -198,16 +200,12 @@ public class DeviceOSDFragment extends BaseFragment implements View.OnClickListe
                             etName.setText(result.displayName.name + "");
                             etNameX.setText(result.displayName.posX + "");
                             etNameY.setText(result.displayName.posY + "");
-                            // The reply can only turn the switches on; any enable value other than
-                            // "true" leaves them as they were.
-                            if ("true".equals(result.displayName.enable)) {
-                                sbName.setChecked(true);
-                            }
+                            // The reply sets each switch; any enable value other than "true"
+                            // turns it off.
+                            sbName.setChecked("true".equals(result.displayName.enable));
                             etTimeX.setText(result.displayTime.posX + "");
                             etTimeY.setText(result.displayTime.posY + "");
-                            if ("true".equals(result.displayTime.enable)) {
-                                sbTime.setChecked(true);
-                            }
+                            sbTime.setChecked("true".equals(result.displayTime.enable));
                         } else {
                             ToastUtil.showToast(mActivity, getString(R.string.mirror_toast_unsupport));
                             mActivity.finish();
@@ -341,7 +339,7 @@ public class DeviceOSDFragment extends BaseFragment implements View.OnClickListe
         // Request line, then a blank line (\r\n\r\n), then the XML body, laid out like an HTTP
         // message.
         String cmd = "PUT /Pictures/" + curChannel + "/OSD\r\n\r\n";
-        cmd += responseXmlString(name, nameX, nameY, etName.getText().toString(), timeEnable, timeX, timeY);
+        cmd += responseXmlString(name, nameX, nameY, TextUtils.htmlEncode(etName.getText().toString()), timeEnable, timeX, timeY);
         LogManager.e("dev_", cmd);
         DevicesManage.getInstance().cmd902(dev.getDid(), cmd, PUT_OSD);
         exitDialog.show();

@@ -219,11 +219,13 @@ public class DeviceSettingsJobsTest {
     }
 
     @Test
-    public void aWriteTheCameraRefusesShowsItsMessage() throws Exception {
-        ActivityController<DeviceConfigActivity> page = open(editScreen(CAM), R.id.dev_set_osd_layout);
+    public void anOverlayNameWithMarkupIsSavedAsTyped() throws Exception {
+        Activity edit = editScreen(CAM);
+        ActivityController<DeviceConfigActivity> page = open(edit, R.id.dev_set_osd_layout);
         see(page, R.id.frag_dev_osd_namex, "0");
-        ((EditText) page.get().findViewById(R.id.frag_dev_osd_name)).setText("A<B"); // not XML: the camera answers 18004
-        tap(page, R.id.frag_dev_osd_apply, false, R.string.modify_error);
+        ((EditText) page.get().findViewById(R.id.frag_dev_osd_name)).setText("A<B"); // escaped, so the camera takes it
+        save(page, R.id.frag_dev_osd_apply);
+        see(open(edit, R.id.dev_set_osd_layout), R.id.frag_dev_osd_name, "A<B");
     }
 
     @Test
