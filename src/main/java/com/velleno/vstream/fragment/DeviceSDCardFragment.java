@@ -265,6 +265,13 @@ public class DeviceSDCardFragment extends BaseFragment implements View.OnClickLi
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+        if (exitDialog != null) {
+            exitDialog.dismiss();
+        }
+        if (formatDialog != null) {
+            formatDialog.dismiss();
+        }
         if (receiver != null) {
             getActivity().unregisterReceiver(receiver);
         }
