@@ -130,7 +130,7 @@ public class DeviceSecurityFragment extends BaseFragment implements View.OnClick
             return;
         }
         // The request goes out first, then the dialog blocks input. SET_SECURITY_PREPARE arms a 15
-        // s timeout, and each press of apply arms one more.
+        // s timeout, replacing any earlier one.
         DevicesManage.getInstance().modifyPwd(dev.getDid(), dev.getUserName(), password_old, password_new);
         if (exitDialog == null) {
             exitDialog = new Dialog(getActivity(), R.style.CommonDialogStyle);
@@ -194,6 +194,7 @@ public class DeviceSecurityFragment extends BaseFragment implements View.OnClick
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         if (receiver != null) {
             getActivity().unregisterReceiver(receiver);
         }
@@ -206,6 +207,7 @@ public class DeviceSecurityFragment extends BaseFragment implements View.OnClick
             super.handleMessage(msg);
             switch (msg.what) {
                 case SET_SECURITY_PREPARE:
+                    handler.removeCallbacksAndMessages(null);
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
