@@ -154,6 +154,7 @@ public class DeviceSnapFragment extends BaseFragment implements View.OnClickList
                         exitDialog.dismiss();
                         ToastUtil.showToast(mActivity, getString(R.string.mirror_toast_unsupport));
                         mActivity.finish();
+                        return;
                     }
                     String xmlString = HttpUtils.getResponseXML(http);
                     String info = HttpUtils.getHttpXmlInfo(xmlString);
