@@ -292,6 +292,7 @@ public class DeviceStreamFragment extends BaseFragment implements View.OnClickLi
                             if (tmpConfig == null) {
                                 ToastUtil.showToast(mActivity, getString(R.string.param_error));
                                 mActivity.finish();
+                                return;
                             }
 
                             if (firstLoad) {
@@ -420,7 +421,7 @@ public class DeviceStreamFragment extends BaseFragment implements View.OnClickLi
                 codecStringList.add(codec);
             }
             if (tmpConfig.VideoCodecType.equals(codec)) {
-                typeCodecIndex = i;
+                typeCodecIndex = Math.max(codecStringList.indexOf(codec), 0);
             }
         }
         ArrayAdapter<String> adapter_codecType = new ArrayAdapter<>(mActivity, android.R.layout.simple_spinner_item, codecStringList);
@@ -476,8 +477,8 @@ public class DeviceStreamFragment extends BaseFragment implements View.OnClickLi
 
                 if ("main".equals(tag)) {
                     for (int i = 0; i < dateList.size(); i++) {
-                        String width = mConfig.ResolutionWidth;
-                        String height = mConfig.ResolutionHeigth;
+                        String width = tmpConfig.ResolutionWidth;
+                        String height = tmpConfig.ResolutionHeigth;
                         STREAMS.Capability cap = dateList.get(i).get("main").get(0);
                         if (width.equals(cap.ResolutionWidth) && height.equals(cap.ResolutionHeigth)) {
                             capIndex = i;
@@ -675,6 +676,8 @@ public class DeviceStreamFragment extends BaseFragment implements View.OnClickLi
                 DevicesManage.getInstance().cmd902(dev.getDid(), cmd, GET_CONFIG);
 
                 firstLoad = true;
+                getConfig = false;
+                getCap = false;
                 tag = "main";
                 this.exitDialog.show();
                 handler.postDelayed(new Runnable() {
@@ -700,7 +703,11 @@ public class DeviceStreamFragment extends BaseFragment implements View.OnClickLi
             max = Integer.parseInt(bitrate_pre_sub.get(bitrate_pre_sub.size() - 1));
         }
         if (etBitrateCus.getText().toString().length() > 0) {
-            bitrate[0] = Integer.parseInt(etBitrateCus.getText().toString());
+            try {
+                bitrate[0] = Integer.parseInt(etBitrateCus.getText().toString());
+            } catch (NumberFormatException e) {
+                bitrate[0] = -1;
+            }
             bitrate[1] = min;
             bitrate[2] = max;
             if (bitrate[0] < min || bitrate[0] > max) {
