@@ -404,6 +404,11 @@ public class DeviceSystemFragment extends BaseFragment implements View.OnClickLi
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacks(runnable);
+        handler.removeMessages(TIME_OUT);
+        if (defaultDialog != null && defaultDialog.isShowing()) {
+            defaultDialog.dismiss();
+        }
         if (receiver != null) {
             // Pairs with the registration in regFilter(). getActivity() must still return the
             // activity used there.
