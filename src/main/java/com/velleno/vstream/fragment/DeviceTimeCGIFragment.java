@@ -149,10 +149,10 @@ public class DeviceTimeCGIFragment extends BaseFragment implements
 
 	/**
 	 * localIndex is the zone reported by the device. localWheelSelection is the last index the
-	 * zone wheel reported.
+	 * zone wheel reported, or -1 before it reports one.
 	 */
 	private int localIndex = 0;
-	private int localWheelSelection = 0;
+	private int localWheelSelection = -1;
 
 	private TIME mTime;
 	private TIME_NTP ntp;
@@ -579,10 +579,10 @@ public class DeviceTimeCGIFragment extends BaseFragment implements
 					// Sends only the number before the space, so "3 Hour" becomes "3". When
 					// reading, values under 60 are treated as hours.
 					ntp.TimeSyncInterval = (String) intervalArray.get(intervalIndex).toString().split(" ")[0];
-					if(localWheelSelection==0){
+					if(localWheelSelection<0){
 						// The NTP zone is "CST-" plus the localTimeArray entry, the form getDevCal
-						// parses back. A wheel index of 0 falls back to the zone the device
-						// reported.
+						// parses back. With no wheel selection yet, it falls back to the zone the
+						// device reported.
 						ntp.TimeZone = "CST-"+localTimeArray[(localIndex)];
 					}else {
 						ntp.TimeZone = "CST-"+localTimeArray[(localWheelSelection)];
