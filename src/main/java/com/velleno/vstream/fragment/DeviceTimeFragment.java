@@ -109,7 +109,7 @@ public class DeviceTimeFragment extends BaseFragment implements View.OnClickList
     private String[] localCityArray;
     private String[] localTimeArray;
     private int localIndex = 0;
-    private int localWheelSelection = 0;
+    private int localWheelSelection = -1;
     private String[] serverArray = new String[] {"pool.ntp.org", "time.windows.com", "time.list.gov", "time-nw.nist.gov", "ntp1.inrim.it",
             "time.kriss.re.kr", "time.nuri.net", "time.apple.com"};
     private String curMode = "";
@@ -370,9 +370,9 @@ public class DeviceTimeFragment extends BaseFragment implements View.OnClickList
                     // Sends the leading number of the entry, 1 to 12, taken from the text built in
                     // initView.
                     ntp.TimeSyncInterval = intervalArray.get(intervalIndex).toString().split(" ")[0];
-                    // 0 is taken to mean the zone wheel was never moved, and the zone read from
+                    // -1 means the zone wheel was never moved, and the zone read from
                     // the device (localIndex) is sent instead.
-                    if (localWheelSelection == 0) {
+                    if (localWheelSelection == -1) {
                         ntp.TimeZone = "CST-" + localTimeArray[localIndex];
                     } else {
                         ntp.TimeZone = "CST-" + localTimeArray[localWheelSelection];
@@ -931,9 +931,9 @@ public class DeviceTimeFragment extends BaseFragment implements View.OnClickList
      */
     private void getDevCal(String CST_TIME) {
         for (int i = 0; i < localTimeArray.length; i++) {
-            // The zone text is taken after the first "-", so "CST-08:00:00" is compared as
-            // "08:00:00". If nothing matches, localIndex keeps its earlier value.
-            if (localTimeArray[i].equals(CST_TIME.split("-")[1])) {
+            // The zone text is taken after the four-character "CST-" prefix, so "CST-08:00:00" is
+            // compared as "08:00:00". If nothing matches, localIndex keeps its earlier value.
+            if (localTimeArray[i].equals(CST_TIME.substring(4))) {
                 localIndex = i;
                 Log.e("dev_", "localIndex:" + i);
             }
