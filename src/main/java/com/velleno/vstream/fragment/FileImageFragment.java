@@ -389,6 +389,7 @@ public class FileImageFragment extends BaseFragment implements View.OnClickListe
         if (!hidden) {
             // The rescan happens before isHide is cleared.
             checkImages();
+            fileAdapter.notifyDataSetChanged();
         }
         isHide = hidden;
     }
