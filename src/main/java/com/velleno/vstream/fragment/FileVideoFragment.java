@@ -386,6 +386,7 @@ public class FileVideoFragment extends BaseFragment implements View.OnClickListe
         // being ignored until that rescan has run.
         if (!hidden) {
             checkImages();
+            fileAdapter.notifyDataSetChanged();
         }
         isHide = hidden;
     }
