@@ -2730,8 +2730,11 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
                 break;
             case R.id.land_tv_ircut_normal:
             case R.id.tv_ircut_normal:
-                // These three cases run no channel check, so ircut must already be non-null. The
+                // These three cases run no channel check and do nothing until ircut is loaded. The
                 // old mode is kept in preIrcutMode before it is overwritten.
+                if (ircut == null) {
+                    break;
+                }
                 preIrcutMode = ircut.Mode;
                 ircut.Mode = "passivity";
                 resetIrcutTv(0);
@@ -2739,6 +2742,9 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
                 break;
             case R.id.land_tv_ircut_color:
             case R.id.tv_ircut_color:
+                if (ircut == null) {
+                    break;
+                }
                 preIrcutMode = ircut.Mode;
                 ircut.Mode = "color";
                 resetIrcutTv(1);
@@ -2746,6 +2752,9 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
                 break;
             case R.id.land_tv_ircut_intelli:
             case R.id.tv_ircut_intelli:
+                if (ircut == null) {
+                    break;
+                }
                 preIrcutMode = ircut.Mode;
                 ircut.Mode = "intelligent";
                 resetIrcutTv(2);
@@ -3480,7 +3489,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
             controlBarView = 30;
             if(channelType==ChannelType.FOUR) {
                 viewOneChannel();
-            } else if(channelType==ChannelType.NINE) {
+            } else {
                 viewOneChannelbyInitMode();
             }
 
@@ -4147,7 +4156,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
             handler.sendEmptyMessage(130);
             // A single-channel device is asked for image 1's IR-cut state; a multi-channel one is
             // asked for the capabilities of channel + 1. The two replies use different tags.
-            if (device.getChannelSize() == 1) {
+            if ((device != null ? device.getChannelSize() : entity.getChannelSize()) == 1) {
                 cmd = "GET /Images/1/IrCutFilter";
                 DevicesManage.getInstance().cmd902(curSelectedMonitor.getDid(), cmd, cmd + "LiveViewFragment");
             } else {
@@ -4191,7 +4200,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onDestroy() {
         // Teardown order: receiver, then recording, then each stream's listener before its stream,
-        // then the timer. Handler messages are removed last so no queued message runs after the
+        // then the timers. Handler messages are removed last so no queued message runs after the
         // lists are nulled.
         if (receiver != null) {
             getActivity().unregisterReceiver(receiver);
@@ -4209,6 +4218,10 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
         if (mTimer != null) {
             mTimer.cancel();
             mTimer = null;
+        }
+        if (mReconnectTimer != null) {
+            mReconnectTimer.cancel();
+            mReconnectTimer = null;
         }
         devices = null;
         totalDevices = null;
@@ -6225,9 +6238,9 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
 		return true;
 	}
 	/**
-	 * Runs on the Timer thread and only posts messages to handler, one per online device per tick.
-	 * It locks playDevices so the list cannot change mid-iteration. The builder and message fields
-	 * are reused across ticks.
+	 * The Timer thread only posts each tick to handler, so the loop runs on the main thread with the
+	 * code that changes playDevices and posts one message per online device. The builder and
+	 * message fields are reused across ticks.
 	 */
 	class CodeRateTimerTask extends TimerTask {
 		private StringBuilder nickName = new StringBuilder();
@@ -6235,6 +6248,18 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
 
 		@Override
 		public void run() {
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					tick();
+				}
+			});
+		}
+
+		private void tick() {
+			if (playDevices == null) {
+				return;
+			}
 			synchronized (playDevices) {
 				for (MonitorInfo device : playDevices) {
 					if (!device.isOffLine) {
