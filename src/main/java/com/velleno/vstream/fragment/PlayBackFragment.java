@@ -732,6 +732,7 @@ public class PlayBackFragment extends BaseFragment implements View.OnClickListen
         // them.
         middleTimeLong = startTimeByMills = endTimeByMills = 0;
         selectChannel = ichannel = -1;
+        ppcsEndTime = null;
         // did is cleared last, because every call above still addresses the device by it.
         did = null;
         //当前视频显示放大后拖拽回到正常比例
@@ -861,6 +862,7 @@ public class PlayBackFragment extends BaseFragment implements View.OnClickListen
                 String deviceName = deviceInfo.getNickName();
                 mChannelName.setText(deviceName + PLAYBACK_LINK + channelInfo.getName());
                 startTimeByMills = endTimeByMills = 0;
+                curSelectedMonitor = new MonitorInfo(did, ichannel, channelInfo.getName(), 0, deviceName, 1);
                 myYear = String.valueOf(iMonthViewCurrentYear);
                 myMonth = String.valueOf(iMonthViewCurrentMonth);
                 myDay = String.valueOf(iMonthViewCurrentDay);
@@ -1641,16 +1643,6 @@ public class PlayBackFragment extends BaseFragment implements View.OnClickListen
         }
         final DeviceInfo deviceInfo = FList.getInstance().getDeviceInfoById(did);
 
-        // Fast-playback devices start playing before the day's clip list is known. Other devices
-        // start only once the list arrives and is non-empty.
-        if (deviceInfo.isFastPlayback) {
-            if (isPushData) {
-                startPlayBackByPush();
-            } else {
-                startPlayBack();
-            }
-        }
-
         // Devices with history stream support start on the sub stream, and the SD/HD selector is
         // shown. Otherwise curStream stays "", which the rest of the class reads as "no stream
         // choice".
@@ -1666,6 +1658,16 @@ public class PlayBackFragment extends BaseFragment implements View.OnClickListen
             layoutStream.setVisibility(View.GONE);
             curStream = "";
             preStream = "";
+        }
+
+        // Fast-playback devices start playing before the day's clip list is known. Other devices
+        // start only once the list arrives and is non-empty.
+        if (deviceInfo.isFastPlayback) {
+            if (isPushData) {
+                startPlayBackByPush();
+            } else {
+                startPlayBack();
+            }
         }
 
         DevicesManage.getInstance().getRecordInfoByDay(did, channel, RECORD_QUREY_ALL, myYear, myMonth, myDay, new DevRetCallback.GetRecordInfoByDayListener() {
