@@ -191,7 +191,7 @@ public class DeviceInfo implements Serializable {
                 ", nickName='" + nickName + '\'' +
                 ", devType='" + devType + '\'' +
                 ", userName='" + userName + '\'' +
-                ", passWord='" + passWord + '\'' +
+                ", passWord='***'" +
                 ", status=" + status +
                 ", EventNotification=" + EventNotification +
                 ", channelIndex=" + channelIndex +
