@@ -37,6 +37,8 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
     private SurfaceView svPreview;
 
     private Camera camera;
+    // Whether the preview surface exists, so that a resume can reopen the camera on it.
+    private boolean hasSurface;
     private HandlerThread decodeThread;
     private Handler decodeHandler;
     private final Handler uiHandler = new Handler();
@@ -76,6 +78,9 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
         decodeThread = new HandlerThread("qr-decode");
         decodeThread.start();
         decodeHandler = new Handler(decodeThread.getLooper());
+        if (camera == null && hasSurface) {
+            surfaceCreated(svPreview.getHolder());
+        }
     }
 
     @Override
@@ -87,6 +92,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
+        hasSurface = true;
         try {
             camera = Camera.open();
             if (camera == null) {
@@ -117,6 +123,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
+        hasSurface = false;
         closeCamera();
     }
 
