@@ -23,7 +23,7 @@ public class AppConstants {
     public static String URL_IOT_POST_UPDATE_CAMERAS = URL_IOT_API + "Camera/Update";
     public static String URL_IOT_POST_DELETE_CAMERAS = URL_IOT_API + "Camera/Delete";
 
-    public static String URL_UPDATE_API = System.getProperty("url.update.api", "http://updates.example/");
+    public static String URL_UPDATE_API = System.getProperty("url.update.api", "https://updates.example/");
 
 
     public static String PUT_EXTRA_FLAG = "flag";
