@@ -150,10 +150,10 @@ public class FileOperation {
 	}
 
 	public static void writeToFile(Context context,String filename, String data) {
-		// Trimming runs before the lock is taken here. check1000Line takes the lock itself for its
-		// rewrite.
-		check1000Line(context,filename);
+		// Trimming runs with the lock held here. The lock is reentrant, so check1000Line can take it
+		// again for its rewrite.
 		_mutex.lock();
+		check1000Line(context,filename);
 		String s = data+"\n";
 		try {
 			File file = new File(context.getFilesDir(), filename);
@@ -168,11 +168,12 @@ public class FileOperation {
 
 	}
 	/**
-	 * Drops every line that starts with set. The file is read outside the lock, and the lock
-	 * covers only the delete-and-rewrite. If the read fails, content2 stays "" and the file is
+	 * Drops every line that starts with set. The lock covers the read as well as the
+	 * delete-and-rewrite. If the read fails, content2 stays "" and the file is
 	 * recreated empty.
 	 */
 	public static void delete2File2(Context context, String filename2, String set) {
+		_mutex.lock();
 		String content2 = "";
 		try {
 			File file = new File(context.getFilesDir(), filename2);
@@ -187,11 +188,11 @@ public class FileOperation {
 					stringBuilder.append("\n");
 				}
 			}
+			reader2.close();
 			content2 = stringBuilder.toString();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		_mutex.lock();
 		String[] split2 = content2.split("\n");
 
 		File file2 = new File(context.getFilesDir(), filename2);
@@ -220,6 +221,7 @@ public class FileOperation {
 	 * With seek "ab" and replace "x", the line "ab1ab" becomes "x1x".
 	 */
 	public static void replace2File(Context context,String filename2, String seek, String replace) {
+		_mutex.lock();
 		String content2 = "";
 		try {
 			File file = new File(context.getFilesDir(), filename2);
@@ -235,11 +237,11 @@ public class FileOperation {
 				stringBuilder.append(line2);
 				stringBuilder.append("\n");
 			}
+			reader2.close();
 			content2 = stringBuilder.toString();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		_mutex.lock();
 		String[] split2 = content2.split("\n");
 
 		File file2 = new File(context.getFilesDir(), filename2);
@@ -307,6 +309,7 @@ public class FileOperation {
 				else if(!scaner.hasNextLine())
 					break;
 			}
+			scaner.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -331,6 +334,7 @@ public class FileOperation {
 				stringBuilder.append(line2);
 				stringBuilder.append('\n');
 			}
+			reader2.close();
 			result = stringBuilder.toString();
 			return result;
 		} catch (IOException e) {
