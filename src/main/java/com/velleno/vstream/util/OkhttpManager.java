@@ -25,7 +25,25 @@ public class OkhttpManager {
                 @Override
                 public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
                     synchronized (cookieStore) {
-                        cookieStore.put(url.host(), cookies);
+                        List<Cookie> stored = cookieStore.get(url.host());
+                        List<Cookie> merged = new ArrayList<Cookie>();
+                        if (stored != null) {
+                            for (Cookie old : stored) {
+                                boolean replaced = false;
+                                for (Cookie c : cookies) {
+                                    if (c.name().equals(old.name()) && c.domain().equals(old.domain())
+                                            && c.path().equals(old.path())) {
+                                        replaced = true;
+                                        break;
+                                    }
+                                }
+                                if (!replaced) {
+                                    merged.add(old);
+                                }
+                            }
+                        }
+                        merged.addAll(cookies);
+                        cookieStore.put(url.host(), merged);
                     }
                 }
 
