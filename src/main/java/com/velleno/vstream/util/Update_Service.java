@@ -78,15 +78,24 @@ public class Update_Service extends Service {
      */
     public void onStart(Intent intent, int startId) {
         super.onStart(intent, startId);
+        if (intent == null) {
+            return;
+        }
         this.did = intent.getStringExtra("did");
         this.passport = intent.getStringExtra("passport");
         this.step = intent.getStringExtra("step");
         if ("one".equals(this.step)) {
+            if (this.statusTimer != null) {
+                this.statusTimer.cancel();
+            }
             this.statusTimer = new Timer();
             this.statusTimer.schedule(new StatusTimerTask(), 2000, 2000);
             return;
         }
         if ("two".equals(this.step)) {
+            if (this.resultTimer != null) {
+                this.resultTimer.cancel();
+            }
             this.resultTimer = new Timer();
             this.resultTimer.schedule(new ResultTask(), 15000, 3000);
             sendNotification(getString(R.string.dev_cloud_upgrade_set), "");
@@ -106,6 +115,12 @@ public class Update_Service extends Service {
 
     public void onDestroy() {
         super.onDestroy();
+        if (this.statusTimer != null) {
+            this.statusTimer.cancel();
+        }
+        if (this.resultTimer != null) {
+            this.resultTimer.cancel();
+        }
         if (this.receiver != null) {
             unregisterReceiver(this.receiver);
         }
@@ -120,7 +135,8 @@ public class Update_Service extends Service {
 
     /**
      * Runs on the main thread for each device reply. Only the exact action string reaches case 0,
-     * because the hash match is confirmed by equals.
+     * because the hash match is confirmed by equals, and replies whose tag does not end with TAG
+     * (other screens' requests) are ignored.
      */
     private BroadcastReceiver receiver = new BroadcastReceiver() {
         public void onReceive(Context context, Intent intent) {
@@ -138,7 +154,10 @@ public class Update_Service extends Service {
             switch (i) {
                 case 0:
                     String http = intent.getStringExtra("http");
-                    intent.getStringExtra("tag");
+                    String tag = intent.getStringExtra("tag");
+                    if (tag == null || !tag.endsWith(Update_Service.TAG)) {
+                        return;
+                    }
                     String headxml = HttpUtils.getHttpXmlInfo(HttpUtils.getResponseXML(http));
                     String deviceId = intent.getStringExtra("deviceId");
                     if (headxml != null) {
@@ -166,15 +185,15 @@ public class Update_Service extends Service {
                             } else if (responsestatus.statusCode.equals("18015")) {
                                 ToastUtil.showToast(Update_Service.this, Update_Service.this.getString(R.string.dev_cloud_net_error));
                                 Update_Service.this.sendNotification(Update_Service.this.getString(R.string.dev_cloud_net_error), "");
-                                Update_Service.this.statusTimer.cancel();
+                                if (Update_Service.this.statusTimer != null) Update_Service.this.statusTimer.cancel();
                             } else if (responsestatus.statusCode.equals("18013")) {
                                 ToastUtil.showToast(Update_Service.this, Update_Service.this.getString(R.string.dev_cloud_conflict));
                                 Update_Service.this.sendNotification(Update_Service.this.getString(R.string.dev_cloud_conflict), "");
-                                Update_Service.this.statusTimer.cancel();
+                                if (Update_Service.this.statusTimer != null) Update_Service.this.statusTimer.cancel();
                             } else if (responsestatus.statusCode.startsWith("180")) {
                                 Toast.makeText(Update_Service.this, String.format(Update_Service.this.getString(R.string.dev_cloud_tip_exception), new Object[]{responsestatus.statusCode}), 1).show();
                                 Update_Service.this.sendNotification(String.format(Update_Service.this.getString(R.string.dev_cloud_tip_exception), new Object[]{responsestatus.statusCode}), "");
-                                Update_Service.this.statusTimer.cancel();
+                                if (Update_Service.this.statusTimer != null) Update_Service.this.statusTimer.cancel();
                             }
                         } else if (headxml.contains(Update_Service.GET_RESULT_XML)) {
                             // The first result reply stops polling, whatever its outcome.
