@@ -110,9 +110,9 @@ public class XmlUtils {
                         // A second DisplayName replaces the first as a whole; the two are not
                         // merged.
                         osd.displayName = DisplayName;
-                    } else {
-                        // Every root child that is not DisplayName is read as the time overlay,
-                        // whatever its name. If there are two such children, the last one becomes
+                    } else if ("DisplayTime".equalsIgnoreCase(element.getName())) {
+                        // Only a DisplayTime child is read as the time overlay; other children are
+                        // skipped. If there are two DisplayTime children, the last one becomes
                         // osd.displayTime.
                         OSD.DisplayTime DisplayTime = new OSD.DisplayTime();
                         Iterator it2 = element.elementIterator();
@@ -1227,16 +1227,21 @@ public class XmlUtils {
                                 // Takes the text between <langEn> and </langEn>. For example, with
                                 // "<langEn>Fix</langEn><langCn>...", indexOf("<langEn>") is 0.
                                 // Adding the tag length 8 gives a start of 8, and
-                                // indexOf("</langEn>") is 11, so substring(8, 11) is "Fix". Both
-                                // tags must be present, with the opening tag first. A missing tag
-                                // makes indexOf return -1, and substring then throws
-                                // StringIndexOutOfBoundsException. That exception is not a
-                                // DocumentException, so it ends the whole call and no list is
-                                // returned. Only the first pair of tags is used.
-                                firmware.langEn = htmlDesc.substring(htmlDesc.indexOf("<langEn>") + "<langEn>".length(), htmlDesc.indexOf("</langEn>"));
-                                // The same rule applies to langCn. Desc must hold both language
-                                // pairs, even when a caller only needs one of them.
-                                firmware.langCn = htmlDesc.substring(htmlDesc.indexOf("<langCn>") + "<langCn>".length(), htmlDesc.indexOf("</langCn>"));
+                                // indexOf("</langEn>") is 11, so substring(8, 11) is "Fix". When a
+                                // tag is missing or the closing tag comes first, langEn is left
+                                // unset. Only the first pair of tags is used.
+                                int enStart = htmlDesc.indexOf("<langEn>") + "<langEn>".length();
+                                int enEnd = htmlDesc.indexOf("</langEn>");
+                                if (htmlDesc.indexOf("<langEn>") >= 0 && enEnd >= enStart) {
+                                    firmware.langEn = htmlDesc.substring(enStart, enEnd);
+                                }
+                                // The same rule applies to langCn; each language pair is read on
+                                // its own.
+                                int cnStart = htmlDesc.indexOf("<langCn>") + "<langCn>".length();
+                                int cnEnd = htmlDesc.indexOf("</langCn>");
+                                if (htmlDesc.indexOf("<langCn>") >= 0 && cnEnd >= cnStart) {
+                                    firmware.langCn = htmlDesc.substring(cnStart, cnEnd);
+                                }
                             }
                         }
                         list.add(firmware);
@@ -1736,11 +1741,10 @@ public class XmlUtils {
                             }
                         }
 
+                        // A DISK is added only for Disk children of DiskList. A child with another
+                        // name is skipped, so the list size equals the number of Disk children.
+                        diskList.add(disk);
                     }
-                    // A DISK is added for every child of DiskList, not only for Disk children. A
-                    // child with another name adds a DISK with no fields set, so the list size
-                    // always equals the number of children.
-                    diskList.add(disk);
                 }
 
             }
