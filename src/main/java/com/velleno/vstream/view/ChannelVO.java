@@ -12,12 +12,17 @@ public class ChannelVO implements Serializable {
 
     @Override
     public boolean equals(Object obj) {
-        if (obj == null) {
+        if (!(obj instanceof ChannelVO)) {
             return false;
         }
         // Equality compares did only; size, channels and isMask are ignored, and the argument is
-        // cast without a type check.
+        // type-checked before the cast.
         String did1 = ((ChannelVO) obj).did;
-        return did1 != null && did.equals(did1);
+        return did1 != null && did1.equals(did);
+    }
+
+    @Override
+    public int hashCode() {
+        return did == null ? 0 : did.hashCode();
     }
 }
