@@ -225,7 +225,8 @@ public class CustomNewRectView extends View {
     /**
      * Returns cell indices as {startX, endX, startY, endY}. Columns exclude their left edge, so x
      * = 200 with 100 px columns gives column 1; rows include both edges and the later row wins, so
-     * y = 100 with 50 px rows gives row 2. A point outside every cell keeps index 0.
+     * y = 100 with 50 px rows gives row 2. A point past the right or bottom edge gives the last
+     * column or row; any other point outside every cell keeps index 0.
      */
     private int[] calculateByTouch(float preX, float preY, float curX, float curY) {
         int touchStartIndexX = 0;
@@ -242,7 +243,7 @@ public class CustomNewRectView extends View {
             if (preX > intervalX * i && preX <= intervalX * (i + 1)) {
                 touchStartIndexX = i;
             }
-            if (curX > intervalX * i && curX <= intervalX * (i + 1)) {
+            if (curX > intervalX * i && (curX <= intervalX * (i + 1) || i == X_COUNT - 1)) {
                 touchEndIndexX = i;
             }
         }
@@ -250,7 +251,7 @@ public class CustomNewRectView extends View {
             if (preY >= intervalY * i && preY <= intervalY * (i + 1)) {
                 touchStartIndexY = i;
             }
-            if (curY >= intervalY * i && curY <= intervalY * (i + 1)) {
+            if (curY >= intervalY * i && (curY <= intervalY * (i + 1) || i == Y_COUNT - 1)) {
                 touchEndIndexY = i;
             }
         }
