@@ -82,7 +82,7 @@ public class CustomRectView extends View {
                 if (myRect.x0 <= myRect.x1 && myRect.y0 <= myRect.y1) {
                     // A fifth rectangle is dropped without notice, though the preview is still
                     // cleared below.
-                    if (list.size() < 4) {
+                    if (list.size() < 4 && myRect.x0 < myRect.x1 && myRect.y0 < myRect.y1) {
                         list.add(myRect);
                     }
                 } else {
