@@ -47,6 +47,9 @@ public class BaseStartPageActivity extends Activity {
 	/** 适配器主要实现动态加入视图所以需要实现重载的方法 */
 	private MyPagerAdapter adapterWelcome;
 	private RelativeLayout rl_sencond_show;
+
+	private Handler mHandler;
+	private Runnable mStartRunnable;
     
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -87,14 +90,22 @@ public class BaseStartPageActivity extends Activity {
 		/**
 		 * 延迟时间到达之后的页面跳转
 		 */
-		new Handler().postDelayed(new Runnable() {
+		mHandler = new Handler();
+		mStartRunnable = new Runnable() {
 
 			@Override
 			public void run() {
 				// 跳转到主页面
 				startMainActivity();
 			}
-		}, time);
+		};
+		mHandler.postDelayed(mStartRunnable, time);
+	}
+
+	@Override
+	protected void onDestroy() {
+		mHandler.removeCallbacks(mStartRunnable);
+		super.onDestroy();
 	}
 
 	/**
