@@ -56,8 +56,10 @@ public class Monitor extends SurfaceView implements IAVListener, SurfaceHolder.C
 
         @Override
         public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-            offsetX -= distanceX;
-            offsetY -= distanceY;
+            synchronized (Monitor.this) {
+                offsetX -= distanceX;
+                offsetY -= distanceY;
+            }
             drawFrame();
             return true;
         }
@@ -97,9 +99,11 @@ public class Monitor extends SurfaceView implements IAVListener, SurfaceHolder.C
     }
 
     public void setZoomOut() {
-        zoom = 1f;
-        offsetX = 0;
-        offsetY = 0;
+        synchronized (this) {
+            zoom = 1f;
+            offsetX = 0;
+            offsetY = 0;
+        }
         drawFrame();
     }
 
@@ -123,10 +127,12 @@ public class Monitor extends SurfaceView implements IAVListener, SurfaceHolder.C
 
     private void zoomAt(float newZoom, float x, float y) {
         newZoom = Math.max(1f, Math.min(MAX_ZOOM, newZoom));
-        // Keeps the point under (x, y) where it is.
-        offsetX = x - (x - offsetX) * newZoom / zoom;
-        offsetY = y - (y - offsetY) * newZoom / zoom;
-        zoom = newZoom;
+        synchronized (this) {
+            // Keeps the point under (x, y) where it is.
+            offsetX = x - (x - offsetX) * newZoom / zoom;
+            offsetY = y - (y - offsetY) * newZoom / zoom;
+            zoom = newZoom;
+        }
         drawFrame();
     }
 
@@ -183,12 +189,14 @@ public class Monitor extends SurfaceView implements IAVListener, SurfaceHolder.C
         Bitmap b = bitmap;
         if (b != null) {
             float w = getWidth(), h = getHeight();
-            // Pan stays inside the zoomed picture.
-            offsetX = Math.min(0, Math.max(w - w * zoom, offsetX));
-            offsetY = Math.min(0, Math.max(h - h * zoom, offsetY));
             Matrix matrix = new Matrix();
-            matrix.setScale(w * zoom / b.getWidth(), h * zoom / b.getHeight());
-            matrix.postTranslate(offsetX, offsetY);
+            synchronized (this) {
+                // Pan stays inside the zoomed picture.
+                offsetX = Math.min(0, Math.max(w - w * zoom, offsetX));
+                offsetY = Math.min(0, Math.max(h - h * zoom, offsetY));
+                matrix.setScale(w * zoom / b.getWidth(), h * zoom / b.getHeight());
+                matrix.postTranslate(offsetX, offsetY);
+            }
             canvas.drawBitmap(b, matrix, null);
         }
     }
