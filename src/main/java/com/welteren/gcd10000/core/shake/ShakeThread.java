@@ -28,12 +28,12 @@ public class ShakeThread extends Thread {
     public static final int DEFAULT_PORT = 5555;
 
     private int targetPort = 5555;// 发送端目标端口
-    private boolean running;
+    private volatile boolean running;
     public int broadcastCount = 10;
 
     private String broadcastAddress;
 
-    private DatagramSocket broadcastSocket;
+    private volatile DatagramSocket broadcastSocket;
     private DatagramSocket receiveSocket;
     private Handler handler;
 
@@ -66,10 +66,14 @@ public class ShakeThread extends Thread {
         running = true;
         try {
 
-            // The 5 second timeout makes receive throw instead of blocking forever, so the loop
-            // below gets to re-check running.
+            // The 500 ms timeouts make each receive throw instead of blocking, so the loop below
+            // alternates between both sockets and re-checks running.
             receiveSocket = new DatagramSocket(SHAKE_PORT, InetAddress.getByName("255.255.255.255"));
-            receiveSocket.setSoTimeout(5000);
+            receiveSocket.setSoTimeout(500);
+            DatagramSocket sendSocket = new DatagramSocket();
+            sendSocket.setBroadcast(true);
+            sendSocket.setSoTimeout(500);
+            broadcastSocket = sendSocket;
 
             byte[] receiveByte = new byte[2048];
 
@@ -82,9 +86,6 @@ public class ShakeThread extends Thread {
                 public void run() {
                     try {
                         try {
-                            broadcastSocket = new DatagramSocket();
-                            broadcastSocket.setBroadcast(true);
-
                             for (int i = 0; i < broadcastCount; i++) {
                                 if (running) {
                                     Log.e("my", "shake thread send broadcast.");
@@ -133,9 +134,13 @@ public class ShakeThread extends Thread {
             while (running) {
                 try {
                     // Reads alternate: one reply on the sending socket, then one on port 5556. A
-                    // timeout on either is logged and the loop starts over.
+                    // timeout or error on either is logged, and the other is still read.
                     broadcastSocket.receive(recvIpPk);
                     parseResponse(recvIpPk);
+                } catch (Exception e) {
+                    Log.e("ShakeThread", e.toString(), e);
+                }
+                try {
                     receiveSocket.receive(recvOtherPk);
                     parseResponse(recvOtherPk);
                 } catch (Exception e) {
@@ -247,7 +252,7 @@ public class ShakeThread extends Thread {
     }
 
     /**
-     * Only clears the flag. The receive loop notices within one socket timeout, and the sender
+     * Only clears the flag. The receive loop notices within two socket timeouts, and the sender
      * notices before its next round.
      */
     public void stopRunning() {
