@@ -90,7 +90,7 @@ public class DateConvertUtils {
 			devTz.setTime(convertStrByDate(date, "yyyy-MM-dd HH:mm:ss"));
 
 			//设备时区偏移量
-			int devOffset = devTz.getTimeZone().getRawOffset();
+			int devOffset = devTz.getTimeZone().getOffset(devTz.getTimeInMillis());
 			
 			//转成北京时间
 			Calendar beijinTz = Calendar.getInstance(TimeZone.getTimeZone("GMT+08:00"));
@@ -117,11 +117,11 @@ public class DateConvertUtils {
 		}
 		//本地时间
 		Calendar localTz = Calendar.getInstance();
-		int localOffset = localTz.getTimeZone().getRawOffset();
+		int localOffset = localTz.getTimeZone().getOffset(localTz.getTimeInMillis());
 		//指定时区
 		Calendar currentTz = Calendar.getInstance(TimeZone.getTimeZone(timeZone));
 		currentTz.setTimeZone(TimeZone.getTimeZone(timeZone));
-		int currentOffset = currentTz.getTimeZone().getRawOffset();
+		int currentOffset = currentTz.getTimeZone().getOffset(localTz.getTimeInMillis());
 		
 		//本地时间转成指定时区
 		currentTz.setTimeInMillis(localTz.getTimeInMillis()-localOffset+currentOffset);
