@@ -222,7 +222,11 @@ public class MonitorView {
             rl.setVisibility(View.VISIBLE);
             m.setVisibility(View.VISIBLE);
             tv.setVisibility(View.VISIBLE);
-            m.getDID();
+            if (TextUtils.isEmpty(m.getDID())) {
+                iv.setVisibility(View.VISIBLE);
+            } else if (refresh.getVisibility() == View.GONE) {
+                pb.setVisibility(View.VISIBLE);
+            }
         }
     }
 
@@ -788,7 +792,11 @@ public class MonitorView {
             rl.setVisibility(View.VISIBLE);
             m.setVisibility(View.VISIBLE);
             tv.setVisibility(View.VISIBLE);
-            m.getDID();
+            if (TextUtils.isEmpty(m.getDID())) {
+                iv.setVisibility(View.VISIBLE);
+            } else if (refresh.getVisibility() == View.GONE) {
+                pb.setVisibility(View.VISIBLE);
+            }
 
             // Only the cell that was enlarged had its overlay made bigger, so only that cell is
             // shrunk back to the 3x3 size.
@@ -827,7 +835,11 @@ public class MonitorView {
             rl.setVisibility(View.VISIBLE);
             m.setVisibility(View.VISIBLE);
             tv.setVisibility(View.VISIBLE);
-            m.getDID();
+            if (TextUtils.isEmpty(m.getDID())) {
+                iv.setVisibility(View.VISIBLE);
+            } else if (refresh.getVisibility() == View.GONE) {
+                pb.setVisibility(View.VISIBLE);
+            }
 
             // Only the previously enlarged cell is shrunk back to the quarter size used in 4x4
             // pages.

@@ -78,5 +78,7 @@ public class MonitorViewTest {
         for (int i = 0; i < 8; i++) {
             assertEquals(i >= 4, shown(MonitorView.MONITOR_RL_ID, i));
         }
+        view.viewMore(1, 8);
+        assertTrue(shown(MonitorView.HEADER_ID, 1)); // the empty cell shows its add icon again
     }
 }
