@@ -26,4 +26,9 @@ public class BMPMainActivity extends Activity {
         // Forwards resume to the view; mVideoView is always set in onCreate before this runs.
         this.mVideoView.onResume();  
     }  
+    @Override  
+    protected void onPause() {  
+        this.mVideoView.onPause();  
+        super.onPause();  
+    }  
 }
