@@ -20,7 +20,6 @@ public class MPMainActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {  
         super.onCreate(savedInstanceState);  
         
-        this.mMediaPlayer = new MediaPlayer();
         try {
         	this.mMediaPlayer = MediaPlayer.create(this, R.raw.panovideo);
 			this.mMediaPlayer.start();
@@ -36,5 +35,10 @@ public class MPMainActivity extends Activity {
     protected void onResume() {  
         super.onResume();  
         this.mVideoView.onResume();  
+    }  
+    @Override  
+    protected void onPause() {  
+        this.mVideoView.onPause();  
+        super.onPause();  
     }  
 }
