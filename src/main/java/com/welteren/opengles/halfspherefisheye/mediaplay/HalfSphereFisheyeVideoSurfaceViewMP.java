@@ -48,12 +48,17 @@ public class HalfSphereFisheyeVideoSurfaceViewMP extends GLSurfaceView {
 			textureId = tex[0];
 			GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, textureId);
 			SphereDrawer.setTextureParameters(GLES11Ext.GL_TEXTURE_EXTERNAL_OES);
+			SurfaceTexture old = surfaceTexture;
 			surfaceTexture = new SurfaceTexture(textureId);
 			surfaceTexture.setOnFrameAvailableListener(this);
 			if (mediaPlayer != null) {
 				Surface surface = new Surface(surfaceTexture);
 				mediaPlayer.setSurface(surface);
 				surface.release();
+			}
+			// The old texture goes only once the player draws into the new one.
+			if (old != null) {
+				old.release();
 			}
 		}
 
