@@ -240,6 +240,7 @@ public class DeviceCGISDCardFragment extends BaseFragment implements View.OnClic
                             exitDialog.dismiss();
                             ToastUtil.showToast(mActivity, getString(R.string.mirror_toast_unsupport));
                             mActivity.finish();
+                            return;
                         }
 
                         String httpXml = HttpUtils.getHttpXmlInfo(HttpUtils.getResponseXML(http));

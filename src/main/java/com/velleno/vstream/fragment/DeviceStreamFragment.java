@@ -261,6 +261,7 @@ public class DeviceStreamFragment extends BaseFragment implements View.OnClickLi
                             exitDialog.dismiss();
                             ToastUtil.showToast(mActivity, getString(R.string.mirror_toast_unsupport));
                             mActivity.finish();
+                            return;
                         }
 
                         String responseInfo = HttpUtils.getHttpXmlInfo(HttpUtils.getResponseXML(http));

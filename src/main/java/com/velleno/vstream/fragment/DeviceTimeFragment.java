@@ -444,6 +444,7 @@ public class DeviceTimeFragment extends BaseFragment implements View.OnClickList
                         exitDialog.dismiss();
                         ToastUtil.showToast(mActivity, getString(R.string.mirror_toast_unsupport));
                         mActivity.finish();
+                        return;
                     }
                     String xml = HttpUtils.getResponseXML(result);
                     String action1 = HttpUtils.getHttpXmlInfo(xml);
