@@ -450,6 +450,7 @@ public class DeviceCGISDCardFragment extends BaseFragment implements View.OnClic
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
 
         if (receiver != null) {
             getActivity().unregisterReceiver(receiver);

@@ -612,6 +612,7 @@ public class DeviceEmailFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         if (receiver != null) {
             // Pairs with the registration done in initData.
             getActivity().unregisterReceiver(receiver);

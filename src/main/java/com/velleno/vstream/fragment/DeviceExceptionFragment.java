@@ -397,6 +397,7 @@ public class DeviceExceptionFragment extends BaseFragment implements View.OnClic
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         if (receiver != null) {
             // The receiver is unregistered from the same activity it was registered on in
             // initData.

@@ -394,6 +394,7 @@ public class DeviceFTPFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         // The receiver was registered on the activity in regFilter, so it is removed from the
         // activity here.
         if (receiver != null) {

@@ -243,6 +243,7 @@ public class DeviceMirrorFragment extends BaseFragment implements CompoundButton
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         if (receiver != null) {
             // This pairs with regFilter in initData. Android throws IllegalArgumentException when
             // unregistering a receiver that was never registered.

@@ -440,6 +440,7 @@ public class DeviceMobileNetFragment extends BaseFragment implements View.OnClic
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         if (receiver != null)
             getActivity().unregisterReceiver(receiver);
     }

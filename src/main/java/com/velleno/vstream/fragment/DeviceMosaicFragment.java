@@ -245,6 +245,7 @@ public class DeviceMosaicFragment extends BaseFragment implements View.OnClickLi
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         if (receiver != null) {
             getActivity().unregisterReceiver(receiver);
         }

@@ -261,6 +261,7 @@ public class DeviceNetworkFragment extends BaseFragment implements View.OnClickL
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         if (receiver != null) {
             getActivity().unregisterReceiver(receiver);
 

@@ -351,6 +351,7 @@ public class DeviceOSDFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         // Unregisters from the activity that registerReceiver used in initData.
         if (receiver != null)
             getActivity().unregisterReceiver(receiver);

@@ -810,6 +810,7 @@ public class DeviceStreamFragment extends BaseFragment implements View.OnClickLi
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         if (receiver != null) {
             getActivity().unregisterReceiver(receiver);
         }

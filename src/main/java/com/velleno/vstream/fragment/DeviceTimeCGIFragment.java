@@ -685,6 +685,7 @@ public class DeviceTimeCGIFragment extends BaseFragment implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
 		// The receiver was registered on the activity, so it must be removed from it here.
 		if (receiver != null) {
 			this.getActivity().unregisterReceiver(receiver);
