@@ -166,6 +166,7 @@ public class AlarmFragment extends BaseFragment implements View.OnClickListener,
 				}
 				adapter.notifyDataSetChanged();
 				isEdit = true;
+				isEditAll = true;
 				adapter.deleteMap.clear();
 				ivRight.setBackgroundResource(R.drawable.images_edit_selector);
 				layoutDelete.setVisibility(View.GONE);
@@ -213,6 +214,7 @@ public class AlarmFragment extends BaseFragment implements View.OnClickListener,
 					}
 					getListViewData();
 					adapter.deleteMap.clear();
+					isEditAll = true;
 					for (int i = 0; i < didList.size(); i++) {
 						adapter.deleteMap.put(i, false);
 					}
