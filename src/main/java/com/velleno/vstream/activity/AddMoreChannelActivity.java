@@ -405,6 +405,10 @@ public class AddMoreChannelActivity extends BaseActivity implements View.OnClick
         super.onDestroy();
         if (receiver != null)
             unregisterReceiver(receiver);
+        handler.removeCallbacksAndMessages(null);
+        if (exitDialog != null && exitDialog.isShowing()) {
+            exitDialog.dismiss();
+        }
         // On exit, the same broadcast is sent with isSendStatus false.
         refreshDeviceStatus(false);
     }
