@@ -2509,10 +2509,11 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
                         .setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                // The favorite is keyed as username + "&" + curCollectName; it
+                                // The favorite is keyed as username + "&" + curCollectName + "&" (so a
+                                // longer name that starts with this one is kept); it
                                 // must be built the same way as when it was saved or nothing is
                                 // deleted.
-                                FileOperation.delete2File2(mActivity, FileOperation.FavoriteFile, username + "&" + curCollectName);
+                                FileOperation.delete2File2(mActivity, FileOperation.FavoriteFile, username + "&" + curCollectName + "&");
                                 getListViewData();
                                 resetCollectMode(false);
                             }
