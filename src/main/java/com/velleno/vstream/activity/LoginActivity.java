@@ -688,6 +688,7 @@ public class LoginActivity extends Activity implements OnClickListener {
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
                 final int code = response.code();
+                response.close();
                 if (HttpURLConnection.HTTP_OK == code) {
                     LogManager.e("okhttp", "成功：cookie" + response);
                     runOnUiThread(new Runnable() {
