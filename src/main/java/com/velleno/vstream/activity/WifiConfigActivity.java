@@ -236,6 +236,8 @@ public class WifiConfigActivity extends BaseActivity implements View.OnClickList
                             startActivity2class(false, false);
                         }
                     } else {
+                        exitDialog.dismiss();
+                        handler.removeCallbacks(runnable);
                         startActivity2class(false, false);
                     }
                     break;
