@@ -87,7 +87,7 @@ public class SplashActivity extends BaseActivity {
         sessionEdit.putInt("serviceArea", 2).commit();
         // Waits 500 ms, then finishes before starting LoginActivity so the splash does not stay in
         // the back stack.
-        new Handler().postDelayed(new Runnable() {
+        loginHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 finish();
@@ -227,6 +227,13 @@ public class SplashActivity extends BaseActivity {
             }
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        // Leaving during the wait opens no later screen.
+        loginHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 
     /**
      * Returns true while fewer than 3600 whole seconds have passed since openTime. For example,
