@@ -671,8 +671,7 @@ public class DeviceCGIRecordFragment extends BaseFragment
             Log.e("TAG,,", dayList1.get(i).toString());
             week1Buff.append(dayList1.get(i).type + dayList1.get(i).type);
         }
-        // list2String relies on the sort above. HashMap iteration order is unspecified, so without
-        // the sort the hours could come out in any order.
+        // list2String places each cell by its grid position, whatever the list order.
         String timeBlock0 = list2String(dayList1);
         String timeBlock1 = list2String(dayList2);
         String timeBlock2 = list2String(dayList3);
@@ -680,8 +679,7 @@ public class DeviceCGIRecordFragment extends BaseFragment
         String timeBlock4 = list2String(dayList5);
         String timeBlock5 = list2String(dayList6);
         String timeBlock6 = list2String(dayList7);
-        // Only cells present in recordmap are encoded. A day with no entries becomes an empty
-        // block.
+        // Each block has 24 hour pairs; a cell missing from recordmap is encoded as disabled.
         mRecord.TimeBlock_0 = timeBlock0;
         mRecord.TimeBlock_1 = timeBlock1;
         mRecord.TimeBlock_2 = timeBlock2;
@@ -768,8 +766,14 @@ public class DeviceCGIRecordFragment extends BaseFragment
      */
     private String list2String(List<RecordInfo> listInfo) {
         StringBuffer sbuff = new StringBuffer();
-        for (int i = 0; i < listInfo.size(); i++) {
-            String type = listInfo.get(i).type;
+        for (int i = 0; i < 24; i++) {
+            // An hour with no recordmap entry is written as disabled, so every block has 24 pairs.
+            String type = RECORD_DISABLE;
+            for (RecordInfo info : listInfo) {
+                if (info.position / 8 == i) {
+                    type = info.type;
+                }
+            }
             if (RECORD_TIME.equals(type)) {
                 sbuff.append("11");
             } else if (RECORD_ALARM.equals(type)) {
