@@ -80,14 +80,14 @@ public class DateConvertUtils {
 			TimeZone tz = TimeZone.getTimeZone(tempTimeZone);
 			Calendar cal = Calendar.getInstance(tz);
 			cal.setTime(convertStrByDate(dateStr, "yyyy-MM-dd HH:mm:ss"));
-			int rawOffset = cal.getTimeZone().getRawOffset();
+			int rawOffset = cal.getTimeZone().getOffset(cal.getTimeInMillis());
 
 			// 转北京时区
 			TimeZone GMTZone = TimeZone.getTimeZone("GMT+08:00");
 			Calendar beijibCl = Calendar.getInstance(GMTZone);
-			int rawOffset2 = beijibCl.getTimeZone().getRawOffset();
+			int rawOffset2 = beijibCl.getTimeZone().getOffset(cal.getTimeInMillis());
 
-			// Only raw offsets are used, so daylight saving is ignored. Parsing and formatting
+			// The offsets at the given time are used, so daylight saving counts. Parsing and formatting
 			// both use the device zone, which cancels out: 10:00 given for GMT+01:00 becomes
 			// 17:00. A parse failure is caught and the input is returned unchanged.
 			long time = cal.getTimeInMillis() - rawOffset + rawOffset2;
@@ -107,16 +107,16 @@ public class DateConvertUtils {
 	public static Date convertTimeZone(String tempTimeZone) {
 		// Shifts the current instant so that formatting it in the device zone shows the wall time
 		// of tempTimeZone. With the device at GMT+08:00 and the target at GMT+01:00, the result is
-		// 7 hours earlier. Raw offsets only, so daylight saving is ignored.
+		// 7 hours earlier. The offsets now are used, so daylight saving counts.
 		if (null == tempTimeZone || "".equals(tempTimeZone)) return new Date();
 		
 		Calendar now = Calendar.getInstance();
-		int rawOffNow = now.getTimeZone().getRawOffset();
+		int rawOffNow = now.getTimeZone().getOffset(now.getTimeInMillis());
 
 		TimeZone tz = TimeZone.getTimeZone(tempTimeZone);
 		Calendar cal = Calendar.getInstance(tz);
 		cal.setTimeZone(TimeZone.getTimeZone(tempTimeZone));
-		long time = now.getTimeInMillis() - rawOffNow + cal.getTimeZone().getRawOffset();
+		long time = now.getTimeInMillis() - rawOffNow + cal.getTimeZone().getOffset(now.getTimeInMillis());
 		cal.setTimeInMillis(time);
 		
 		return cal.getTime();
