@@ -437,14 +437,11 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
         HEX //十六分屏显示
     }
     /**
-     * channelType is the layout on screen; isInitMode is the grid that zoom returns to.
+     * channelType is the layout on screen; initGridMode is the grid that zoom returns to.
      */
     //-----------------------切换分屏模式-------------------------------
     //分屏状态
 	private ChannelType channelType; // 当前画面模式
-	/**
-	 * Despite the name, this holds a ChannelType value, not a flag.
-	 */
 	/**
 	 * This is the multi-view layout a double tap returns to from one view.
 	 */
@@ -461,7 +458,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
      * stays built.
      */
     //当前创建的分屏画面类型
-	private ChannelType isInitMode;// 表示是从哪个界面切换过来的
+	private ChannelType initGridMode;// 表示是从哪个界面切换过来的
 	private String username = "";
 	/**
 	 * Created at declaration for the same reason, so callers can add to it straight away.
@@ -1049,7 +1046,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
 					return true;
 				}
 
-				if (isInitMode == ChannelType.FOUR) {
+				if (initGridMode == ChannelType.FOUR) {
 					if (channelType == ChannelType.ONE) {
 						// 单画面切四画面
 						viewFourChannel();
@@ -1057,7 +1054,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
 						// 四画面切单画面
 						viewOneChannel();
 					}
-				} else if (isInitMode == ChannelType.NINE) {
+				} else if (initGridMode == ChannelType.NINE) {
 					if (channelType == ChannelType.ONE) {
 						// 单画面切九画面
 						viewNineChannel();
@@ -1065,7 +1062,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
 						// 九画面切单画面
 						viewOneChannelbyInitMode();
 					}
-				} else if (isInitMode == ChannelType.HEX) {
+				} else if (initGridMode == ChannelType.HEX) {
 					if (channelType == ChannelType.ONE) {
 						// 单画面切十六画面
 						viewHexChannel();
@@ -1075,7 +1072,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
 					}
 				}
 				// The quality is queried again after every non-zoom double tap. This includes the
-				// case where isInitMode matches no branch and the layout stays as it was.
+				// case where initGridMode matches no branch and the layout stays as it was.
 				reQueryQuality();
 			}
 
@@ -1594,7 +1591,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
         touchOperateListener(views);
         // Records four-up as the starting layout. The fling handler uses it to pick doSingleResult
         // over doSingleResultByInitMode.
-        isInitMode = ChannelType.FOUR;
+        initGridMode = ChannelType.FOUR;
         if (channelType != ChannelType.FOUR) {
             this.channelType = ChannelType.FOUR;
             modeChange(ChannelType.FOUR);
@@ -1762,7 +1759,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
         if (xDistance > 20) {
             isChannelChange = true;
             if (channelType == ChannelType.ONE) {
-                if (isInitMode == ChannelType.FOUR) {
+                if (initGridMode == ChannelType.FOUR) {
                     doSingleResult(0);
                 } else {
                     doSingleResultByInitMode(0);
@@ -1781,7 +1778,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
         } else if (xDistance < -20) {
             isChannelChange = true;
             if (channelType == ChannelType.ONE) {
-                if (isInitMode == ChannelType.FOUR) {
+                if (initGridMode == ChannelType.FOUR) {
                     doSingleResult(1);
                 } else {
                     doSingleResultByInitMode(1);
@@ -2038,13 +2035,13 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
 		if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			// FOUR mode uses its own layout routines, and every other mode goes through the
 			// ByInitMode variants.
-			if (isInitMode == ChannelType.FOUR) {
+			if (initGridMode == ChannelType.FOUR) {
 				landscapeScreen();
 			} else {
 				landscapeScreenByInitMode();
 			}
 		} else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
-			if (isInitMode == ChannelType.FOUR) {
+			if (initGridMode == ChannelType.FOUR) {
 				portraitScreen();
 			} else {
 				portraitScreenByInitMode();
@@ -2100,16 +2097,16 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
 						// null, as 16.
 						editor.putInt(
 								"lastPlayInitMode",
-								(isInitMode == ChannelType.FOUR ? 4 : (isInitMode == ChannelType.NINE ? 9 : 16)));
+								(initGridMode == ChannelType.FOUR ? 4 : (initGridMode == ChannelType.NINE ? 9 : 16)));
 						editor.commit();
 					}
 				}
 			}
 
-			if (ChannelType.FOUR == isInitMode) {
+			if (ChannelType.FOUR == initGridMode) {
 				closeAllVideo(true, false);
 			} else {
-				closeAllVideoByInitMode(true, isInitMode, false);
+				closeAllVideoByInitMode(true, initGridMode, false);
 			}
 
 			mActivity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -2151,7 +2148,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
 			// playback resumes.
 			if (isBackByLandscape) {
 				isBackByLandscape = false;
-				if (isInitMode == ChannelType.FOUR) {
+				if (initGridMode == ChannelType.FOUR) {
 					portraitScreen();
 				} else {
 					portraitScreenByInitMode();
@@ -2170,19 +2167,19 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
 							channelCurSelected = mi.getPosition();
 							curSelectedMonitor = devices.get(channelCurSelected);
 
-							if (isInitMode == ChannelType.FOUR) {
+							if (initGridMode == ChannelType.FOUR) {
 								if (channelType == ChannelType.ONE) {
 									viewFourChannel();
 								} else {
 									viewOneChannel();
 								}
-							} else if (isInitMode == ChannelType.NINE) {
+							} else if (initGridMode == ChannelType.NINE) {
 								if (channelType == ChannelType.ONE) {
 									viewNineChannel();
 								} else {
 									viewOneChannelbyInitMode();
 								}
-							} else if (isInitMode == ChannelType.HEX) {
+							} else if (initGridMode == ChannelType.HEX) {
 								if (channelType == ChannelType.ONE) {
 									viewHexChannel();
 								} else {
@@ -2216,10 +2213,10 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
 
 			FList.setDeviceMenegment(false);
 		} else {
-			if (isInitMode == ChannelType.FOUR) {
+			if (initGridMode == ChannelType.FOUR) {
 				openNoDataPlay();
 			} else {
-				openNoDataPlayByInitMode(isInitMode);
+				openNoDataPlayByInitMode(initGridMode);
 			}
 		}
 	}
@@ -2242,10 +2239,10 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
 
 			List<MonitorInfo> autoMonitors = null;
 
-			if (isInitMode == ChannelType.FOUR) {
+			if (initGridMode == ChannelType.FOUR) {
 				initMonitor();
 				autoMonitors = new ArrayList<MonitorInfo>(4);
-			} else if (isInitMode == ChannelType.NINE) {
+			} else if (initGridMode == ChannelType.NINE) {
 				initMonitorNine();
 				autoMonitors = new ArrayList<MonitorInfo>(9);
 			} else {
@@ -2314,7 +2311,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
 				}
 			}
 
-			if (isInitMode == ChannelType.FOUR) {
+			if (initGridMode == ChannelType.FOUR) {
 				indicatorsView.setPageInfo(channelCurSelected / 4, channelTotal / 4);
 				indicatorsViewLand.setPageInfo(channelCurSelected / 4, channelTotal / 4);
 
@@ -2325,7 +2322,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
 				} else {
 					viewFourChannel();
 				}
-			} else if (isInitMode == ChannelType.NINE) {
+			} else if (initGridMode == ChannelType.NINE) {
 				indicatorsView.setPageInfo(channelCurSelected / 9, channelTotal / 9);
 				indicatorsViewLand.setPageInfo(channelCurSelected / 9, channelTotal / 9);
 
@@ -2334,7 +2331,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
 				} else {
 					viewNineChannel();
 				}
-			} else if (isInitMode == ChannelType.HEX) {
+			} else if (initGridMode == ChannelType.HEX) {
 				indicatorsView.setPageInfo(channelCurSelected / 16, channelTotal / 16);
 				indicatorsViewLand.setPageInfo(channelCurSelected / 16, channelTotal / 16);
 
@@ -2932,7 +2929,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
                     }
                     // FOUR uses closeAllVideo; other layouts close through the init-mode variant
                     // so that layout is kept.
-                    if (ChannelType.FOUR == isInitMode) {
+                    if (ChannelType.FOUR == initGridMode) {
                         closeAllVideo(true, true);
 
                         if (isScreenLandscape()) {
@@ -2940,7 +2937,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
                         }
 
                     } else {
-                        closeAllVideoByInitMode(true, isInitMode, true);
+                        closeAllVideoByInitMode(true, initGridMode, true);
                         if (isScreenLandscape()) {
                             landscapeScreenByInitMode();
                         }
@@ -2955,7 +2952,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
                             session = PreferenceManager.getDefaultSharedPreferences(mActivity);
                             SharedPreferences.Editor editor = session.edit();
                             editor.putString("lastPlayInformation", str);
-                            editor.putInt("lastPlayInitMode", isInitMode == ChannelType.FOUR ? 4 : (isInitMode == ChannelType.NINE ? 9 : 16));
+                            editor.putInt("lastPlayInitMode", initGridMode == ChannelType.FOUR ? 4 : (initGridMode == ChannelType.NINE ? 9 : 16));
                             editor.commit();
                         }
                     }
@@ -2972,11 +2969,11 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
                     // Defaults to 4 when nothing was saved.
                     int mode = session.getInt("lastPlayInitMode", 4);
                     if (mode == 4) {
-                        isInitMode = ChannelType.FOUR;
+                        initGridMode = ChannelType.FOUR;
                     } else if (mode == 9) {
-                        isInitMode = ChannelType.NINE;
+                        initGridMode = ChannelType.NINE;
                     } else {
-                        isInitMode = ChannelType.HEX;
+                        initGridMode = ChannelType.HEX;
                     }
                     if (lastPlayInformation != null) {
                         liveViewLists = liveViewListsTemp;
@@ -3345,10 +3342,10 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
                 // Everything playing is closed before the new set starts. Under a FOUR init mode,
                 // closeAllVideo also forces the grid back to FOUR.
                 if (!playDevices.isEmpty()) {
-                    if (isInitMode == ChannelType.FOUR) {
+                    if (initGridMode == ChannelType.FOUR) {
                         closeAllVideo(false, false);
                     } else {
-                        closeAllVideoByInitMode(false, isInitMode, false);
+                        closeAllVideoByInitMode(false, initGridMode, false);
                     }
                 }
                 List<ChannelInfo> channels = (List<ChannelInfo>) data.getSerializableExtra("channelInfos");
@@ -3438,7 +3435,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
             mTitle.setText(R.string.real_preview);
         }
         // Entering PTZ collapses the view to the selected channel alone. Leaving it restores the
-        // grid given by isInitMode. ONE has no branch there, so that layout stays as it is.
+        // grid given by initGridMode. ONE has no branch there, so that layout stays as it is.
         if (controlBarView != 30) {
             controlBarView = 30;
             if (channelType==ChannelType.FOUR) {
@@ -3458,11 +3455,11 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
             controlBarView = 20;
 
             curSelectedMonitor.monitor.isPTZCap = false;
-            if (isInitMode == ChannelType.FOUR) {
+            if (initGridMode == ChannelType.FOUR) {
                 viewFourChannel();
-            } else if (isInitMode == ChannelType.NINE) {
+            } else if (initGridMode == ChannelType.NINE) {
                 viewNineChannel();
-            } else if (isInitMode == ChannelType.HEX) {
+            } else if (initGridMode == ChannelType.HEX) {
                 viewHexChannel();
             }
 
@@ -3505,11 +3502,11 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
             isSupportPTZ = false;
             curSelectedMonitor.monitor.isPTZCap = false;
 
-            if (isInitMode == ChannelType.FOUR) {
+            if (initGridMode == ChannelType.FOUR) {
                 viewFourChannel();
-            } else if (isInitMode == ChannelType.NINE) {
+            } else if (initGridMode == ChannelType.NINE) {
                 viewNineChannel();
-            } else if (isInitMode == ChannelType.HEX) {
+            } else if (initGridMode == ChannelType.HEX) {
                 viewHexChannel();
             }
 
@@ -3664,12 +3661,12 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
             mImgStopAllLand.setSelected(false);
         }
 
-        // A mode change here also updates isInitMode, so later PTZ exits return to this layout.
+        // A mode change here also updates initGridMode, so later PTZ exits return to this layout.
         if (channelType != initMode) {
             modeChange(initMode);
 
             channelType = initMode;
-            isInitMode = initMode;
+            initGridMode = initMode;
         }
 
         if (isRecording) {
@@ -3898,7 +3895,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
             //全部关闭之后切换到4分屏模式
             if (channelType != ChannelType.FOUR) {
                 this.channelType = ChannelType.FOUR;
-                isInitMode = ChannelType.FOUR;
+                initGridMode = ChannelType.FOUR;
                 this.modeChange(ChannelType.FOUR);
             }
 
@@ -3996,7 +3993,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
 
     /**
      * Toggles zoom. Turning it on first switches to the single-cell view. Turning it off returns
-     * to the grid given by isInitMode, but not while PTZ is active.
+     * to the grid given by initGridMode, but not while PTZ is active.
      */
     private void resetSupportZoom() {
         if (isSupportZoom) {
@@ -4004,11 +4001,11 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
             changeZoomStatus(false);
             isSupportZoom = false;
             if (!isSupportPTZ) {
-                if (isInitMode == ChannelType.FOUR) {
+                if (initGridMode == ChannelType.FOUR) {
                     viewFourChannel();
-                } else if (isInitMode == ChannelType.NINE) {
+                } else if (initGridMode == ChannelType.NINE) {
                     viewNineChannel();
-                } else if (isInitMode == ChannelType.HEX) {
+                } else if (initGridMode == ChannelType.HEX) {
                     viewHexChannel();
                 }
             }
@@ -4016,7 +4013,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
             //重置电子放大按钮
             mTitle.setText(R.string.real_preview);
         } else {
-            if (isInitMode == ChannelType.FOUR) {
+            if (initGridMode == ChannelType.FOUR) {
                 viewOneChannel();
             } else {
                 this.viewOneChannelbyInitMode();
@@ -4323,8 +4320,8 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
 
         this.touchOperateListener(lists);
 
-        // isInitMode is set every time, but modeChange runs only when the layout actually changes.
-        isInitMode = ChannelType.NINE;
+        // initGridMode is set every time, but modeChange runs only when the layout actually changes.
+        initGridMode = ChannelType.NINE;
         if (channelType != ChannelType.NINE) {
             this.channelType = ChannelType.NINE;
             this.modeChange(ChannelType.NINE);
@@ -4367,8 +4364,8 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
 
         this.touchOperateListener(lists);
 
-        // isInitMode is set every time, but modeChange runs only when the layout actually changes.
-        isInitMode = ChannelType.HEX;
+        // initGridMode is set every time, but modeChange runs only when the layout actually changes.
+        initGridMode = ChannelType.HEX;
         if (channelType != ChannelType.HEX) {
             this.channelType = ChannelType.HEX;
             this.modeChange(ChannelType.HEX);
@@ -4380,7 +4377,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
         // Leaving for single view goes through the four-grid path only when the four grid is the
         // one built. The nine and sixteen grids use the init-mode path.
         if (selectInitModel == ChannelType.ONE) {
-            if (isInitMode == ChannelType.FOUR) {
+            if (initGridMode == ChannelType.FOUR) {
                 viewOneChannel();
             } else {
                 viewOneChannelbyInitMode();
@@ -4394,7 +4391,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
             } else {
                 // The grid is rebuilt only when a different grid type is live. The rebuilt view no
                 // longer shows the recording marker, so it is put back on the selected slot.
-                if (isInitMode != ChannelType.FOUR) {
+                if (initGridMode != ChannelType.FOUR) {
                     viewFourChannelByOther();
                     viewFourChannel();
                     if (isRecording) {
@@ -4409,7 +4406,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
                 ToastUtil.showToast(mActivity, getString(R.string.isSupportZoom));
                 return;
             } else {
-                if (isInitMode != ChannelType.NINE) {
+                if (initGridMode != ChannelType.NINE) {
                     viewNineChannelByOther();
                     viewNineChannel();
                     if (isRecording) {
@@ -4427,7 +4424,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
                 ToastUtil.showToast(mActivity, getString(R.string.isSupportZoom));
                 return;
             } else {
-                if (isInitMode != ChannelType.HEX) {
+                if (initGridMode != ChannelType.HEX) {
                     viewHexChannelByOther();
                     viewHexChannel();
                     if (isRecording) {
@@ -4440,7 +4437,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
         }
         // The layout is applied again after any rebuild, so a new grid fits landscape.
         if (isScreenLandscape()) {
-            if (isInitMode == ChannelType.FOUR) {
+            if (initGridMode == ChannelType.FOUR) {
                 landscapeScreen();
             } else {
                 landscapeScreenByInitMode();
@@ -4458,9 +4455,9 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
         }
         curSelectedMonitor = devices.get(channelCurSelected);
         cutMonitorByInitMode(channelCurSelected);
-        if (isInitMode == ChannelType.NINE) {
+        if (initGridMode == ChannelType.NINE) {
             monitorView.viewSingleByNine(channelCurSelected, channelTotal);
-        } else if (isInitMode == ChannelType.HEX) {
+        } else if (initGridMode == ChannelType.HEX) {
             monitorView.viewSingleByHex(channelCurSelected, channelTotal);
         }
         indicatorsView.setPageInfo(channelCurSelected, channelTotal);
@@ -4471,9 +4468,9 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
      * 选中通道，通道切换时把音频切到当前通道
      */
     private void cutMonitorByInitMode(int channel) {
-        if (isInitMode == ChannelType.NINE) {
+        if (initGridMode == ChannelType.NINE) {
             monitorView.isSelectedChannelByNine(channel);
-        } else if (isInitMode == ChannelType.HEX) {
+        } else if (initGridMode == ChannelType.HEX) {
             monitorView.isSelectedChannelByHex(channel);
         }
         // Audio follows the selection only when audio is on and a channel change was flagged.
@@ -4555,7 +4552,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
         }
         touchOperateListener(monitorList);
         // Set last, after the grid exists; the single-view and audio paths branch on it.
-        isInitMode = ChannelType.FOUR;
+        initGridMode = ChannelType.FOUR;
     }
 
 
@@ -4589,7 +4586,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
             }
         }
         touchOperateListener(monitorList);
-        isInitMode = ChannelType.NINE;
+        initGridMode = ChannelType.NINE;
     }
 
     //初始化16宫画面
@@ -4622,7 +4619,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
             }
         }
         touchOperateListener(monitorList);
-        isInitMode = ChannelType.HEX;
+        initGridMode = ChannelType.HEX;
     }
 
     //其他分屏->九宫格
@@ -4853,13 +4850,13 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
                     isChannelChange = false;
                     channelCurSelected = 0;
                 } else {
-                    if (isInitMode == ChannelType.NINE) {
+                    if (initGridMode == ChannelType.NINE) {
                         // Streams are re-cut only when the devices span more than one page.
                         if (devices.size() > 9) {
                             curChannelStreamByOnes();
                         }
                         viewOneChannelbyInitMode();
-                    } else if (isInitMode == ChannelType.HEX) {
+                    } else if (initGridMode == ChannelType.HEX) {
                         if (devices.size() > 16) {
                             curChannelStreamByOnes();
                         }
@@ -4873,12 +4870,12 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
                     channelCurSelected = channelTotal - 1;
                     isChannelChange = false;
                 } else {
-                    if (isInitMode == ChannelType.NINE) {
+                    if (initGridMode == ChannelType.NINE) {
                         if (devices.size() > 9) {
                             curChannelStreamByOnes();
                         }
                         viewOneChannelbyInitMode();
-                    } else if (isInitMode == ChannelType.HEX) {
+                    } else if (initGridMode == ChannelType.HEX) {
                         if (devices.size() > 16) {
                             curChannelStreamByOnes();
                         }
@@ -4965,7 +4962,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
         // playDevices keep their stream untouched. Example in NINE mode: channelCurSelected = 13
         // gives page 1, indices 9 to 17, cut to 9 to 11 when devices holds 12 entries. Mode ONE
         // only re-queries quality.
-        if (isInitMode == ChannelType.NINE) {
+        if (initGridMode == ChannelType.NINE) {
             int curChannel = channelCurSelected / 9;
             int totalChannel = (curChannel + 1) * 9;
             int endIndex = devices.size() > totalChannel ? totalChannel
@@ -5002,7 +4999,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
                 startAutoPlayByFling(openLists);
                 playDevices.addAll(openLists);
             }
-        } else if (isInitMode == ChannelType.FOUR) {
+        } else if (initGridMode == ChannelType.FOUR) {
             int curChannel = channelCurSelected / 4;
             int totalChannel = (curChannel + 1) * 4;
             int endIndex = devices.size() > totalChannel ? totalChannel
@@ -5035,7 +5032,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
                 startAutoPlayByFling(openLists);
                 playDevices.addAll(openLists);
             }
-        } else if (isInitMode == ChannelType.HEX) {
+        } else if (initGridMode == ChannelType.HEX) {
             int curChannel = channelCurSelected / 16;
             int totalChannel = (curChannel + 1) * 16;
             int endIndex = devices.size() > totalChannel ? totalChannel
@@ -5079,7 +5076,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
      * indices 4 to 7.
      */
     private void curChannelStreamByOnes(int ONES) {
-        if (isInitMode == ChannelType.NINE) {
+        if (initGridMode == ChannelType.NINE) {
             int curChannel = channelCurSelected / ONES;
             int totalChannel = (curChannel + 1) * ONES;
             int endIndex = devices.size() > totalChannel ? totalChannel
@@ -5112,7 +5109,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
                 startAutoPlayByFling(openLists);
                 playDevices.addAll(openLists);
             }
-        } else if (isInitMode == ChannelType.FOUR) {
+        } else if (initGridMode == ChannelType.FOUR) {
             int curChannel = channelCurSelected / ONES;
             int totalChannel = (curChannel + 1) * ONES;
             int endIndex = devices.size() > totalChannel ? totalChannel
@@ -5145,7 +5142,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
                 startAutoPlayByFling(openLists);
                 playDevices.addAll(openLists);
             }
-        } else if (isInitMode == ChannelType.HEX) {
+        } else if (initGridMode == ChannelType.HEX) {
             int curChannel = channelCurSelected / ONES;
             int totalChannel = (curChannel + 1) * ONES;
             int endIndex = devices.size() > totalChannel ? totalChannel
@@ -5197,9 +5194,9 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
         mLandControlBar.setVisibility(View.VISIBLE);
 
         // FOUR and ONE modes have no full-screen layout call here, only the bar changes.
-        if (isInitMode == ChannelType.NINE) {
+        if (initGridMode == ChannelType.NINE) {
             monitorView.fullScreenViewByNine(channelTotal, fullScreen);
-        } else if (isInitMode == ChannelType.HEX) {
+        } else if (initGridMode == ChannelType.HEX) {
             monitorView.fullScreenViewByHex(channelTotal, fullScreen);
         }
         control(!fullScreen);
@@ -5237,9 +5234,9 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
         mLandModeBar.setVisibility(View.GONE);
         mLandControlBar.setVisibility(View.GONE);
 
-        if (isInitMode == ChannelType.NINE) {
+        if (initGridMode == ChannelType.NINE) {
             monitorView.fullScreenViewByNine(channelTotal, fullScreen);
-        } else if (isInitMode == ChannelType.HEX) {
+        } else if (initGridMode == ChannelType.HEX) {
             monitorView.fullScreenViewByHex(channelTotal, fullScreen);
         }
         control(!fullScreen);
