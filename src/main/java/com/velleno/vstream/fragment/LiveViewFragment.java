@@ -4839,11 +4839,11 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
 
 
     //单画面下切换到上一个/下一个通道
-    private void doSingleResultByInitMode(int channelType) {
+    private void doSingleResultByInitMode(int flag) {
         // 0 means previous channel and 1 means next. At either end the selection is clamped and
         // the change flag cleared, so audio stays where it is. Nothing is shown unless the built
         // grid is nine or sixteen.
-        switch (channelType) {
+        switch (flag) {
             case 0: //减一
                 channelCurSelected--;
                 if (channelCurSelected < 0) {
@@ -4886,10 +4886,10 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
         }
     }
 
-    private void doMoreResultByNine(int chnn) {
+    private void doMoreResultByNine(int flag) {
         int index = channelCurSelected;
         int pageNum = index / 9;
-        switch (chnn) {
+        switch (flag) {
             case 0: //上一页
                 pageNum--;
                 if (pageNum < 0) {
@@ -4921,10 +4921,10 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
         }
     }
 
-    private void doMoreResultByHex(int chnn) {
+    private void doMoreResultByHex(int flag) {
         int index = channelCurSelected;
         int pageNum = index / 16;
-        switch (chnn) {
+        switch (flag) {
             case 0: //上一页
                 pageNum--;
                 if (pageNum < 0) {
