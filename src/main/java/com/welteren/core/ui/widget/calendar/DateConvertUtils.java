@@ -80,19 +80,19 @@ public class DateConvertUtils {
 			TimeZone tz = TimeZone.getTimeZone(tempTimeZone);
 			Calendar cal = Calendar.getInstance(tz);
 			cal.setTime(convertStrByDate(dateStr, "yyyy-MM-dd HH:mm:ss"));
-			int rawOffset = cal.getTimeZone().getOffset(cal.getTimeInMillis());
+			int devOffset = cal.getTimeZone().getOffset(cal.getTimeInMillis());
 
 			// 转北京时区
-			TimeZone GMTZone = TimeZone.getTimeZone("GMT+08:00");
-			Calendar beijibCl = Calendar.getInstance(GMTZone);
-			int rawOffset2 = beijibCl.getTimeZone().getOffset(cal.getTimeInMillis());
+			TimeZone beijingZone = TimeZone.getTimeZone("GMT+08:00");
+			Calendar beijingCal = Calendar.getInstance(beijingZone);
+			int beijingOffset = beijingCal.getTimeZone().getOffset(cal.getTimeInMillis());
 
 			// The offsets at the given time are used, so daylight saving counts. Parsing and formatting
 			// both use the device zone, which cancels out: 10:00 given for GMT+01:00 becomes
 			// 17:00. A parse failure is caught and the input is returned unchanged.
-			long time = cal.getTimeInMillis() - rawOffset + rawOffset2;
-			beijibCl.setTimeInMillis(time);
-			dateStr = convertDate(beijibCl.getTime(), "yyyy-MM-dd HH:mm:ss");
+			long time = cal.getTimeInMillis() - devOffset + beijingOffset;
+			beijingCal.setTimeInMillis(time);
+			dateStr = convertDate(beijingCal.getTime(), "yyyy-MM-dd HH:mm:ss");
 		} catch (Exception e) {
 			Log.e("beijingTimeZone", "date convert beijin time exception," + e.getMessage(), e);
 		}
@@ -111,12 +111,12 @@ public class DateConvertUtils {
 		if (null == tempTimeZone || "".equals(tempTimeZone)) return new Date();
 		
 		Calendar now = Calendar.getInstance();
-		int rawOffNow = now.getTimeZone().getOffset(now.getTimeInMillis());
+		int localOffset = now.getTimeZone().getOffset(now.getTimeInMillis());
 
 		TimeZone tz = TimeZone.getTimeZone(tempTimeZone);
 		Calendar cal = Calendar.getInstance(tz);
 		cal.setTimeZone(TimeZone.getTimeZone(tempTimeZone));
-		long time = now.getTimeInMillis() - rawOffNow + cal.getTimeZone().getOffset(now.getTimeInMillis());
+		long time = now.getTimeInMillis() - localOffset + cal.getTimeZone().getOffset(now.getTimeInMillis());
 		cal.setTimeInMillis(time);
 		
 		return cal.getTime();
