@@ -38,7 +38,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 public class DeviceCGISDCardFragment extends BaseFragment implements View.OnClickListener {
-    private TextView tvName, tvTotal, tvUse, tvStatus;
+    private TextView tvName, tvTotal, tvFree, tvStatus;
     private Button btnFormat;
 
     private int position;
@@ -83,7 +83,7 @@ public class DeviceCGISDCardFragment extends BaseFragment implements View.OnClic
 
         tvName = (TextView) view.findViewById(R.id.frag_sdcard_name);
         tvTotal = (TextView) view.findViewById(R.id.frag_sdcard_total);
-        tvUse = (TextView) view.findViewById(R.id.frag_sdcard_use);
+        tvFree = (TextView) view.findViewById(R.id.frag_sdcard_use);
         tvStatus = (TextView) view.findViewById(R.id.frag_sdcard_status);
         btnFormat = (Button) view.findViewById(R.id.frag_sdcard_format);
 
@@ -331,7 +331,7 @@ public class DeviceCGISDCardFragment extends BaseFragment implements View.OnClic
             bd = new BigDecimal(temp);
             dec = bd.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
 
-            tvUse.setText(dec + " G");
+            tvFree.setText(dec + " G");
             tvName.setText(mList.get(0).DiskTypeName);
 
             String status = mList.get(0).DiskStorageAttribute;

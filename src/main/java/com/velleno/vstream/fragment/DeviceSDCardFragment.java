@@ -56,7 +56,7 @@ public class DeviceSDCardFragment extends BaseFragment implements View.OnClickLi
     //挂载的dialog
     private Dialog exitDialog, formatDialog;
     //查询
-    private TextView tvName, tvTotal, tvUse, tvStatus;
+    private TextView tvName, tvTotal, tvFree, tvStatus;
     private Button btnFormat;
 
     @Override
@@ -64,7 +64,7 @@ public class DeviceSDCardFragment extends BaseFragment implements View.OnClickLi
         View v = mInflater.inflate(R.layout.fragment_set_sdcard, container, false);
         tvName = v.findViewById(R.id.frag_sdcard_name);
         tvTotal = v.findViewById(R.id.frag_sdcard_total);
-        tvUse = v.findViewById(R.id.frag_sdcard_use);
+        tvFree = v.findViewById(R.id.frag_sdcard_use);
         tvStatus = v.findViewById(R.id.frag_sdcard_status);
         btnFormat = v.findViewById(R.id.frag_sdcard_format);
 
@@ -176,7 +176,7 @@ public class DeviceSDCardFragment extends BaseFragment implements View.OnClickLi
                         double availInfo = Double.parseDouble(avail) / (1024 * 1024);
                         BigDecimal us = new BigDecimal(availInfo);
                         double availDou = us.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
-                        tvUse.setText(availDou + " G");
+                        tvFree.setText(availDou + " G");
                         // An unknown or missing status leaves the previous status text in place.
                         String status = intent.getStringExtra("status");
                         if (STATUS_RW.equals(status)) {
