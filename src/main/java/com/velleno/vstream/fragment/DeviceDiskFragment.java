@@ -157,30 +157,30 @@ public class DeviceDiskFragment extends BaseFragment implements View.OnClickList
 
             TextView tvDisk = new TextView(mActivity);
 
-            TextView tv4 = new TextView(mActivity);
+            TextView tvAvail = new TextView(mActivity);
 
-            TextView tv3 = new TextView(mActivity);
+            TextView tvBlank = new TextView(mActivity);
 
             tvId.setBackgroundResource(R.drawable.disk_bg);
             tvType.setBackgroundResource(R.drawable.disk_bg);
             tvStatus.setBackgroundResource(R.drawable.disk_bg);
             tvDisk.setBackgroundResource(R.drawable.disk_bg);
-            tv4.setBackgroundResource(R.drawable.disk_bg);
-            tv3.setBackgroundResource(R.drawable.disk_bg);
+            tvAvail.setBackgroundResource(R.drawable.disk_bg);
+            tvBlank.setBackgroundResource(R.drawable.disk_bg);
 
             tvId.setGravity(Gravity.CENTER);
             tvType.setGravity(Gravity.CENTER);
             tvStatus.setGravity(Gravity.CENTER);
             tvDisk.setGravity(Gravity.CENTER);
-            tv4.setGravity(Gravity.CENTER);
-            tv3.setGravity(Gravity.CENTER);
+            tvAvail.setGravity(Gravity.CENTER);
+            tvBlank.setGravity(Gravity.CENTER);
 
             tvId.setPadding(0, 10, 0, 10);
             tvType.setPadding(0, 10, 0, 10);
             tvStatus.setPadding(0, 10, 0, 10);
             tvDisk.setPadding(0, 10, 0, 10);
-            tv4.setPadding(0, 10, 0, 10);
-            tv3.setPadding(0, 10, 0, 10);
+            tvAvail.setPadding(0, 10, 0, 10);
+            tvBlank.setPadding(0, 10, 0, 10);
 
             tvId.setText(mList.get(i).DiskID);
             tvType.setText(mList.get(i).DiskTypeName);
@@ -212,21 +212,21 @@ public class DeviceDiskFragment extends BaseFragment implements View.OnClickList
             totalSapce = b.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
             tvDisk.setText(totalSapce + "");
 
-            double attSapce = Double.parseDouble(mList.get(i).AvailableCapacity);
-            attSapce = (attSapce/1024);
-            b = new BigDecimal(attSapce);
-            attSapce = b.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
-            tv4.setText(attSapce + "");
+            double availSpace = Double.parseDouble(mList.get(i).AvailableCapacity);
+            availSpace = (availSpace/1024);
+            b = new BigDecimal(availSpace);
+            availSpace = b.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
+            tvAvail.setText(availSpace + "");
 
             // The sixth column is always blank.
-            tv3.setText("");
+            tvBlank.setText("");
 
             tr.addView(tvId);
             tr.addView(tvType);
             tr.addView(tvStatus);
             tr.addView(tvDisk);
-            tr.addView(tv4);
-            tr.addView(tv3);
+            tr.addView(tvAvail);
+            tr.addView(tvBlank);
 
             // Rows are appended to whatever the layout already holds; nothing here clears it
             // first.
