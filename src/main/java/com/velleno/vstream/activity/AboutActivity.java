@@ -77,8 +77,8 @@ public class AboutActivity extends BaseActivity implements
 		isNewVersion = session.getBoolean("isNewVersion", false);
 
 		if (isNewVersion) {
-			String string = session.getString("versionName", null);
-			tvVersion.setText(string);
+			String versionName = session.getString("versionName", null);
+			tvVersion.setText(versionName);
 		} else {
 			tvVersion.setText(getText(R.string.new_version).toString());
 		}
@@ -128,8 +128,8 @@ public class AboutActivity extends BaseActivity implements
 				getAPKInfo();
 				break;
 			case SHOW_UPDATE_DOALOG:
-				String versionName = (String) msg.obj;
-				showUpdateDialog(versionName);
+				String json = (String) msg.obj;
+				showUpdateDialog(json);
 				break;
 			case UPDATE_FINISHED:
 				if (exitDialog.isShowing()) {
@@ -138,7 +138,7 @@ public class AboutActivity extends BaseActivity implements
 							getString(R.string.channel_request_timeout));
 				}
 				break;
-			case 130:
+			case SHOW_CHECK_NETWORk:
 				if (exitDialog.isShowing()) {
 					exitDialog.dismiss();
 				}
@@ -176,21 +176,21 @@ public class AboutActivity extends BaseActivity implements
 				HttpGet httpGet = new HttpGet(url);
 				HttpClient client = new DefaultHttpClient();
 				Log.e("getAPKUrl", "url= " + url);
-				HttpResponse execute;
+				HttpResponse response;
 				try {
-					execute = client.execute(httpGet);
-					int code = execute.getStatusLine().getStatusCode();
+					response = client.execute(httpGet);
+					int code = response.getStatusLine().getStatusCode();
 					if (exitDialog.isShowing()) {
 						exitDialog.dismiss();
 					}
 					handler.removeMessages(UPDATE_FINISHED);
 					if (code == 200) {
-						String string = EntityUtils.toString(execute
+						String body = EntityUtils.toString(response
 								.getEntity(), "UTF-8");
-						Log.e("getAPKUrl", "uri= " + string);
+						Log.e("getAPKUrl", "uri= " + body);
 						Message msg = Message.obtain();
 						msg.what = SHOW_UPDATE_DOALOG;
-						msg.obj = string;
+						msg.obj = body;
 						handler.sendMessage(msg);
 					}
 				} catch (IOException e) {
@@ -204,12 +204,12 @@ public class AboutActivity extends BaseActivity implements
 
 	}
 
-	private void showUpdateDialog(String versionName) {
+	private void showUpdateDialog(String json) {
 		StringBuilder sbVersionFeature = new StringBuilder();
 		try {
-			final JSONObject jsonObject = new JSONObject(versionName);
-			String string = jsonObject.optString("update_available");
-			if (string.equals("1")) {
+			final JSONObject jsonObject = new JSONObject(json);
+			String updateAvailable = jsonObject.optString("update_available");
+			if (updateAvailable.equals("1")) {
 				final String apk_version = jsonObject.optString("apk_version");
 				final String download_url = jsonObject
 						.optString("download_url");
