@@ -325,18 +325,18 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
                         case 0:
                             String cmd = intent.getStringExtra("http");
                             String tag = intent.getStringExtra("tag");
-                            String xml = HttpUtils.getHttpXmlInfo(HttpUtils.getResponseXML(cmd));
+                            String rootName = HttpUtils.getHttpXmlInfo(HttpUtils.getResponseXML(cmd));
                             String mac = intent.getStringExtra("deviceId");
                             // Broadcasts carry replies for every device, so anything without a
                             // deviceId or for another device is dropped.
                             if (mac == null || !mac.equals(did)) {
                                 return;
                             }
-                            if (xml == null) {
+                            if (rootName == null) {
                                 return;
                             }
                             LogManager.e("dev_", cmd);
-                            if (xml.contains(GET_LIST_ALL_XML)) {
+                            if (rootName.contains(GET_LIST_ALL_XML)) {
                                 defaultDialog.dismiss();
                                 XmlUtils.parseResponse(HttpUtils.getResponseXML(cmd));
                                 List<UPDATE_FIRMWARE> list = XmlUtils.parseFirmwares(HttpUtils.getResponseXML(cmd));
@@ -350,7 +350,7 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
                                 } else {
                                     ToastUtil.showToast(UpdateActivity.this, getString(R.string.dev_cloud_no_data));
                                 }
-                            } else if (xml.contains("ResponseStatus")) {
+                            } else if (rootName.contains("ResponseStatus")) {
                                 RESPONSESTATUS status = XmlUtils.parseResponse(HttpUtils.getResponseXML(cmd));
                                 // requestURL tells which PUT this status answers; the same
                                 // ResponseStatus wrapper comes back for download start, upgrade
@@ -416,7 +416,7 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
                                 // "UpgradeStatus" also contains "Status"; swapping the two
                                 // branches would send result replies into the download-progress
                                 // parsing.
-                                if (xml.contains(GET_RESULT_XML)) {
+                                if (rootName.contains(GET_RESULT_XML)) {
                                     if (lvList.size() == 0) {
                                         return;
                                     }
@@ -448,7 +448,7 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
                                             }
                                         }, 3000);
                                     }
-                                } else if (xml.contains(GET_DOWNSTATE_XML)) {
+                                } else if (rootName.contains(GET_DOWNSTATE_XML)) {
                                     if (lvList.size() == 0) {
                                         return;
                                     }

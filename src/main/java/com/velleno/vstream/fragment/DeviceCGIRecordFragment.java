@@ -300,11 +300,11 @@ public class DeviceCGIRecordFragment extends BaseFragment
                         mActivity.finish();
                         return;
                     }
-                    String reslut = HttpUtils.getHttpXmlInfo(HttpUtils.getResponseXML(xml));
-                    if(reslut == null)
+                    String rootName = HttpUtils.getHttpXmlInfo(HttpUtils.getResponseXML(xml));
+                    if(rootName == null)
                         break;
                     // A body containing "RecordSchedule" is taken as the GET reply.
-                    if (reslut.contains(GET_RECORD_XML)) {
+                    if (rootName.contains(GET_RECORD_XML)) {
                         exitDialog.dismiss();
                         mRecord = XmlUtils.parseRecordSche(HttpUtils.getResponseXML(xml));
                         if (mRecord == null) {
@@ -328,7 +328,7 @@ public class DeviceCGIRecordFragment extends BaseFragment
                             getString2Map(entry.getKey(), entry.getValue());
                         }
                         adapter.notifyDataSetChanged();
-                    } else if (reslut.contains("ResponseStatus")) {
+                    } else if (rootName.contains("ResponseStatus")) {
                         RESPONSESTATUS response = XmlUtils.parseResponse(HttpUtils.getResponseXML(xml));
                         if (response.requestURL.contains(PUT_RECORD_XML)) {
                             exitDialog.dismiss();

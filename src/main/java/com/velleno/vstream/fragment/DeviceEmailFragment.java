@@ -423,21 +423,21 @@ public class DeviceEmailFragment extends BaseFragment implements View.OnClickLis
                         mActivity.finish();
                         return;
                     }
-                    String s = HttpUtils.getHttpXmlInfo(HttpUtils.getResponseXML(warResXml));
-                    if (s == null) {
+                    String rootName = HttpUtils.getHttpXmlInfo(HttpUtils.getResponseXML(warResXml));
+                    if (rootName == null) {
                         return;
                     }
 
                     LogManager.e("dev_", warResXml);
                     // The settings body is checked before ResponseStatus, because a GET answer is
                     // not a status reply.
-                    if (s.contains(GET_EMAIL_XML)) {
+                    if (rootName.contains(GET_EMAIL_XML)) {
                         exitDialog.dismiss();
                         mEmail = XmlUtils.parseEmail(HttpUtils.getResponseXML(warResXml));
                         if (mEmail != null) {
                             setData(mEmail);
                         }
-                    } else if (s.contains("ResponseStatus")) {
+                    } else if (rootName.contains("ResponseStatus")) {
                         RESPONSESTATUS status = XmlUtils.parseResponse(HttpUtils.getResponseXML(warResXml));
                         // The URL echoed in the status tells which request this answers and so
                         // which dialog to close. The device reports success as status "0".

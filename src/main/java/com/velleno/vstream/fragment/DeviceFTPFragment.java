@@ -146,15 +146,15 @@ public class DeviceFTPFragment extends BaseFragment implements View.OnClickListe
                         mActivity.finish();
                         return;
                     }
-                    String xml = HttpUtils.getHttpXmlInfo(HttpUtils.getResponseXML(http));
-                    if (xml == null) return;
+                    String rootName = HttpUtils.getHttpXmlInfo(HttpUtils.getResponseXML(http));
+                    if (rootName == null) return;
                     // A body naming FTP is the configuration read, and ResponseStatus answers a
                     // PUT. requestURL then tells the save reply from the test reply.
-                    if (xml.contains(GET_FTP_XML)) {
+                    if (rootName.contains(GET_FTP_XML)) {
                         exitDialog.dismiss();
                         mFpt = XmlUtils.parseFTP(HttpUtils.getResponseXML(http));
                         setData(mFpt);
-                    } else if (xml.contains("ResponseStatus")) {
+                    } else if (rootName.contains("ResponseStatus")) {
                         RESPONSESTATUS responseStatus = XmlUtils.parseResponse(HttpUtils.getResponseXML(http));
                         if (responseStatus.requestURL.contains(PUT_FTP_XML)) {
                             saveDialog.dismiss();
