@@ -242,12 +242,12 @@ public class AddChannalActivity extends Activity implements AdapterView.OnItemCl
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         //手动添加ip返回
-        if (requestCode == REQUEST_CODE_CAMERA_ADD_BY_HAND && resultCode == 10007) {
+        if (requestCode == REQUEST_CODE_CAMERA_ADD_BY_HAND && resultCode == AddChannalByHandActivity.RESULT_CODE_CAMERA_ADD_BY_HAND) {
             finish();//结束当前页面
         }
 
         //二维码扫描页面返回
-        if (requestCode == REQUEST_CODE_QUCODE_ADD_DEV && resultCode == 200 && data != null) {
+        if (requestCode == REQUEST_CODE_QUCODE_ADD_DEV && resultCode == CaptureActivity.RESULT_SCAN && data != null) {
             String did = data.getStringExtra("content");
             if (!TextUtils.isEmpty(did)) {
                 goAddEquipment(did);

@@ -300,9 +300,9 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
         @Override
         public void run() {
             // The timeout only fires while the waiting dialog is still up; a reply that already
-            // dismissed it makes this a no-op. Message 0 is TIME_OUT.
+            // dismissed it makes this a no-op.
             if (defaultDialog.isShowing()) {
-                handler.sendEmptyMessage(0);
+                handler.sendEmptyMessage(TIME_OUT);
             }
         }
     };

@@ -599,7 +599,7 @@ public class DeviceCGIRecordFragment extends BaseFragment
         @Override
         public void run() {
             if (exitDialog.isShowing())
-                handler.sendEmptyMessage(0);
+                handler.sendEmptyMessage(TIME_OUT);
         }
     };
 

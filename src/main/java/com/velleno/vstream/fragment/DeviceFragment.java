@@ -1067,7 +1067,7 @@ public class DeviceFragment extends BaseFragment implements AdapterView.OnItemCl
             case REQUEST_CODE_CAMERA_EDIT:
                 // Only result code 10008 triggers the reconnect. The progress dialog closes itself
                 // after 1200 ms.
-                if (resultCode == 10008) {
+                if (resultCode == DevicevEditActivity.RESULT_OK_BY_EDIT) {
                     progressDialog.show();
                     handler.postDelayed(new Runnable() {
                         @Override

@@ -398,7 +398,7 @@ public class DeviceIRCut2Fragment extends BaseFragment implements View.OnClickLi
 		// Progress runs from 0 to 12 (NORMAL_SWITCH_MAX) and is stored with an offset of 3. For
 		// example, progress 0 gives "3" and progress 12 gives "15". initViewsByData subtracts the
 		// same 3.
-		sbNormalSwitch.setMax(12);
+		sbNormalSwitch.setMax(NORMAL_SWITCH_MAX);
 		sbNormalSwitch.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener()
 		{
 			@Override

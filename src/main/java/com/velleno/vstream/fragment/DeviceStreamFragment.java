@@ -64,7 +64,7 @@ public class DeviceStreamFragment extends BaseFragment implements View.OnClickLi
     private int position;
 
     //操作类型（默认是主码流）
-    private int curOPT = 0x65;
+    private int curOPT = OPT_MAIN;
 
     private int channelSize;
     private String curChannel = "1";
@@ -185,7 +185,7 @@ public class DeviceStreamFragment extends BaseFragment implements View.OnClickLi
     private Runnable exitRuna = new Runnable() {
         public void run() {
             if (exitDialog.isShowing()) {
-                handler.sendEmptyMessage(0);
+                handler.sendEmptyMessage(TIME_OUT);
             }
         }
     };
@@ -684,7 +684,7 @@ public class DeviceStreamFragment extends BaseFragment implements View.OnClickLi
                 handler.postDelayed(new Runnable() {
                     public void run() {
                         if (exitDialog.isShowing() && firstLoad) {
-                            handler.sendEmptyMessage(0);
+                            handler.sendEmptyMessage(TIME_OUT);
                         }
                     }
                 }, 10000);

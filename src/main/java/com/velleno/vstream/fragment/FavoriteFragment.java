@@ -191,7 +191,7 @@ public class FavoriteFragment extends BaseFragment implements View.OnClickListen
                 if (name.length() == 0 || name.contains("&")) {
                     return;
                 }
-                if (type == 0) {
+                if (type == OPT_ADD) {
                     // The chosen name is kept in a field because the entries are written only when
                     // ChooseFavoriteActivity returns its result.
                     FavoriteFragment.this.curFavoName = name;

@@ -27,7 +27,7 @@ public class ShakeThread extends Thread {
     public static final int SHAKE_PORT = 5556;
     public static final int DEFAULT_PORT = 5555;
 
-    private int targetPort = 5555;// 发送端目标端口
+    private int targetPort = DEFAULT_PORT;// 发送端目标端口
     private volatile boolean running;
     public int broadcastCount = 10;
 
