@@ -145,7 +145,7 @@ public class ChannelsManager extends AppCompatActivity implements XListView.IXLi
         // duplicate rows.
         if (channalList.size() != nChColCount) {
             for (int i = 0; i < nChColCount; i++) {
-                ChannalInfo channalInfo = new ChannalInfo(String.valueOf(i + 1), "", "", String.valueOf(i), "", "", "", "", "disabled");
+                ChannalInfo channalInfo = new ChannalInfo(String.valueOf(i + 1), "", "", String.valueOf(i), "", "", "", "", DISABLED);
                 channalList.add(channalInfo);
 
             }
@@ -329,7 +329,7 @@ public class ChannelsManager extends AppCompatActivity implements XListView.IXLi
                         public void onClick(View view) {
                             // Only a disabled (empty) slot can be filled from here. Any other
                             // status only shows a hint.
-                            if (channalList.get(position).getStatus().equals("disabled")) {
+                            if (channalList.get(position).getStatus().equals(DISABLED)) {
                                 final Intent intent = new Intent(mContext, AddChannalActivity.class);
                                 intent.putExtra("ch", channalList.get(position).getCh());
                                 intent.putExtra("did", did);
@@ -351,7 +351,7 @@ public class ChannelsManager extends AppCompatActivity implements XListView.IXLi
                         holder.mImageView.setBackgroundResource(R.drawable.img_checkbox_press);
                     }
                     // Disabled slots have nothing to delete, so they never show a checkbox.
-                    if (!channalList.get(position).getStatus().equals("disabled")) {
+                    if (!channalList.get(position).getStatus().equals(DISABLED)) {
                         holder.mImageView.setVisibility(View.VISIBLE);
                         holder.eventImage.setVisibility(View.VISIBLE);
                     } else {
@@ -427,7 +427,7 @@ public class ChannelsManager extends AppCompatActivity implements XListView.IXLi
             boolean sta = true;
             for (ChannalInfo channalInfo : channalList) {
                 String s = channalInfo.getStatus();
-                if (!s.equals("disabled")) {
+                if (!s.equals(DISABLED)) {
                     sta = false;
                     break;
                 }
@@ -460,7 +460,7 @@ public class ChannelsManager extends AppCompatActivity implements XListView.IXLi
         ChannalInfo info = channalList.get(i);
         // A disabled slot opens the add screen. A configured one opens the edit screen with its
         // current ChannalInfo.
-        if (info.getStatus().equals("disabled")) {
+        if (info.getStatus().equals(DISABLED)) {
             Intent intent = new Intent(mContext, AddChannalActivity.class);
             intent.putExtra("ch", info.getCh());
             intent.putExtra("did", did);
@@ -488,7 +488,7 @@ public class ChannelsManager extends AppCompatActivity implements XListView.IXLi
         /**
          * 增加对于通道在线状态后，根据状态处理
          */
-        if (channalList.get(position - 1).getStatus().equals("disabled")) {
+        if (channalList.get(position - 1).getStatus().equals(DISABLED)) {
             return true;
         }
         /**
@@ -555,7 +555,7 @@ public class ChannelsManager extends AppCompatActivity implements XListView.IXLi
                 boolean sta = false;
                 for (ChannalInfo channalInfo : channalList) {
                     String s = channalInfo.getStatus();
-                    if (!s.equals("disabled")) {
+                    if (!s.equals(DISABLED)) {
                         sta = true;
                     }
                 }
