@@ -60,7 +60,7 @@ public class ChooseCountryActivity extends BaseActivity implements View.OnClickL
 				Log.e("TAG", etCountry.getText().toString());
 				// The value 1 is stored only when the text equals the China string. Any other
 				// choice stores 2.
-				if (getString(R.string.country_select_china).toString().equals(etCountry.getText().toString())) {
+				if (getString(R.string.country_select_china).equals(etCountry.getText().toString())) {
 					editor.putInt("country", 1);
 				} else {
 					editor.putInt("country", 2);

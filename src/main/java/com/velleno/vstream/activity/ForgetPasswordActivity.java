@@ -93,8 +93,8 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
         ll_email = (LinearLayout) this.findViewById(R.id.ll_email);
         tv_phone = (TextView) this.findViewById(R.id.tv_phone);
         tv_email = (TextView) this.findViewById(R.id.tv_email);
-        v_phone_line = (View) this.findViewById(R.id.v_phone_line);
-        v_email_line = (View) this.findViewById(R.id.v_email_line);
+        v_phone_line = this.findViewById(R.id.v_phone_line);
+        v_email_line = this.findViewById(R.id.v_email_line);
 
         ll_phone_find = (LinearLayout) this.findViewById(R.id.ll_phone_find);
         ll_email_find = (LinearLayout) this.findViewById(R.id.ll_email_find);

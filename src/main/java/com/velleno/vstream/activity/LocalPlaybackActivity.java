@@ -323,8 +323,7 @@ public class LocalPlaybackActivity extends Activity {
         mSeekBar.setProgress(0);
         String currentPosition = String.format("%02d:%02d", 0, 0);
         mtvTime.setText(currentPosition);
-        String speed = String.format("1X");
-        mtvSpeed.setText(speed);
+        mtvSpeed.setText("1X");
     }
 
     public void StartPlay() {

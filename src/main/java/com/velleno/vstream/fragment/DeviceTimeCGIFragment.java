@@ -575,10 +575,10 @@ public class DeviceTimeCGIFragment extends BaseFragment implements
 					}
 					int serverIndex = spServer.getSelectedItemPosition();
 					int intervalIndex=spInterval.getSelectedItemPosition();
-					ntp.ServerName = (String) serverArray[serverIndex];
+					ntp.ServerName = serverArray[serverIndex];
 					// Sends only the number before the space, so "3 Hour" becomes "3". When
 					// reading, values under 60 are treated as hours.
-					ntp.TimeSyncInterval = (String) intervalArray.get(intervalIndex).toString().split(" ")[0];
+					ntp.TimeSyncInterval = intervalArray.get(intervalIndex).split(" ")[0];
 					if(localWheelSelection<0){
 						// The NTP zone is "CST-" plus the localTimeArray entry, the form getDevCal
 						// parses back. With no wheel selection yet, it falls back to the zone the

@@ -15,8 +15,7 @@ public class HttpUtils {
     public static final int HTTP_404=404;
 
     public static InputStream str2Is(String content){
-        ByteArrayInputStream inputStream = new ByteArrayInputStream(content.getBytes());
-        return inputStream;
+        return new ByteArrayInputStream(content.getBytes());
     }
 
 
@@ -78,8 +77,7 @@ public class HttpUtils {
             return "";
         }
         istart = istart + 4;
-        String sret = strReceived.substring(istart, iend);
-        return sret;
+        return strReceived.substring(istart, iend);
     }
 
 
