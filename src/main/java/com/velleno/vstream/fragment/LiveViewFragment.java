@@ -540,7 +540,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
                         if (mReconnectTimer != null) {
                             mReconnectTimer.cancel();
                             mReconnectTimer = null;
-                            handler.sendEmptyMessage(190);
+                            handler.sendEmptyMessage(SET_PROGRESSBAR_GONE);
                         }
                     }
                     break;
@@ -614,8 +614,8 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
                     // toast after the reply has already arrived.
                     if (exitDialog != null && exitDialog.isShowing()) {
                         exitDialog.dismiss();
-                        handler.removeMessages(140);
-                        handler.sendEmptyMessage(190);
+                        handler.removeMessages(SET_QUILITY_FINISHED);
+                        handler.sendEmptyMessage(SET_PROGRESSBAR_GONE);
                     }
                     if ("ok".equals(intent.getStringExtra("result"))) {
                         resetImageQuality(curSelectedMonitor.getQuality());
@@ -779,8 +779,8 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
                         monitorView.setViewVisibility(16000, View.GONE, curSelectedMonitor.getPosition());
                         if (exitDialog != null && exitDialog.isShowing()) {
                             exitDialog.dismiss();
-                            handler.removeMessages(140);
-                            handler.sendEmptyMessage(190);
+                            handler.removeMessages(SET_QUILITY_FINISHED);
+                            handler.sendEmptyMessage(SET_PROGRESSBAR_GONE);
                         }
                     }
                     break;
@@ -806,7 +806,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
                         // removeMessages(160) cancels every pending 15 second timeout, so it only
                         // runs once no pane is waiting for a reconnect.
                         if (offLineDidPositions.isEmpty()) {
-                            handler.removeMessages(160);
+                            handler.removeMessages(SET_RECONNECT_FINISHED);
                         }
                     }
                     break;
@@ -839,7 +839,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
                         }
                         // give up waiting for the reconnect after 15 seconds
                         Message msg = Message.obtain();
-                        msg.what = 160;
+                        msg.what = SET_RECONNECT_FINISHED;
                         msg.arg1 = position;
                         handler.sendMessageDelayed(msg, 15000);
                         // The pane that reported the event becomes the selected one, and
@@ -908,7 +908,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 130:
+                case SET_QUILITY_PREPARE:
                     // show the waiting dialog, with a 10 second timeout
                     if (exitDialog == null) {
                         exitDialog = new Dialog(mActivity, R.style.CommonDialogStyle);
@@ -919,9 +919,9 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
                     exitDialog.show();
                     // Every show schedules its own timeout, and replies cancel it with
                     // removeMessages(140).
-                    handler.sendEmptyMessageDelayed(140, 10000);
+                    handler.sendEmptyMessageDelayed(SET_QUILITY_FINISHED, 10000);
                     break;
-                case 140:
+                case SET_QUILITY_FINISHED:
                     // exitDialog is created by message 130, which shows the dialog that this
                     // timeout closes.
                     if (exitDialog.isShowing()) {
@@ -930,7 +930,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
                         exitDialog.dismiss();
                     }
                     break;
-                case 160:
+                case SET_RECONNECT_FINISHED:
                     // This is the 15 second reconnect timeout for the pane at arg1. If the pane is
                     // still offline, its view is hidden and it stops waiting.
                     if (offLineDidPositions.isEmpty()) {
@@ -949,21 +949,21 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
                     }
                     break;
 
-                case 170:
+                case CLOSE_SINGLE_DEVICE:
                     // Message 170 closes the stream of the pane at arg1.
                     int _position = msg.arg1;
                     MonitorInfo mi = devices.get(_position);
 
                     closeSingleVideoByOnline(mi);
                     break;
-                case 180:
+                case SET_TEXT_TITLE:
                     // Message 180 sets the title in obj on the pane at arg1.
                     String title = (String) msg.obj;
                     int pos = msg.arg1;
                     monitorView.setTextTitle(pos, title);
                     break;
 
-                case 190:
+                case SET_PROGRESSBAR_GONE:
                     int pos2 = msg.arg1;
                     monitorView.setViewVisibility(16000, View.GONE, pos2);
                     break;
@@ -1832,7 +1832,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
         curSelectedMonitor = devices.get(channelCurSelected);
         cutMonitor(channelCurSelected);
         monitorView.viewMore(channelCurSelected, channelTotal);
-        handler.sendEmptyMessage(190);
+        handler.sendEmptyMessage(SET_PROGRESSBAR_GONE);
         // Page index and count in groups of four. For example, channel 6 of 8 shows page 1 of 2.
         indicatorsView.setPageInfo(channelCurSelected / 4, channelTotal / 4);
         indicatorsViewLand.setPageInfo(channelCurSelected / 4, channelTotal / 4);
@@ -1846,7 +1846,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
         curSelectedMonitor = devices.get(channelCurSelected);
         cutMonitor(channelCurSelected);
         monitorView.viewSingle(channelCurSelected, channelTotal);
-        handler.sendEmptyMessage(190);
+        handler.sendEmptyMessage(SET_PROGRESSBAR_GONE);
 
         // In single view each channel is its own page.
         indicatorsView.setPageInfo(channelCurSelected, channelTotal);
@@ -2623,7 +2623,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
                     resetImageQuality(6);
                     keepOnlyHigh();
                     setImageQuality(6);
-                    handler.sendEmptyMessage(130);
+                    handler.sendEmptyMessage(SET_QUILITY_PREPARE);
                 }
                 break;
             case R.id.tv_quality_mid:
@@ -2634,7 +2634,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
 
                 if (curSelectedMonitor.getQuality() != 1) {
                     setImageQuality(1);
-                    handler.sendEmptyMessage(130);
+                    handler.sendEmptyMessage(SET_QUILITY_PREPARE);
                 }
                 break;
             case R.id.tv_quality_low:
@@ -2645,7 +2645,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
 
                 if (curSelectedMonitor.getQuality() != 5) {
                     setImageQuality(5);
-                    handler.sendEmptyMessage(130);
+                    handler.sendEmptyMessage(SET_QUILITY_PREPARE);
                 }
                 break;
             case R.id.wdr_light:
@@ -2654,7 +2654,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
                     return;
                 }
                 setWDROption("weak");
-                handler.sendEmptyMessage(130);
+                handler.sendEmptyMessage(SET_QUILITY_PREPARE);
                 break;
             case R.id.wdr_normal:
             case R.id.land_wdr_normal:
@@ -2662,7 +2662,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
                     return;
                 }
                 setWDROption("normal");
-                handler.sendEmptyMessage(130);
+                handler.sendEmptyMessage(SET_QUILITY_PREPARE);
                 break;
             case R.id.wdr_intense:
             case R.id.land_wdr_intense:
@@ -2670,7 +2670,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
                     return;
                 }
                 setWDROption("strong");
-                handler.sendEmptyMessage(130);
+                handler.sendEmptyMessage(SET_QUILITY_PREPARE);
                 break;
             case R.id.wdr_off:
             case R.id.land_wdr_off:
@@ -2678,7 +2678,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
                     return;
                 }
                 setWDROption("close");
-                handler.sendEmptyMessage(130);
+                handler.sendEmptyMessage(SET_QUILITY_PREPARE);
                 break;
             case R.id.ll_capture:
             case R.id.land_ll_capture:
@@ -4150,8 +4150,8 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
 
 
             String cmd;
-            handler.removeMessages(140);
-            handler.sendEmptyMessage(130);
+            handler.removeMessages(SET_QUILITY_FINISHED);
+            handler.sendEmptyMessage(SET_QUILITY_PREPARE);
             // A single-channel device is asked for image 1's IR-cut state; a multi-channel one is
             // asked for the capabilities of channel + 1. The two replies use different tags.
             if ((device != null ? device.getChannelSize() : entity.getChannelSize()) == 1) {
@@ -4443,7 +4443,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
                 landscapeScreenByInitMode();
             }
         }
-        handler.sendEmptyMessage(190);
+        handler.sendEmptyMessage(SET_PROGRESSBAR_GONE);
     }
 
 
@@ -4492,7 +4492,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
         curSelectedMonitor = devices.get(channelCurSelected);
         cutMonitorByInitMode(channelCurSelected);
         monitorView.viewMoreByNine(channelCurSelected, channelTotal);
-        handler.sendEmptyMessage(190);
+        handler.sendEmptyMessage(SET_PROGRESSBAR_GONE);
         // channelTotal is a multiple of nine after the grid is built, so this division gives the
         // exact page count.
         indicatorsView.setPageInfo(channelCurSelected / 9, channelTotal / 9);
@@ -4507,7 +4507,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
         curSelectedMonitor = devices.get(channelCurSelected);
         cutMonitorByInitMode(channelCurSelected);
         monitorView.viewMoreByHex(channelCurSelected, channelTotal);
-        handler.sendEmptyMessage(190);
+        handler.sendEmptyMessage(SET_PROGRESSBAR_GONE);
         // channelTotal is a multiple of sixteen here, so this division gives the exact page count.
         indicatorsView.setPageInfo(channelCurSelected / 16, channelTotal / 16);
         indicatorsViewLand.setPageInfo(channelCurSelected / 16, channelTotal / 16);
@@ -5592,7 +5592,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
             monitorView.setRefreshReconnect(position);
             Message msg = Message.obtain();
             // 断线重连消息
-            msg.what = 160;
+            msg.what = SET_RECONNECT_FINISHED;
             msg.arg1 = position;
             handler.sendMessageDelayed(msg, 15000L);
         }
@@ -5669,8 +5669,8 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
             return;
         // Any pending 140 message is dropped before 130 is posted, so a queued 140 cannot run
         // after this request.
-        handler.removeMessages(140);
-        handler.sendEmptyMessage(130);
+        handler.removeMessages(SET_QUILITY_FINISHED);
+        handler.sendEmptyMessage(SET_QUILITY_PREPARE);
         // A single-channel device is always addressed as image 1. Otherwise the one-based channel
         // of the selected list entry is used. The header and XML body are separated by the blank
         // line "\r\n\r\n".
@@ -5781,7 +5781,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
                         + "/Presets/Set\r\n\r\nParam1="
                         + (Integer.parseInt(ptzStr.toString())-1);
                 DevicesManage.getInstance().cmd902(curSelectedMonitor.getDid(), cmd, "PUT /PTZ/1/Presets/Set");
-                handler.sendEmptyMessage(130);
+                handler.sendEmptyMessage(SET_QUILITY_PREPARE);
             }
         });
 
@@ -5803,7 +5803,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
                         + "/Presets/Goto\r\n\r\nParam1="
                         + (Integer.parseInt(ptzStr.toString())-1);
                 DevicesManage.getInstance().cmd902(curSelectedMonitor.getDid(), cmd, "PUT /PTZ/1/Presets/Goto");
-                handler.sendEmptyMessage(130);
+                handler.sendEmptyMessage(SET_QUILITY_PREPARE);
             }
         });
 
@@ -6281,7 +6281,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
 						nickName.append("-").append(device.monitor.codeRate).append("KB/s");
 						int pos = device.getPosition();
 						message = Message.obtain();
-						message.what = 180;
+						message.what = SET_TEXT_TITLE;
 						message.arg1 = pos;
 						message.obj = nickName.toString();
 						// Using the current uptime as the target time queues the message for
@@ -6292,7 +6292,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
 						device.monitor.NotDataTime++;
 						if (device.monitor.NotDataTime > 20) {
 							message = Message.obtain();
-							message.what = 170;
+							message.what = CLOSE_SINGLE_DEVICE;
 							message.arg1 = pos;
 							handler.sendMessageAtTime(message, SystemClock.uptimeMillis());
 						}
@@ -6301,7 +6301,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
 						if (device.monitor.m_yuvDatas != null
 							&& monitorView.getViewVisibility(16000, pos) == View.VISIBLE) {
 							message = Message.obtain();
-							message.what= 190;
+							message.what= SET_PROGRESSBAR_GONE;
 							message.arg1 = pos;
 							handler.sendMessageAtTime(message, SystemClock.uptimeMillis());
 						}
