@@ -700,14 +700,14 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
                                 ToastUtil.showToast(mActivity,
                                         getString(R.string.mirror_toast_unsupport));
                                 exitDialog.dismiss();
-                                controlBarView = 20;
+                                controlBarView = CONTROL_BAR_VIEW_SPLITE;
                                 resetControlBarStatus();
                             }
                         } else {
                             ToastUtil.showToast(mActivity,
                                     getString(R.string.mirror_toast_unsupport));
                             exitDialog.dismiss();
-                            controlBarView = 20;
+                            controlBarView = CONTROL_BAR_VIEW_SPLITE;
                             resetControlBarStatus();
                         }
                     } else if ("GET /Images/1/IrCutFilterLiveViewFragment".equals(tag)) {
@@ -736,7 +736,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
 
                             ToastUtil.showToast(mActivity,
                                     getString(R.string.mirror_toast_unsupport));
-                            controlBarView = 20;
+                            controlBarView = CONTROL_BAR_VIEW_SPLITE;
                             resetControlBarStatus();
                         }
                     } else if ("PUT /Images/1/IrCutFilter".equals(tag)) {
@@ -1004,7 +1004,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
      * button again returns to 20.
      */
     // 控制栏索引
-    private int controlBarView = 20;
+    private int controlBarView = CONTROL_BAR_VIEW_SPLITE;
     //是否录像
 	private boolean isRecording = false;
     //为true时不允许切换到多分屏
@@ -1082,12 +1082,12 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
 		@Override
 		public boolean onSingleTapConfirmed(MotionEvent e) {
 			// 单击选中画面，未播放时打开添加摄像头界面
-			if (controlBarView == 40) {
+			if (controlBarView == CONTROL_BAR_VIEW_IRCUT) {
 				if (curSelectedMonitor.getPosition() == preIrcutMonitorPositon) {
 
 				} else {
 					resetIrcutTv(0);
-					controlBarView = 20;
+					controlBarView = CONTROL_BAR_VIEW_SPLITE;
 					resetControlBarStatus();
 				}
 			}
@@ -1106,7 +1106,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
 			// 11000. The result comes back to this fragment under that code.
 			if (devices != null && !curSelectedMonitor.isPlaying()) {
 				Intent intent = new Intent(getActivity(), AddSingleChannelActivity.class);
-				startActivityForResult(intent, 11000);
+				startActivityForResult(intent, REQUEST_ADD_SINGLE_CHANNEL);
 				getActivity().overridePendingTransition(R.anim.anim_zoom_in, R.anim.anim_zoom_out);
 			}
 			return true;
@@ -1748,9 +1748,9 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
         }
 
         // Any open control bar is closed before the channel or page changes.
-        if (controlBarView != 20) {
+        if (controlBarView != CONTROL_BAR_VIEW_SPLITE) {
             resetIrcutTv(0);
-            controlBarView = 20;
+            controlBarView = CONTROL_BAR_VIEW_SPLITE;
             resetControlBarStatus();
         }
 
@@ -1802,19 +1802,19 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
     private void reQueryQuality() {
         // The quality values are refreshed only while controlBarView is 10. If the selected
         // monitor is not playing, the bar is reset instead.
-        if (controlBarView == 10) {
+        if (controlBarView == CONTROL_BAR_VIEW_QUALITY) {
             if (curSelectedMonitor.isPlaying()) {
                 int quality = curSelectedMonitor.getQuality();
                 resetImageQuality(quality);
             } else {
-                controlBarView = 20;
+                controlBarView = CONTROL_BAR_VIEW_SPLITE;
                 resetControlBarStatus();
             }
         }
     }
 
     private void reQueryQualityByFling() {
-        if (controlBarView == 10) {
+        if (controlBarView == CONTROL_BAR_VIEW_QUALITY) {
             // Unlike reQueryQuality, this reads the entry at channelCurSelected and leaves the bar
             // open when nothing is playing.
             if (devices.get(channelCurSelected).isPlaying()) {
@@ -2707,10 +2707,10 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
                 if (!checkCurrentItemStatus(channelCurSelected)) {
                     return;
                 }
-                if (controlBarView != 50) {
-                    controlBarView = 50;
+                if (controlBarView != CONTROL_BAR_VIEW_WDR) {
+                    controlBarView = CONTROL_BAR_VIEW_WDR;
                 } else {
-                    controlBarView = 20;
+                    controlBarView = CONTROL_BAR_VIEW_SPLITE;
                 }
                 resetControlBarStatus();
                 break;
@@ -2828,7 +2828,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
                 if (isCollectMode) {
                     intent.putExtra("favo_name", curCollectName);
                 }
-                startActivityForResult(intent, 12000);
+                startActivityForResult(intent, REQUEST_ADD_MORE_CHANNEL);
                 break;
             case R.id.ll_sound:
             case R.id.land_ll_sound:
@@ -3182,7 +3182,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
      */
     private void resetControlBarStatus() {
         switch (controlBarView){
-            case 10:
+            case CONTROL_BAR_VIEW_QUALITY:
                 qualityLLayout.setVisibility(View.VISIBLE);
                 modeLLayout.setVisibility(View.GONE);
                 ptzLLayout.setVisibility(View.GONE);
@@ -3198,7 +3198,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
                 changeIrcutStatus(false);
                 changeWDRStatus(false);
                 break;
-            case 20:
+            case CONTROL_BAR_VIEW_SPLITE:
                 qualityLLayout.setVisibility(View.GONE);
                 modeLLayout.setVisibility(View.VISIBLE);
                 ptzLLayout.setVisibility(View.GONE);
@@ -3214,7 +3214,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
                 changeIrcutStatus(false);
                 changeWDRStatus(false);
                 break;
-            case 30:
+            case CONTROL_BAR_VIEW_PTZ:
                 qualityLLayout.setVisibility(View.GONE);
                 modeLLayout.setVisibility(View.GONE);
                 ptzLLayout.setVisibility(View.VISIBLE);
@@ -3230,7 +3230,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
                 changeIrcutStatus(false);
                 changeWDRStatus(false);
                 break;
-            case 40:
+            case CONTROL_BAR_VIEW_IRCUT:
                 qualityLLayout.setVisibility(View.GONE);
                 modeLLayout.setVisibility(View.GONE);
                 ptzLLayout.setVisibility(View.GONE);
@@ -3246,7 +3246,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
                 changeIrcutStatus(true);
                 changeWDRStatus(false);
                 break;
-            case 50:
+            case CONTROL_BAR_VIEW_WDR:
                 qualityLLayout.setVisibility(View.GONE);
                 modeLLayout.setVisibility(View.GONE);
                 ptzLLayout.setVisibility(View.GONE);
@@ -3338,7 +3338,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
             return;
         }
         switch (requestCode) {
-            case 12000: //返回多个通道
+            case REQUEST_ADD_MORE_CHANNEL: //返回多个通道
                 // Everything playing is closed before the new set starts. Under a FOUR init mode,
                 // closeAllVideo also forces the grid back to FOUR.
                 if (!playDevices.isEmpty()) {
@@ -3362,7 +3362,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
                 }
                 startAutoPlay(channels);
                 break;
-            case 11000:      //增加一个单通道
+            case REQUEST_ADD_SINGLE_CHANNEL:      //增加一个单通道
                 Bundle bundle = data.getExtras();
                 ChannelInfo singleInfo = (ChannelInfo) bundle.get("singleInfo");
                 String did = singleInfo.getDid();
@@ -3436,8 +3436,8 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
         }
         // Entering PTZ collapses the view to the selected channel alone. Leaving it restores the
         // grid given by initGridMode. ONE has no branch there, so that layout stays as it is.
-        if (controlBarView != 30) {
-            controlBarView = 30;
+        if (controlBarView != CONTROL_BAR_VIEW_PTZ) {
+            controlBarView = CONTROL_BAR_VIEW_PTZ;
             if (channelType==ChannelType.FOUR) {
                 viewOneChannel();
             } else { //其他初始化模式
@@ -3452,7 +3452,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
         } else {
             closeOperateFocus();
             isSupportPTZ= false;
-            controlBarView = 20;
+            controlBarView = CONTROL_BAR_VIEW_SPLITE;
 
             curSelectedMonitor.monitor.isPTZCap = false;
             if (initGridMode == ChannelType.FOUR) {
@@ -3483,8 +3483,8 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
             isSupportZoom = false;
             mTitle.setText(R.string.real_preview);
         }
-        if (controlBarView != 30) {
-            controlBarView = 30;
+        if (controlBarView != CONTROL_BAR_VIEW_PTZ) {
+            controlBarView = CONTROL_BAR_VIEW_PTZ;
             if(channelType==ChannelType.FOUR) {
                 viewOneChannel();
             } else {
@@ -3496,7 +3496,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
             ptzControlLand(4);
 
         } else {
-            controlBarView = 20;
+            controlBarView = CONTROL_BAR_VIEW_SPLITE;
             closeOperateFocusLand();
 
             isSupportPTZ = false;
@@ -3549,8 +3549,8 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
             isSupportZoom = false;
             mTitle.setText(R.string.real_preview);
         }
-        if (controlBarView != 20){
-            controlBarView = 20;
+        if (controlBarView != CONTROL_BAR_VIEW_SPLITE){
+            controlBarView = CONTROL_BAR_VIEW_SPLITE;
             resetControlBarStatus();
         }
         if (isSupportPTZ) {
@@ -3685,8 +3685,8 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
             mTitle.setText(R.string.real_preview);
         }
 
-        if (controlBarView != 20){
-            controlBarView = 20;
+        if (controlBarView != CONTROL_BAR_VIEW_SPLITE){
+            controlBarView = CONTROL_BAR_VIEW_SPLITE;
             resetControlBarStatus();
         }
 
@@ -3799,8 +3799,8 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
             monitorView.setViewVisibility(18000, View.GONE, monitorInfo.getPosition());
         }
 
-        if (this.controlBarView != 20) {
-            this.controlBarView = 20;
+        if (this.controlBarView != CONTROL_BAR_VIEW_SPLITE) {
+            this.controlBarView = CONTROL_BAR_VIEW_SPLITE;
             resetControlBarStatus();
         }
         if (isSupportZoom) {
@@ -3937,8 +3937,8 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
             mTitle.setText(R.string.real_preview);
         }
 
-        if (this.controlBarView != 20) {
-            this.controlBarView = 20;
+        if (this.controlBarView != CONTROL_BAR_VIEW_SPLITE) {
+            this.controlBarView = CONTROL_BAR_VIEW_SPLITE;
             resetControlBarStatus();
         }
         if (isSupportPTZ) {
@@ -4104,10 +4104,10 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
             return;
         }
 
-        if (this.controlBarView == 10) {
-            this.controlBarView = 20;
+        if (this.controlBarView == CONTROL_BAR_VIEW_QUALITY) {
+            this.controlBarView = CONTROL_BAR_VIEW_SPLITE;
         } else {
-            this.controlBarView = 10;
+            this.controlBarView = CONTROL_BAR_VIEW_QUALITY;
 
             if (isSupportPTZ) {
                 curSelectedMonitor.monitor.isPTZCap = false;
@@ -4134,10 +4134,10 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
             ToastUtil.showToast(mActivity, getString(R.string.record_ing));
             return;
         }
-        if (this.controlBarView == 40) {
-            this.controlBarView = 20;
+        if (this.controlBarView == CONTROL_BAR_VIEW_IRCUT) {
+            this.controlBarView = CONTROL_BAR_VIEW_SPLITE;
         } else {
-            this.controlBarView = 40;
+            this.controlBarView = CONTROL_BAR_VIEW_IRCUT;
             if (isSupportPTZ) {
                 curSelectedMonitor.monitor.isPTZCap = false;
                 isSupportPTZ = false;
@@ -5324,8 +5324,8 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
                         info.getPosition());
             }
             // 切换到默认控制栏状态
-            if (controlBarView != 20) {
-                controlBarView = 20;
+            if (controlBarView != CONTROL_BAR_VIEW_SPLITE) {
+                controlBarView = CONTROL_BAR_VIEW_SPLITE;
                 resetControlBarStatus();
             }
             // 不支持电子放大
