@@ -1727,20 +1727,20 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
             final float yDistance = e2.getY() - e1.getY();
             final float absY = Math.abs(yDistance);
             final float absX = Math.abs(xDistance);
-            if (xDistance > 20 && absX > absY) {
+            if (xDistance > FLING_MIN_DISTANCE && absX > absY) {
                 ptzAuto("left");
                 ToastUtil.showToast(mActivity, getString(R.string.ptzleft));
 
-            } else if (xDistance < -20 && absX > absY) {
+            } else if (xDistance < -FLING_MIN_DISTANCE && absX > absY) {
                 ptzAuto("right");
                 ToastUtil.showToast(mActivity, getString(R.string.ptzright));
 
             }
-            if (yDistance > 20 && absY > absX) {
+            if (yDistance > FLING_MIN_DISTANCE && absY > absX) {
                 ptzAuto("up");
                 ToastUtil.showToast(mActivity, getString(R.string.ptzup));
 
-            } else if (yDistance < -20 && absY > absX) {
+            } else if (yDistance < -FLING_MIN_DISTANCE && absY > absX) {
                 ptzAuto("down");
                 ToastUtil.showToast(mActivity, getString(R.string.ptzdown));
             }
@@ -1756,42 +1756,42 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
 
         // A swipe to the right goes to the previous channel or page (flag 0). A swipe to the left
         // goes to the next one (flag 1). Moves of 20 px or less do nothing.
-        if (xDistance > 20) {
+        if (xDistance > FLING_MIN_DISTANCE) {
             isChannelChange = true;
             if (channelType == ChannelType.ONE) {
                 if (initGridMode == ChannelType.FOUR) {
-                    doSingleResult(0);
+                    doSingleResult(RIGHT_SLIP);
                 } else {
-                    doSingleResultByInitMode(0);
+                    doSingleResultByInitMode(RIGHT_SLIP);
                 }
                 return true;
             } else if (channelType == ChannelType.FOUR) {
-                doMoreResult(0);
+                doMoreResult(RIGHT_SLIP);
                 return true;
             } else if (channelType == ChannelType.NINE) {
-                doMoreResultByNine(0);
+                doMoreResultByNine(RIGHT_SLIP);
                 return true;
             } else {
-                doMoreResultByHex(0);
+                doMoreResultByHex(RIGHT_SLIP);
                 return true;
             }
-        } else if (xDistance < -20) {
+        } else if (xDistance < -FLING_MIN_DISTANCE) {
             isChannelChange = true;
             if (channelType == ChannelType.ONE) {
                 if (initGridMode == ChannelType.FOUR) {
-                    doSingleResult(1);
+                    doSingleResult(LEFT_SLIP);
                 } else {
-                    doSingleResultByInitMode(1);
+                    doSingleResultByInitMode(LEFT_SLIP);
                 }
                 return true;
             } else if (channelType == ChannelType.FOUR) {
-                doMoreResult(1);
+                doMoreResult(LEFT_SLIP);
                 return true;
             } else if (channelType == ChannelType.NINE) {
-                doMoreResultByNine(1);
+                doMoreResultByNine(LEFT_SLIP);
                 return true;
             } else {
-                doMoreResultByHex(1);
+                doMoreResultByHex(LEFT_SLIP);
                 return true;
             }
         }
@@ -1855,7 +1855,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
 
     private void doSingleResult(int flag) {
         switch (flag) {
-            case 0:
+            case RIGHT_SLIP:
                 // front element. left sliding.
                 channelCurSelected--;
                 // Stays on the first channel. isChannelChange is cleared so that cutMonitor will
@@ -1870,7 +1870,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
 
                 viewOneChannel();
                 break;
-            case 1:
+            case LEFT_SLIP:
                 // on-hand element. right sliding.
                 channelCurSelected++;
                 // Stays on the last channel, channelTotal - 1.
@@ -1898,7 +1898,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
 
         int tempSelectCellItem = channelCurSelected;
         switch (flag) {
-            case 0:
+            case RIGHT_SLIP:
                 page--;
                 if (page < 0) {
                     isChannelChange = false;
@@ -1908,7 +1908,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
                 viewFourChannel();
                 curChannelStreamByOnes(4);
                 break;
-            case 1:
+            case LEFT_SLIP:
                 page++;
                 if (page >= sumPage) {
                     isChannelChange = false;
@@ -4844,7 +4844,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
         // the change flag cleared, so audio stays where it is. Nothing is shown unless the built
         // grid is nine or sixteen.
         switch (flag) {
-            case 0: //减一
+            case RIGHT_SLIP: //减一
                 channelCurSelected--;
                 if (channelCurSelected < 0) {
                     isChannelChange = false;
@@ -4864,7 +4864,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
                     }
                 }
                 break;
-            case 1: //增1
+            case LEFT_SLIP: //增1
                 channelCurSelected++;
                 if (channelCurSelected >= channelTotal) {
                     channelCurSelected = channelTotal - 1;
@@ -4890,7 +4890,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
         int index = channelCurSelected;
         int pageNum = index / 9;
         switch (flag) {
-            case 0: //上一页
+            case RIGHT_SLIP: //上一页
                 pageNum--;
                 if (pageNum < 0) {
                     isChannelChange = false;
@@ -4904,7 +4904,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
                     }
                 }
                 break;
-            case 1: //下一页
+            case LEFT_SLIP: //下一页
                 pageNum++;
                 // The last valid page index is channelTotal / 9 - 1. Past it nothing moves and the
                 // change flag is cleared.
@@ -4925,7 +4925,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
         int index = channelCurSelected;
         int pageNum = index / 16;
         switch (flag) {
-            case 0: //上一页
+            case RIGHT_SLIP: //上一页
                 pageNum--;
                 if (pageNum < 0) {
                     isChannelChange = false;
@@ -4937,7 +4937,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
                     }
                 }
                 break;
-            case 1: //下一页
+            case LEFT_SLIP: //下一页
                 pageNum++;
                 // The last valid page index is channelTotal / 16 - 1.
                 if (pageNum >= channelTotal / 16) {
