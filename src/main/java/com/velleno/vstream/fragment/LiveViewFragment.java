@@ -776,7 +776,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
                         }
                     } else if ("PUT /Images/1/Basic".equals(tag)) {
                         // The view is hidden whatever the result of the PUT.
-                        monitorView.setViewVisibility(16000, View.GONE, curSelectedMonitor.getPosition());
+                        monitorView.setViewVisibility(MonitorView.PROGRESSBAR_ID, View.GONE, curSelectedMonitor.getPosition());
                         if (exitDialog != null && exitDialog.isShowing()) {
                             exitDialog.dismiss();
                             handler.removeMessages(SET_QUILITY_FINISHED);
@@ -831,7 +831,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
                     if (position != -1) {
                         MonitorInfo mInfo = devices.get(position);
                         DevicesManage.getInstance().checkStatus(mInfo.getDid());
-                        monitorView.setViewVisibility(19000, View.GONE, position);
+                        monitorView.setViewVisibility(MonitorView.REFRESH_ID, View.GONE, position);
                         // A position is listed once only, but each broadcast schedules a further
                         // 15 second timeout.
                         if (!offLineDidPositions.contains(position)) {
@@ -939,7 +939,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
                     int position = msg.arg1;
                     MonitorInfo mInfo = devices.get(position);
                     if (mInfo.isOffLine) {
-                        monitorView.setViewVisibility(16000, View.GONE, position);
+                        monitorView.setViewVisibility(MonitorView.PROGRESSBAR_ID, View.GONE, position);
                     }
                     if (offLineDidPositions.contains(position)) {
                         // Removing through indexOf calls remove(int) with the list index of the
@@ -965,12 +965,12 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
 
                 case SET_PROGRESSBAR_GONE:
                     int pos2 = msg.arg1;
-                    monitorView.setViewVisibility(16000, View.GONE, pos2);
+                    monitorView.setViewVisibility(MonitorView.PROGRESSBAR_ID, View.GONE, pos2);
                     break;
 
                 // Message 14000 resizes the monitor area: it fills the parent in full screen and
                 // uses defaultHeight otherwise.
-                case 14000:
+                case UPDATE_MONIOR_VIEW_PARAMS:
                     RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) monitorContent
                             .getLayoutParams();
                     params.width = RelativeLayout.LayoutParams.MATCH_PARENT;
@@ -1129,7 +1129,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
 						LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT,
 						1.0F);
 			}
-			curPressView = (RelativeLayout) monitorView.findView(13000,
+			curPressView = (RelativeLayout) monitorView.findView(MonitorView.MONITOR_RL_ID,
 					channelCurSelected);
 
 			// This keeps the pressed cell's own layout params as they were before the long press.
@@ -1387,7 +1387,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
 			defaultHeight = dMetrics.widthPixels * 3 / 4;
 		else defaultHeight = dMetrics.heightPixels * 3 / 4;
 
-		handler.sendEmptyMessage(14000);
+		handler.sendEmptyMessage(UPDATE_MONIOR_VIEW_PARAMS);
 		String favoname = session.getString("favo_name", "");
 		// favo_name is read once and then removed, so a saved favourite is opened only on the
 		// first start after it was stored. An empty value or "NONE" leaves the normal layout.
@@ -1620,7 +1620,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
                     channelOldSelected = channelCurSelected;
 
                     // monitor view ids start at 14000
-                    channelCurSelected = v.getId() - 14000;
+                    channelCurSelected = v.getId() - MonitorView.MONITOR_ID;
                     if (channelOldSelected != channelCurSelected)
                         isChannelChange = true;
                     // The id offset must give an index inside devices. For example, id 14002
@@ -2048,7 +2048,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
 			}
 		}
 
-		handler.sendEmptyMessage(14000);
+		handler.sendEmptyMessage(UPDATE_MONIOR_VIEW_PARAMS);
 	}
 
 	@Override
@@ -2153,7 +2153,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
 				} else {
 					portraitScreenByInitMode();
 				}
-				handler.sendEmptyMessage(14000);
+				handler.sendEmptyMessage(UPDATE_MONIOR_VIEW_PARAMS);
 			}
 
 			// Both flags are consumed once. The matching cell becomes selected, and the view
@@ -2263,8 +2263,8 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
 					Monitor monitor = info.monitor;
 					String did = monitor.getDID();
 					if (monitor != null && !TextUtils.isEmpty(did)) {
-						monitorView.setViewVisibility(15000, View.GONE, info.getPosition());
-						monitorView.setViewVisibility(16000, View.VISIBLE, info.getPosition());
+						monitorView.setViewVisibility(MonitorView.HEADER_ID, View.GONE, info.getPosition());
+						monitorView.setViewVisibility(MonitorView.PROGRESSBAR_ID, View.VISIBLE, info.getPosition());
 						DevicesManage.getInstance().regAVListener(did, monitor.getMchannel(), monitor);
 						autoMonitors.add(info);
 					}
@@ -2399,8 +2399,8 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
 			Monitor monitor = info.monitor;
 			String did = monitor.getDID();
 			if (monitor != null && !TextUtils.isEmpty(did)) {
-				monitorView.setViewVisibility(15000, View.GONE, info.getPosition());
-				monitorView.setViewVisibility(16000, View.VISIBLE, info.getPosition());
+				monitorView.setViewVisibility(MonitorView.HEADER_ID, View.GONE, info.getPosition());
+				monitorView.setViewVisibility(MonitorView.PROGRESSBAR_ID, View.VISIBLE, info.getPosition());
 				DevicesManage.getInstance().regAVListener(did, monitor.getMchannel(), monitor);
 				autoMonitors.add(info);
 			}
@@ -3541,7 +3541,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
             curSelectedMonitor.setRecording(false);
             changeRecordStatus(false);
             isRecording = false;
-            monitorView.setViewVisibility(18000, View.GONE, curSelectedMonitor.getPosition());
+            monitorView.setViewVisibility(MonitorView.IMAGE_ID, View.GONE, curSelectedMonitor.getPosition());
         }
         if (isSupportZoom) {
             curSelectedMonitor.monitor.support_zoom = false;
@@ -3676,7 +3676,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
             curSelectedMonitor.setRecording(false);
             changeRecordStatus(false);
             isRecording = false;
-            monitorView.setViewVisibility(18000, View.GONE, curSelectedMonitor.getPosition());
+            monitorView.setViewVisibility(MonitorView.IMAGE_ID, View.GONE, curSelectedMonitor.getPosition());
         }
         if (isSupportZoom) {
             curSelectedMonitor.monitor.support_zoom = false;
@@ -3796,7 +3796,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
             monitorInfo.setRecording(false);
             changeRecordStatus(false);
             isRecording = false;
-            monitorView.setViewVisibility(18000, View.GONE, monitorInfo.getPosition());
+            monitorView.setViewVisibility(MonitorView.IMAGE_ID, View.GONE, monitorInfo.getPosition());
         }
 
         if (this.controlBarView != CONTROL_BAR_VIEW_SPLITE) {
@@ -3863,9 +3863,9 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
         if (playDevices.contains(monitorInfo)) {
             playDevices.remove(monitorInfo);
         }
-        monitorView.setViewVisibility(15000, View.VISIBLE, monitorInfo.getPosition());
-        monitorView.setViewVisibility(16000, View.GONE, monitorInfo.getPosition());
-        monitorView.setViewVisibility(19000, View.GONE, monitorInfo.getPosition());
+        monitorView.setViewVisibility(MonitorView.HEADER_ID, View.VISIBLE, monitorInfo.getPosition());
+        monitorView.setViewVisibility(MonitorView.PROGRESSBAR_ID, View.GONE, monitorInfo.getPosition());
+        monitorView.setViewVisibility(MonitorView.REFRESH_ID, View.GONE, monitorInfo.getPosition());
         monitorView.setTextTitle(monitorInfo.getPosition(), "");
         FList.getInstance().setChannelIsUsed(did, channel, false);
 
@@ -3957,11 +3957,11 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
             curSelectedMonitor.setRecording(false);
             changeRecordStatus(false);
             isRecording = false;
-            monitorView.setViewVisibility(18000, View.GONE, curSelectedMonitor.getPosition());
+            monitorView.setViewVisibility(MonitorView.IMAGE_ID, View.GONE, curSelectedMonitor.getPosition());
         } else {
             changeRecordStatus(true);
             isRecording = true;
-            monitorView.setViewVisibility(18000, View.VISIBLE, curSelectedMonitor.getPosition());
+            monitorView.setViewVisibility(MonitorView.IMAGE_ID, View.VISIBLE, curSelectedMonitor.getPosition());
 
             curSelectedMonitor.setRecording(true);
             String savePath = MediaManager.recordPrepareProtocol(curSelectedMonitor.getDid(),
@@ -4067,7 +4067,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
     private void setImageQuality(int code) {
         String strCode = Integer.toString(code);
         curSelectedMonitor.setQuality(code);
-        monitorView.setViewVisibility(16000, View.VISIBLE, curSelectedMonitor.getPosition());
+        monitorView.setViewVisibility(MonitorView.PROGRESSBAR_ID, View.VISIBLE, curSelectedMonitor.getPosition());
         DevicesManage.getInstance()
                 .setDeviceImageQuality(curSelectedMonitor.getDid(), curSelectedMonitor.getChannel(),
                         strCode);
@@ -4078,7 +4078,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
      * with it.
      */
     private void setWDROption(String option) {
-        monitorView.setViewVisibility(16000, View.VISIBLE, curSelectedMonitor.getPosition());
+        monitorView.setViewVisibility(MonitorView.PROGRESSBAR_ID, View.VISIBLE, curSelectedMonitor.getPosition());
         IMAGE img = new IMAGE();
         img.Basic_WDR = option;
 
@@ -4258,8 +4258,8 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
         if (gcMonitor != null) {
             gcMonitor.setDID(did);
             gcMonitor.setMchannel(channel);
-            monitorView.setViewVisibility(15000, View.GONE, position);
-            monitorView.setViewVisibility(16000, View.VISIBLE, position);
+            monitorView.setViewVisibility(MonitorView.HEADER_ID, View.GONE, position);
+            monitorView.setViewVisibility(MonitorView.PROGRESSBAR_ID, View.VISIBLE, position);
             entity.setPlaying(true);
 
             DevicesManage.getInstance().regAVListener(did, channel, gcMonitor);
@@ -4395,7 +4395,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
                     viewFourChannelByOther();
                     viewFourChannel();
                     if (isRecording) {
-                        monitorView.setViewVisibility(18000, View.VISIBLE, curSelectedMonitor.getPosition());
+                        monitorView.setViewVisibility(MonitorView.IMAGE_ID, View.VISIBLE, curSelectedMonitor.getPosition());
                     }
                 } else {
                     viewFourChannel();
@@ -4410,7 +4410,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
                     viewNineChannelByOther();
                     viewNineChannel();
                     if (isRecording) {
-                        monitorView.setViewVisibility(18000, View.VISIBLE, curSelectedMonitor.getPosition());
+                        monitorView.setViewVisibility(MonitorView.IMAGE_ID, View.VISIBLE, curSelectedMonitor.getPosition());
                     }
                 } else {
                     // Forces the mode change even when channelType is already NINE, because
@@ -4428,7 +4428,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
                     viewHexChannelByOther();
                     viewHexChannel();
                     if (isRecording) {
-                        monitorView.setViewVisibility(18000, View.VISIBLE, curSelectedMonitor.getPosition());
+                        monitorView.setViewVisibility(MonitorView.IMAGE_ID, View.VISIBLE, curSelectedMonitor.getPosition());
                     }
                 } else {
                     viewHexChannel();
@@ -4675,8 +4675,8 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
         for (MonitorInfo info : playDevices) {
             Monitor monitor = info.monitor;
             if (monitor != null && !TextUtils.isEmpty(monitor.getDID())) {
-                monitorView.setViewVisibility(15000, View.GONE, info.getPosition());
-                monitorView.setViewVisibility(16000, View.VISIBLE, info.getPosition());
+                monitorView.setViewVisibility(MonitorView.HEADER_ID, View.GONE, info.getPosition());
+                monitorView.setViewVisibility(MonitorView.PROGRESSBAR_ID, View.VISIBLE, info.getPosition());
                 info.setPlaying(true);
                 DevicesManage.getInstance().regAVListener(monitor.getDID(), monitor.getMchannel(), monitor);
             }
@@ -4746,8 +4746,8 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
         for (MonitorInfo info : playDevices) {
             Monitor monitor = info.monitor;
             if (monitor != null && !TextUtils.isEmpty(monitor.getDID())) {
-                monitorView.setViewVisibility(15000, View.GONE, info.getPosition());
-                monitorView.setViewVisibility(16000, View.VISIBLE, info.getPosition());
+                monitorView.setViewVisibility(MonitorView.HEADER_ID, View.GONE, info.getPosition());
+                monitorView.setViewVisibility(MonitorView.PROGRESSBAR_ID, View.VISIBLE, info.getPosition());
                 info.setPlaying(true);
                 DevicesManage.getInstance().regAVListener(monitor.getDID(), monitor.getMchannel(), monitor);
             }
@@ -4814,8 +4814,8 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
         for (MonitorInfo info : playDevices) {
             Monitor monitor = info.monitor;
             if (monitor != null && !TextUtils.isEmpty(monitor.getDID())) {
-                monitorView.setViewVisibility(15000, View.GONE, info.getPosition());
-                monitorView.setViewVisibility(16000, View.VISIBLE, info.getPosition());
+                monitorView.setViewVisibility(MonitorView.HEADER_ID, View.GONE, info.getPosition());
+                monitorView.setViewVisibility(MonitorView.PROGRESSBAR_ID, View.VISIBLE, info.getPosition());
                 info.setPlaying(true);
                 DevicesManage.getInstance().regAVListener(monitor.getDID(), monitor.getMchannel(), monitor);
             }
@@ -5320,7 +5320,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
                 info.setRecording(false);
                 changeRecordStatus(false);
                 isRecording = false;
-                monitorView.setViewVisibility(18000, View.GONE,
+                monitorView.setViewVisibility(MonitorView.IMAGE_ID, View.GONE,
                         info.getPosition());
             }
             // 切换到默认控制栏状态
@@ -5383,8 +5383,8 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
         info.monitor.NotDataTime = 0;
         info.monitor.m_yuvDatas = null;
         info.monitor.updateMoreVFrame(did, channel, initBitmap);
-        monitorView.setViewVisibility(15000, View.GONE, info.getPosition());
-        monitorView.setViewVisibility(16000, View.GONE, info.getPosition());
+        monitorView.setViewVisibility(MonitorView.HEADER_ID, View.GONE, info.getPosition());
+        monitorView.setViewVisibility(MonitorView.PROGRESSBAR_ID, View.GONE, info.getPosition());
         // Releases the channel in FList so it can be claimed again.
         FList.getInstance().setChannelIsUsed(did, channel, false);
     }
@@ -5402,9 +5402,9 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
             return;
         monitor.setDID(info.getDid());
         monitor.setMchannel(info.getChannel());
-        monitorView.setViewVisibility(15000, View.GONE, info.getPosition());
-        monitorView.setViewVisibility(16000, View.VISIBLE, info.getPosition());
-        monitorView.setViewVisibility(19000, View.GONE, info.getPosition());
+        monitorView.setViewVisibility(MonitorView.HEADER_ID, View.GONE, info.getPosition());
+        monitorView.setViewVisibility(MonitorView.PROGRESSBAR_ID, View.VISIBLE, info.getPosition());
+        monitorView.setViewVisibility(MonitorView.REFRESH_ID, View.GONE, info.getPosition());
         info.setPlaying(true);
         DevicesManage.getInstance().regAVListener(monitor.getDID(),
                 monitor.getMchannel(), monitor);
@@ -5470,8 +5470,8 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
         for (MonitorInfo info : autoPlayList) {
             position = info.getPosition();
             info.setPlaying(true);
-            monitorView.setViewVisibility(15000, View.GONE, position);
-            monitorView.setViewVisibility(16000, View.VISIBLE, position);
+            monitorView.setViewVisibility(MonitorView.HEADER_ID, View.GONE, position);
+            monitorView.setViewVisibility(MonitorView.PROGRESSBAR_ID, View.VISIBLE, position);
         }
     }
 
@@ -5534,9 +5534,9 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
             info.monitor.m_yuvDatas = null;
             info.monitor.m_width = 0;
             info.monitor.m_height = 0;
-            monitorView.setViewVisibility(15000, View.VISIBLE, position);
-            monitorView.setViewVisibility(16000, View.GONE, position);
-            monitorView.setViewVisibility(19000, View.GONE, position);
+            monitorView.setViewVisibility(MonitorView.HEADER_ID, View.VISIBLE, position);
+            monitorView.setViewVisibility(MonitorView.PROGRESSBAR_ID, View.GONE, position);
+            monitorView.setViewVisibility(MonitorView.REFRESH_ID, View.GONE, position);
             monitorView.setTextTitle(position, "");
             FList.getInstance().setChannelIsUsed(info.getDid(),
                     info.getChannel(), false);
@@ -6299,7 +6299,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
 						// Message 190 is only sent when frame data exists and the pane at pos is
 						// visible.
 						if (device.monitor.m_yuvDatas != null
-							&& monitorView.getViewVisibility(16000, pos) == View.VISIBLE) {
+							&& monitorView.getViewVisibility(MonitorView.PROGRESSBAR_ID, pos) == View.VISIBLE) {
 							message = Message.obtain();
 							message.what= SET_PROGRESSBAR_GONE;
 							message.arg1 = pos;
