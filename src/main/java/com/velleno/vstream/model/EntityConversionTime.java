@@ -1,7 +1,7 @@
 package com.velleno.vstream.model;
 
 /**
- * A moment split into its fields: month 1 to 12, week 1 (Monday) to 7, the days of its month and its quarter (fest).
+ * A moment split into its fields: month 1 to 12, week 1 (Monday) to 7, the days of its month and its quarter.
  */
 public class EntityConversionTime {
 
@@ -13,7 +13,7 @@ public class EntityConversionTime {
     private int second;
     private int week;
     private int monthAllDay;
-    private int fest;
+    private int quarter;
 
     public int getYear() {
         return year;
@@ -67,7 +67,7 @@ public class EntityConversionTime {
         this.monthAllDay = monthAllDay;
     }
 
-    public void setFest(int fest) {
-        this.fest = fest;
+    public void setQuarter(int quarter) {
+        this.quarter = quarter;
     }
 }

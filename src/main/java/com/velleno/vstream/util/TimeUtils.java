@@ -127,13 +127,13 @@ public class TimeUtils {
 		}
 		// Quarter of the year: months 1-3 give 1, and 10-12 give 4.
 		if (timeEntity.getMonth() <= 3) {
-			timeEntity.setFest(1);
+			timeEntity.setQuarter(1);
 		} else if (timeEntity.getMonth() <= 6) {
-			timeEntity.setFest(2);
+			timeEntity.setQuarter(2);
 		} else if (timeEntity.getMonth() <= 9) {
-			timeEntity.setFest(3);
+			timeEntity.setQuarter(3);
 		} else if (timeEntity.getMonth() <= 12) {
-			timeEntity.setFest(4);
+			timeEntity.setQuarter(4);
 		}
 
 		return timeEntity;

@@ -231,8 +231,8 @@ public class MonitorView {
     }
 
     // View ids are a base id plus the cell or page index
-    public final View findView(int id, int cpmId) {
-        return activity.findViewById(id + cpmId);
+    public final View findView(int id, int position) {
+        return activity.findViewById(id + position);
     }
 
     /**
