@@ -33,7 +33,7 @@ public class ShakeThread extends Thread {
 
     private String broadcastAddress;
 
-    private volatile DatagramSocket broadcastSocket;
+    private DatagramSocket broadcastSocket;
     private DatagramSocket receiveSocket;
     private Handler handler;
 
@@ -70,10 +70,9 @@ public class ShakeThread extends Thread {
             // alternates between both sockets and re-checks running.
             receiveSocket = new DatagramSocket(SHAKE_PORT, InetAddress.getByName("255.255.255.255"));
             receiveSocket.setSoTimeout(500);
-            DatagramSocket sendSocket = new DatagramSocket();
-            sendSocket.setBroadcast(true);
-            sendSocket.setSoTimeout(500);
-            broadcastSocket = sendSocket;
+            broadcastSocket = new DatagramSocket();
+            broadcastSocket.setBroadcast(true);
+            broadcastSocket.setSoTimeout(500);
 
             byte[] receiveByte = new byte[2048];
 
