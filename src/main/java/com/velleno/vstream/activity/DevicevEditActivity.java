@@ -1401,12 +1401,7 @@ public class DevicevEditActivity extends BaseActivity implements View.OnClickLis
 					int code = conn.getResponseCode();
 					if (code == HttpURLConnection.HTTP_OK) {
 						InputStream is = conn.getInputStream();// 获取输入流
-						String xml;
-						try {
-							xml = readStream(is);// read the response body
-						} finally {
-							is.close();
-						}
+						String xml = readStream(is);// read the response body; disconnect below closes it
 						if (xml == null) {
 							throw new IOException("incomplete response");
 						}
