@@ -341,9 +341,7 @@ public class ChooseFavoriteActivity extends BaseActivity implements View.OnClick
         if (receiver != null) {
             unregisterReceiver(receiver);
         }
-        handler.removeCallbacks(runnable);
-        handler.removeMessages(SEARCH_PREPARE);
-        handler.removeMessages(SEARCH_FINISHED);
+        handler.removeCallbacksAndMessages(null);
         if (exitDialog != null && exitDialog.isShowing()) {
             exitDialog.dismiss();
         }
