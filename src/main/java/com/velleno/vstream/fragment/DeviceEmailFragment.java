@@ -234,23 +234,7 @@ public class DeviceEmailFragment extends BaseFragment implements View.OnClickLis
                 }, 1000 * 10);
                 break;
             case R.id.frag_dev_email_apply:
-                // getData has already shown the reason for a rejection, so nothing is sent.
-                if (!getData()) {
-                    break;
-                }
-                // The request line, a blank line and then the XML body.
-                String sendParams = PUT_EMAIL + "\r\n\r\n" + responseXmlString();
-                DevicesManage.getInstance().cmd902(dev.getDid(), sendParams, PUT_EMAIL);
-                saveDialog.show();
-                handler.removeCallbacksAndMessages(null);
-                handler.postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (saveDialog.isShowing()) {
-                            handler.sendEmptyMessage(TIME_OUT);
-                        }
-                    }
-                }, 1000 * 10);
+                callback();
                 break;
             default:
                 break;
@@ -621,9 +605,11 @@ public class DeviceEmailFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public void callback() {
+        // getData has already shown the reason for a rejection, so nothing is sent.
         if (!getData()) {
             return;
         }
+        // The request line, a blank line and then the XML body.
         String sendParams = PUT_EMAIL + "\r\n\r\n" + responseXmlString();
         DevicesManage.getInstance().cmd902(dev.getDid(), sendParams, PUT_EMAIL);
         saveDialog.show();
