@@ -48,8 +48,7 @@ public class BaseStartPageActivity extends Activity {
 	private MyPagerAdapter adapterWelcome;
 	private RelativeLayout rl_sencond_show;
 
-	private Handler mHandler;
-	private Runnable mStartRunnable;
+	private final Handler mHandler = new Handler();
     
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -90,21 +89,19 @@ public class BaseStartPageActivity extends Activity {
 		/**
 		 * 延迟时间到达之后的页面跳转
 		 */
-		mHandler = new Handler();
-		mStartRunnable = new Runnable() {
+		mHandler.postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
 				// 跳转到主页面
 				startMainActivity();
 			}
-		};
-		mHandler.postDelayed(mStartRunnable, time);
+		}, time);
 	}
 
 	@Override
 	protected void onDestroy() {
-		mHandler.removeCallbacks(mStartRunnable);
+		mHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 
