@@ -194,6 +194,14 @@ public class MonitorView {
         rl.setVisibility(View.VISIBLE);
         m.setVisibility(View.VISIBLE);
         tv.setVisibility(View.VISIBLE);
+        showAddOrProgress(m, iv, pb, refresh);
+    }
+
+    /**
+     * An empty cell shows its add icon; a cell with a device shows its spinner while the refresh
+     * overlay is hidden.
+     */
+    private static void showAddOrProgress(Monitor m, ImageView iv, ProgressBar pb, View refresh) {
         if (TextUtils.isEmpty(m.getDID())) {
             iv.setVisibility(View.VISIBLE);
         } else if (refresh.getVisibility() == View.GONE) {
@@ -222,11 +230,7 @@ public class MonitorView {
             rl.setVisibility(View.VISIBLE);
             m.setVisibility(View.VISIBLE);
             tv.setVisibility(View.VISIBLE);
-            if (TextUtils.isEmpty(m.getDID())) {
-                iv.setVisibility(View.VISIBLE);
-            } else if (refresh.getVisibility() == View.GONE) {
-                pb.setVisibility(View.VISIBLE);
-            }
+            showAddOrProgress(m, iv, pb, refresh);
         }
     }
 
@@ -792,11 +796,7 @@ public class MonitorView {
             rl.setVisibility(View.VISIBLE);
             m.setVisibility(View.VISIBLE);
             tv.setVisibility(View.VISIBLE);
-            if (TextUtils.isEmpty(m.getDID())) {
-                iv.setVisibility(View.VISIBLE);
-            } else if (refresh.getVisibility() == View.GONE) {
-                pb.setVisibility(View.VISIBLE);
-            }
+            showAddOrProgress(m, iv, pb, refresh);
 
             // Only the cell that was enlarged had its overlay made bigger, so only that cell is
             // shrunk back to the 3x3 size.
@@ -835,11 +835,7 @@ public class MonitorView {
             rl.setVisibility(View.VISIBLE);
             m.setVisibility(View.VISIBLE);
             tv.setVisibility(View.VISIBLE);
-            if (TextUtils.isEmpty(m.getDID())) {
-                iv.setVisibility(View.VISIBLE);
-            } else if (refresh.getVisibility() == View.GONE) {
-                pb.setVisibility(View.VISIBLE);
-            }
+            showAddOrProgress(m, iv, pb, refresh);
 
             // Only the previously enlarged cell is shrunk back to the quarter size used in 4x4
             // pages.
