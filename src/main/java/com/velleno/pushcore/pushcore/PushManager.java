@@ -180,23 +180,24 @@ public class PushManager {
 
             // Both branches first query for the subscribe server list, which Subscribe reads from
             // gSubsString.
+            int ret;
             if (isSub) {
                 if (subQuary(did, QueryDID) != 0) {
                     msg.what = 1001;
                     msg.sendToTarget();
                     return;
                 }
-                Subscribe("Subscribe");
+                ret = Subscribe("Subscribe");
             } else {
                 if (subQuary(did, QueryDID) != 0) {
                     msg.what = 1001;
                     msg.sendToTarget();
                     return;
                 }
-                Subscribe("UnSubscribe");
+                ret = Subscribe("UnSubscribe");
             }
-            // 1002 follows a successful query; the result of Subscribe does not change it.
-            msg.what = 1002;
+            // 1002 follows a successful query and a request the server accepted; else 1001.
+            msg.what = ret < 0 ? 1001 : 1002;
             msg.sendToTarget();
         }
 
@@ -223,8 +224,8 @@ public class PushManager {
         String ResultString = new String(Arrays.copyOf(QSResultBuf, getValidLength(QSResultBuf)));
         System.out.println("WiPN_QueryAll (" + QSbufSize[0] + " byte): " + ResultString);
 
-        // A non-negative result without "Subs=" leaves gSubsString from the previous query, and
-        // the following Subscribe uses it.
+        // A non-negative result without "Subs=" is a failed query: -1 is returned, so no
+        // Subscribe uses the server list of an earlier query.
         if (ret >= 0) {
             if (ResultString.indexOf("Subs=") > 0) {
                 getSubsString(ResultString);
@@ -232,6 +233,7 @@ public class PushManager {
                 querySuccess = true;
             } else {
                 System.out.println("WiPN Query failed:" + ResultString);
+                ret = -1;
             }
         } else {
             System.out.println("WiPN Query failed:" + ret);
@@ -501,8 +503,8 @@ public class PushManager {
             // -1000 is returned without sending.
             ret = WiPN_API_Send(gSubsString, _QueryCmd, ResultBuf, bufSize, null, null, null);
 
-            // Any non-negative result ends the loop. Whether the reply contains "OK" only changes
-            // the log line.
+            // Any non-negative result ends the loop. A reply without "OK" is a refusal and
+            // returns -1.
             if (ret >= 0) {
                 String _ResultString = getAvailableString(ResultBuf);
                 System.out.println("WiPN " + _Action + ": DID:" + DDID + ", CH:" + _CH + ", " + _ResultString);
@@ -511,6 +513,7 @@ public class PushManager {
                     PushLog.e("dev", DDID + ", CH:" + _CH + ", " + _Action + " OK");
                 } else {
                     PushLog.e("dev", DDID + ", CH:" + _CH + ", " + _Action + " failed:" + _ResultString);
+                    ret = -1;
                 }
                 break;
             } else {

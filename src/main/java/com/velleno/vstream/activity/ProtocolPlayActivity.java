@@ -384,11 +384,16 @@ public class ProtocolPlayActivity extends Activity implements View.OnClickListen
                                     exitDialog.setCancelable(false);
                                 }
                                 // The order is: show the dialog, start the 5 s timeout, then copy.
-                                // exportFile runs on this thread and dismisses the dialog itself
-                                // when done.
+                                // exportFile copies on its own thread and dismisses the dialog
+                                // itself when done.
                                 exitDialog.show();
                                 mhandler.sendEmptyMessage(SEARCH_PREPARE);
-                                exportFile();
+                                new Thread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        exportFile();
+                                    }
+                                }).start();
                             }
                         }).setNegativeButton(R.string.btnCancel, new DialogInterface.OnClickListener() {
 
@@ -431,12 +436,18 @@ public class ProtocolPlayActivity extends Activity implements View.OnClickListen
         // Skipping "videos" plus one separator (6 + 1 = 7 characters) keeps only what follows, so
         // ".../videos/a.mp4" is copied to ALBUM_PATH + "a.mp4".
         videoStr = videoStr + videoName.substring(videoName.indexOf("videos") + 7);
-        copyFile(VIDEO_URL, videoStr);
+        new File(MediaManager.ALBUM_PATH).mkdirs();
+        final boolean copied = copyFile(VIDEO_URL, videoStr);
         scanFile(this, videoStr);
-        if (exitDialog.isShowing()) {
-            exitDialog.dismiss();
-        }
-        ToastUtil.showToast(this, getString(R.string.export_files_success));
+        mhandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (exitDialog.isShowing()) {
+                    exitDialog.dismiss();
+                }
+                ToastUtil.showToast(ProtocolPlayActivity.this, getString(copied ? R.string.export_files_success : R.string.other_error));
+            }
+        });
     }
 
     /**
@@ -508,9 +519,9 @@ public class ProtocolPlayActivity extends Activity implements View.OnClickListen
      * @param oldPath String 原文件路径
      * @param newPath String 复制后路径
      */
-    public void copyFile(String oldPath, String newPath) {
-        // Nothing happens if the source is missing. Any I/O error is logged and not rethrown, so a
-        // caller can tell failure only by checking the target file.
+    public boolean copyFile(String oldPath, String newPath) {
+        // Nothing happens if the source is missing. Any I/O error is logged and not rethrown; the
+        // result tells whether the file was copied.
         try {
             int byteread;
             File oldfile = new File(oldPath);
@@ -530,11 +541,13 @@ public class ProtocolPlayActivity extends Activity implements View.OnClickListen
                 bufferedOutputStream.close();
                 inStream.close();
                 fs.close();
+                return true;
             }
         } catch (Exception e) {
             Log.e("copyFile", "复制单个文件操作出错");
             e.printStackTrace();
         }
+        return false;
     }
 
     /**
@@ -616,6 +629,7 @@ public class ProtocolPlayActivity extends Activity implements View.OnClickListen
         }
         // Playback is stopped after the monitor stops receiving frames.
         DevicesManage.getInstance().unregAVListenerPlayBack(did, 0, single_monitor);
+        DevicesManage.getInstance().unregAVListenerPlayBack(did, 10000, this);
         DevicesManage.getInstance().stopLocalPalyBack(did);
     }
 

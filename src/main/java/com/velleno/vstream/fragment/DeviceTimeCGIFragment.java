@@ -126,8 +126,8 @@ public class DeviceTimeCGIFragment extends BaseFragment implements
 	/**
 	 * Used only by callback(), as signed whole-hour strings.
 	 */
-	private String gmtString = "";
-	private String lastModifyGMT = "";
+	private String gmtString = "0";
+	private String lastModifyGMT = "0";
 
 	private boolean sameClick = false;
 

@@ -102,8 +102,8 @@ public class DeviceTimeFragment extends BaseFragment implements View.OnClickList
      */
     private static String selectTime;
     private int isShowtype;
-    private String gmtString = "";
-    private String lastModifyGMT = "";
+    private String gmtString = "0";
+    private String lastModifyGMT = "0";
     private boolean sameClick = false;
     private View v;
     private String[] localCityArray;

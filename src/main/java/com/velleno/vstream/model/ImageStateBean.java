@@ -1,9 +1,11 @@
 package com.velleno.vstream.model;
 
+import java.io.Serializable;
+
 /**
  * One image path with its selection state.
  */
-public class ImageStateBean {
+public class ImageStateBean implements Serializable {
     public String imagePath;
     public boolean isSelected;
 

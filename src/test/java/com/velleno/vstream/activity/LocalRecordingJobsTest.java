@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Environment;
@@ -28,11 +29,15 @@ import com.welteren.gcd10000.core.global.DevicesManage;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -55,11 +60,7 @@ public class LocalRecordingJobsTest {
     public void aRecordingOpensFromTheFileManagerAndPlaysToItsEnd() throws Exception {
         MainActivity main = PlayBackJobsTest.openMainPage();
         record(main);
-        main.toggleStatus();
-        ListView items = (ListView) main.findViewById(R.id.listview_left_menu);
-        items.performItemClick(items.getChildAt(4), 4, 4);
-        Start.settle(main);
-        GridView grid = (GridView) ((ListView) main.findViewById(R.id.datalist)).getChildAt(0).findViewById(R.id.gridview_photos);
+        GridView grid = recordings(main);
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         ProtocolPlayActivity player = (ProtocolPlayActivity) Start.next(main);
         SeekBar seekBar = (SeekBar) player.findViewById(R.id.seekBar);
@@ -96,6 +97,36 @@ public class LocalRecordingJobsTest {
     }
 
     @Test
+    public void aPlayedRecordingIsExportedToTheAlbumAndItsClosedPlayerFollowsNoOtherRun() throws Exception {
+        MainActivity main = PlayBackJobsTest.openMainPage();
+        String path = record(main);
+        GridView grid = recordings(main);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        ActivityController<ProtocolPlayActivity> opened = Robolectric.buildActivity(ProtocolPlayActivity.class, Start.settle(main)).setup();
+        ProtocolPlayActivity player = opened.get();
+        SeekBar closed = (SeekBar) player.findViewById(R.id.seekBar);
+        PlayBackJobsTest.tap(player.findViewById(R.id.id_image_Play));
+        until(() -> closed.getProgress() == 2);
+        until(() -> player.findViewById(R.id.id_image_Play).isShown());
+
+        PlayBackJobsTest.tap(player.findViewById(R.id.ll_export_photo));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        until(() -> player.getString(R.string.export_files_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(new File(path).length(), new File(MediaManager.ALBUM_PATH, new File(path).getName()).length());
+
+        PlayBackJobsTest.tap(player.findViewById(R.id.iv_left_back));
+        opened.pause().stop().destroy();
+        Start.settle(main);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        ProtocolPlayActivity again = (ProtocolPlayActivity) Start.next(main);
+        SeekBar seekBar = (SeekBar) again.findViewById(R.id.seekBar);
+        PlayBackJobsTest.tap(again.findViewById(R.id.id_image_Play));
+        until(() -> seekBar.getProgress() == 2);
+        assertEquals(0, closed.getProgress());
+    }
+
+    @Test
     public void theFilePlayerPlaysARecording() throws Exception {
         String path = record(RuntimeEnvironment.getApplication());
         LocalPlaybackActivity player = (LocalPlaybackActivity) Start.open(
@@ -123,6 +154,15 @@ public class LocalRecordingJobsTest {
         until(() -> !player.mbPlay);
         File[] snapshots = new File(Environment.getExternalStorageDirectory(), "p2pviewcam/Snapshot").listFiles();
         assertTrue(snapshots != null && snapshots.length > 0);
+    }
+
+    /** The file manager's grid of recordings, reached from the main page's menu. */
+    static GridView recordings(MainActivity main) throws InterruptedException {
+        main.toggleStatus();
+        ListView items = (ListView) main.findViewById(R.id.listview_left_menu);
+        items.performItemClick(items.getChildAt(4), 4, 4);
+        Start.settle(main);
+        return (GridView) ((ListView) main.findViewById(R.id.datalist)).getChildAt(0).findViewById(R.id.gridview_photos);
     }
 
     /** Runs the app, in steps of 10 ms, until done (at most 10 s), and what that posted. */

@@ -3,9 +3,13 @@ package com.velleno.vstream.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.widget.ListView;
 
 import com.urmet.bv.bvcloudpro.R;
@@ -90,6 +94,22 @@ public class PushJobsTest {
         assertEquals(sub.getString(R.string.push_unsub_success), ShadowToast.getTextOfLatestToast());
         assertEquals(DID + "&0\n", subscriptions());
         assertFalse(pushSwitch(sub).isSelected());
+    }
+
+    @Test
+    public void aSubscriptionTheServerRefusesIsReportedAsFailed() {
+        int[] reported = new int[1];
+        Handler handler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                reported[0] = msg.what;
+            }
+        };
+        // the push service refuses a subscription without the phone's token
+        PushManager.DPS_token = "";
+        PushManager.getInstance().subOrUnSub(handler, DID, true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1001, reported[0]);
     }
 
     private static String subscriptions() {
