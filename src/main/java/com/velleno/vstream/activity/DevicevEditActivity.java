@@ -1414,12 +1414,18 @@ public class DevicevEditActivity extends BaseActivity implements View.OnClickLis
 					conn.disconnect();
 				}
 			} catch (Exception e) {
-				if (updateDialog != null && updateDialog.isShowing()) {
-					updateDialog.dismiss();
-				}
-				if (positiveUpdate) {
-					ToastUtil.showToast(DevicevEditActivity.this, getString(R.string.server_data_exception));
-				}
+				// The dialog and the toast belong to the main thread.
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						if (updateDialog != null && updateDialog.isShowing()) {
+							updateDialog.dismiss();
+						}
+						if (positiveUpdate) {
+							ToastUtil.showToast(DevicevEditActivity.this, getString(R.string.server_data_exception));
+						}
+					}
+				});
 				
 				e.printStackTrace();
 			}
